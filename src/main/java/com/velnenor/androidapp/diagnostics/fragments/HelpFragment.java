@@ -1,0 +1,278 @@
+package com.velnenor.androidapp.diagnostics.fragments;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentTransaction;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.velnenor.androidapp.diagnostics.AbstractDiagnosticsActivity;
+import com.velnenor.androidapp.diagnostics.DetailViewActivity;
+import com.velnenor.androidapp.diagnostics.MainActivity;
+import com.velnenor.androidapp.diagnostics.R;
+
+/**
+ * Util fragment for displaying the help text (content) for what-ever fragment.
+ */
+public class HelpFragment extends DialogFragment implements View.OnClickListener {
+
+    /**
+     * Help state lives in static fields, not in the arguments bundle, so every HelpFragment reads
+     * the values from the most recent newInstance call.
+     */
+    private static int mHelpAbout;
+    private static boolean mHasImei;
+    private static boolean mHasIdd;
+    private static boolean mIsScreenSizeTablet;
+
+    /**
+     * Create a new instance of a HelpFragment.
+     * @param num arbitrary argument
+     * @param helpAbout helpAbout which help text to load into this fragment
+     * @param isScreenSizeTablet true if screen size is tablet size
+     * @param hasImei true if there is a valid IMEI to show
+     * @param hasIdd true if there is a valid IDD to show
+     * @return a new HelpFragment instance
+     */
+    public static HelpFragment newInstance(int num, int helpAbout,
+            boolean isScreenSizeTablet, boolean hasImei, boolean hasIdd) {
+        HelpFragment f = new HelpFragment();
+        // Supply num input as an argument.
+        Bundle args = new Bundle();
+        args.putInt("num", num);
+        f.setArguments(args);
+        // These overwrite the shared static fields, so an instance created earlier will show the
+        // page chosen by the newer call.
+        mHelpAbout = helpAbout;
+        mHasImei = hasImei;
+        mHasIdd = hasIdd;
+        mIsScreenSizeTablet = isScreenSizeTablet;
+        return f;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+        View v = getHelpView(inflater, container);
+        // The license row exists only in some help layouts, so the click listener is attached only
+        // when it is found.
+        View licenseView = v.findViewById(R.id.software_license);
+        if (licenseView != null) {
+            licenseView.setOnClickListener(this);
+        }
+        return v;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // Page 7 and the default case both inflate the about layout, but only 7 gets the About
+        // title; every other value keeps the help title.
+        String title = getResources().getString(R.string.help_label);
+        // 7 is the "about" help page
+        if (mHelpAbout == 7) {
+            title = getResources().getString(R.string.about);
+        }
+
+        // getDialog() is null when the fragment is embedded in a container instead of shown as a
+        // dialog, so the title goes to the host activity.
+        if (getDialog() != null) {
+            getDialog().setTitle(title);
+            getDialog().setCancelable(true);
+        } else {
+            getActivity().setTitle(title);
+        }
+        // This enables onCreateOptionsMenu below, which clears the items already in the menu so
+        // the host's actions are hidden while help is visible.
+        setHasOptionsMenu(true);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        menu.clear();
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean ret = false;
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                if (getActivity() instanceof MainActivity) {
+                    ((AbstractDiagnosticsActivity) getActivity()).onBackPressed();
+                } else if (getActivity() instanceof DetailViewActivity) {
+                    ((DetailViewActivity) getActivity()).onBackPressed();
+                }
+                // Home is reported as handled even when the host is neither activity and nothing
+                // else happens.
+                ret = true;
+                break;
+
+            default:
+                ret = super.onOptionsItemSelected(item);
+                break;
+        }
+        return ret;
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.software_license:
+                showLicenseView();
+                break;
+
+            default:
+                Log.e("CLIENT", "Unhandled view click " + view);
+        }
+    }
+
+    private void showLicenseView() {
+        LicenseFragment fragment = new LicenseFragment();
+        String tag = "licenseFragment";
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        // Replaces whatever is in startupList in the host layout; the back stack entry lets Back
+        // return to the previous content.
+        ft.replace(R.id.startupList, fragment, tag);
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        ft.addToBackStack(null);
+        ft.commit();
+    }
+
+    /**
+     * Returns this package's versionName, or an empty string when the package lookup fails, in
+     * which case the label shows only the version text and a space.
+     */
+    private String getVersionString(Context context) {
+        String versionCode = "";
+        try {
+            PackageInfo pInfo = context.getPackageManager().getPackageInfo(
+                    context.getApplicationContext().getPackageName(), 0);
+            versionCode = pInfo.versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        return versionCode;
+    }
+
+    private View getHelpView(LayoutInflater inflater, ViewGroup container) {
+        View v;
+        // Each page number maps to one layout; 12 and any unknown value fall through to the about
+        // layout without the version line.
+        switch (mHelpAbout) {
+            case 1:
+                v = inflater.inflate(R.layout.help_test_phone, container,
+                        false);
+                break;
+            case 2:
+                v = inflater.inflate(R.layout.help_phone_facts, container,
+                        false);
+                // A missing IMEI or a tablet screen both hide dropped_calls_section; every lookup
+                // is null-checked, so a layout lacking one of these IDs is tolerated.
+                if (v != null) {
+                    if (!mHasImei) {
+                        View view = v.findViewById(R.id.imei_number_header);
+                        if (view != null) {
+                            view.setVisibility(View.GONE);
+                        }
+                        view = v.findViewById(R.id.imei_number_text);
+                        if (view != null) {
+                            view.setVisibility(View.GONE);
+                        }
+                        view = v.findViewById(R.id.dropped_calls_section);
+                        if (view != null) {
+                            view.setVisibility(View.GONE);
+                        }
+                    }
+                    // Without an IDD the four information-not-available texts are hidden.
+                    if (!mHasIdd) {
+                        View view = v.findViewById(R.id.information_not_available_text);
+                        if (view != null) {
+                            view.setVisibility(View.GONE);
+                        }
+                        view = v.findViewById(R.id.information_not_available_text_1);
+                        if (view != null) {
+                            view.setVisibility(View.GONE);
+                        }
+                        view = v.findViewById(R.id.information_not_available_text_2);
+                        if (view != null) {
+                            view.setVisibility(View.GONE);
+                        }
+                        view = v.findViewById(R.id.information_not_available_text_3);
+                        if (view != null) {
+                            view.setVisibility(View.GONE);
+                        }
+                    }
+                    if (mIsScreenSizeTablet) {
+                        View view = v.findViewById(R.id.dropped_calls_section);
+                        if (view != null) {
+                            view.setVisibility(View.GONE);
+                        }
+                    }
+                }
+                break;
+            case 3:
+                v = inflater.inflate(R.layout.help_test_result, container,
+                        false);
+                break;
+            case 4:
+                v = inflater.inflate(R.layout.help_application_detail,
+                        container, false);
+                break;
+            case 5:
+                v = inflater.inflate(R.layout.help_system_reboots_restarts,
+                        container, false);
+                break;
+            case 6:
+                v = inflater.inflate(R.layout.help_dropped_calls,
+                        container, false);
+                break;
+            case 7:
+                v = inflater.inflate(R.layout.help_about_fragment, container,
+                        false);
+
+                // Only page 7 fills in the version line, read from the package manager each time
+                // the view is created.
+                TextView version = (TextView) v.findViewById(R.id.version_code);
+                version.setText(getString(R.string.version) + " "
+                        + getVersionString(v.getContext()));
+
+                break;
+            case 8:
+                v = inflater.inflate(R.layout.help_available_memory, container,
+                        false);
+                break;
+            case 9:
+                v = inflater.inflate(R.layout.help_application_crashes_detail,
+                        container, false);
+                break;
+            case 10:
+                v = inflater.inflate(R.layout.help_application_not_responding_detail,
+                        container, false);
+                break;
+            case 11:
+                v = inflater.inflate(R.layout.help_sub_system_incidents, container,
+                        false);
+                break;
+            case 13:
+                v = inflater.inflate(R.layout.help_start_page, container,
+                        false);
+                break;
+            default:
+                v = inflater.inflate(R.layout.help_about_fragment, container,
+                        false);
+        }
+        return v;
+    }
+
+}

@@ -1,0 +1,33 @@
+package com.velnenor.androidapp.diagnostics.report;
+
+/**
+ * Holds the Http response code and the response code returned by the server
+ * for a post request.
+ */
+public class PostResponseCode {
+
+    private int mHttpPostCode;
+
+    private String mResponceCode;
+
+    public PostResponseCode(int httpPostCode, String responceCode) {
+        super();
+        this.mHttpPostCode = httpPostCode;
+        this.mResponceCode = responceCode;
+    }
+
+    /**
+     * Retrieves the Http Post Code.
+     */
+    public int getHttpPostCode() {
+        return mHttpPostCode;
+    }
+
+    /**
+     * Retrieves the Response Code response by the server.
+     */
+    public String getResponseCode() {
+        return mResponceCode;
+    }
+
+}
