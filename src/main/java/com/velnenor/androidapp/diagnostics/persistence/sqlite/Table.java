@@ -10,7 +10,7 @@ import java.util.List;
  */
 public abstract class Table {
 
-    public static final LongField ID_FIELD = new LongField("", "PRIMARY KEY AUTOINCREMENT");
+    public static final LongField ID_FIELD = new LongField("_id", "PRIMARY KEY AUTOINCREMENT");
 
     private final String mName;
 

@@ -186,7 +186,7 @@ public class GPSLocationTest extends AbstractTest implements LocationListener, G
             mLocationManager.removeGpsStatusListener(this);
             mLocationManager.removeUpdates(this);
             // Clearing mLocation keeps a fix from an earlier run from hiding a later timeout.
-            onLocationChanged(null);
+            onLocationChanged((Location) null);
         }
 
         mProgressWheel.stopSpinning();
@@ -219,7 +219,7 @@ public class GPSLocationTest extends AbstractTest implements LocationListener, G
         if(mLocationManager != null){
             mLocationManager.removeGpsStatusListener(this);
             mLocationManager.removeUpdates(this);
-            onLocationChanged(null);
+            onLocationChanged((Location) null);
         }
     }
 
