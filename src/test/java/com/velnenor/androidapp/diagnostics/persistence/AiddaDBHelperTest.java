@@ -3,7 +3,6 @@ package com.velnenor.androidapp.diagnostics.persistence;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.ContentValues;
 import android.database.Cursor;
 
@@ -12,10 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AiddaDBHelperTest {
 
     private final AiddaDBHelper helper = AiddaDBHelper.getInstance(RuntimeEnvironment.getApplication());
