@@ -40,6 +40,10 @@ public class UEPConstants {
      */
     public static final String DEFAULT_URL = "http://update.vendor.example/signedManifest.jsp";
     /**
+     * System property that, when set, replaces DEFAULT_URL (e.g. a UEP server on this machine).
+     */
+    public static final String URL_PROPERTY = "diagnostics.uep.url";
+    /**
      * The default url of the UEP server that handles UEP registration and download tracking.
      */
     public static final String TRACKING_REQUEST_DEFAULT_URL =

@@ -165,9 +165,10 @@ public class UEPRequest {
 
 	/**
 	 * 
-	 * @return The url of the UEP server.
+	 * @return The url of the UEP server: the system property
+	 *         UEPConstants.URL_PROPERTY when set, else UEPConstants.DEFAULT_URL.
 	 */
 	public String getUrl() {
-		return UEPConstants.DEFAULT_URL;
+		return System.getProperty(UEPConstants.URL_PROPERTY, UEPConstants.DEFAULT_URL);
 	}
 }
