@@ -46,6 +46,7 @@ public class AnalyzeTask extends AsyncTask<Void, Void, Void> {
         if (mListener != null) {
             mListener.onAnalyzeDone();
         }
+        mDiagnosticsApplication.notifyAnalyzeDoneListener();
     }
 
     @Override

@@ -819,8 +819,10 @@ public class PhoneFactsCollector {
 
         // The && binds tighter than ||. The SD card row is hidden when its used and total strings
         // both match the internal data strings, since that is taken as the same storage reported
-        // twice. It is also hidden whenever the numeric SD total is zero or negative.
-        if (memSDCardTotal.contentEquals(memDataTotal) && memSDCardUsed.contentEquals(memDataUsed)
+        // twice. It is also hidden when there is no card (null total) or its numeric total is zero
+        // or negative.
+        if (memSDCardTotal == null
+                || memSDCardTotal.contentEquals(memDataTotal) && memSDCardUsed.contentEquals(memDataUsed)
                 || analysisManager.getTotalMemoryOnSDCardValue() <= 0) {
             addSdCard = false;
         } else {
