@@ -1,0 +1,120 @@
+package com.velnenor.androidapp.diagnostics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.Menu;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.velnenor.androidapp.diagnostics.fragments.ListTestFragment;
+import com.velnenor.androidapp.diagnostics.fragments.PhoneFactsFragment;
+import com.velnenor.androidapp.diagnostics.fragments.StartPageFragment;
+import com.velnenor.androidapp.diagnostics.uep.UEPConstants;
+import com.velnenor.androidapp.diagnostics.utilities.CTA;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/** The main screen: StartFragment's three tabs over their pages, and the options menu. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        Field cta = CTA.class.getDeclaredField("mInstance");
+        cta.setAccessible(true);
+        cta.set(null, null);
+        // No update server answers here; the analysis only finds the update state unknown.
+        System.setProperty(UEPConstants.URL_PROPERTY, "http://127.0.0.1:9/signedManifest.jsp");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(UEPConstants.URL_PROPERTY);
+    }
+
+    @Test
+    public void showsThreeTitledTabsAndATapShowsItsPage() throws Exception {
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.sliding_tabs)).getChildAt(0);
+        assertEquals(3, tabs.getChildCount());
+        int[] titles = {R.string.start, R.string.test, R.string.facts};
+        for (int i = 0; i < titles.length; i++) {
+            assertEquals(main.getString(titles[i]), ((TextView) tabs.getChildAt(i)).getText().toString());
+        }
+        assertEquals(0, pager.getCurrentItem());
+        assertShown(StartPageFragment.class);
+
+        tabs.getChildAt(2).performClick();
+        settle();
+        assertEquals(2, pager.getCurrentItem());
+        assertTrue(tabs.getChildAt(2).isSelected());
+        assertShown(PhoneFactsFragment.class);
+
+        tabs.getChildAt(1).performClick();
+        settle();
+        assertEquals(1, pager.getCurrentItem());
+        assertShown(ListTestFragment.class);
+    }
+
+    @Test
+    public void optionsMenuHoldsTheFourItems() throws Exception {
+        // The options panel as the window builds it: the activity, then its fragments.
+        Menu menu = new PopupMenu(main, main.findViewById(R.id.pager)).getMenu();
+        assertTrue(main.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu));
+        assertTrue(main.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu));
+        int[] items = {R.id.options_about, R.id.options_help, R.id.options_disclaimer, R.id.options_contact_us};
+        assertEquals(items.length, menu.size());
+        for (int i = 0; i < items.length; i++) {
+            assertEquals(items[i], menu.getItem(i).getItemId());
+            assertTrue(menu.getItem(i).isVisible());
+        }
+        assertEquals(main.getString(R.string.disclaimer), menu.findItem(R.id.options_disclaimer).getTitle());
+    }
+
+    /** The page of that class is on screen: resumed, laid out, and the one the pager shows. */
+    private void assertShown(Class<? extends Fragment> page) {
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        Fragment shown = null;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment != null && fragment.getUserVisibleHint() && fragment.getView() != null
+                    && fragment.getView().getParent() == pager) {
+                shown = fragment;
+            }
+        }
+        assertEquals(page, shown.getClass());
+        assertTrue(shown.isResumed() && shown.getView().isShown());
+    }
+
+    /** Idles the main looper until the analysis tasks queued so far are done. */
+    private static void settle() throws InterruptedException {
+        CountDownLatch queued = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(queued::countDown);
+        for (int i = 0; i < 3000 && queued.getCount() > 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            queued.await(10, TimeUnit.MILLISECONDS);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

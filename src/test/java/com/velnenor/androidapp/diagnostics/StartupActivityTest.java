@@ -1,0 +1,183 @@
+package com.velnenor.androidapp.diagnostics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.DialogFragment;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.text.Spanned;
+import android.text.style.URLSpan;
+import android.widget.TextView;
+
+import com.sonyericsson.credentialmanagerservice.CredentialManagerService;
+import com.velnenor.androidapp.diagnostics.report.APIKeyService;
+import com.velnenor.androidapp.diagnostics.uep.UEPConstants;
+import com.velnenor.androidapp.diagnostics.utilities.CTA;
+
+import host.ReportServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/** The launcher: the intro screen (or the CTA dialog), the consent it stores, and MainActivity after it. */
+@RunWith(RobolectricTestRunner.class)
+public class StartupActivityTest {
+
+    private static final String API_KEY = "startup-key";
+    private static final String IMEI = "356938035643809";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ReportServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        reset(CTA.class, "mInstance");
+        reset(APIKeyService.class, "sCredentialManagerAPIKey");
+        // No update server answers here; the start-up analysis only finds the update state unknown.
+        System.setProperty(UEPConstants.URL_PROPERTY, "http://127.0.0.1:9/signedManifest.jsp");
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
+        CredentialManagerService credentialManager = new CredentialManagerService();
+        credentialManager.putCredential(new String(APIKeyService.pKeyLive), API_KEY);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(CredentialManagerService.bindIntent(),
+                new ComponentName(CredentialManagerService.PACKAGE, CredentialManagerService.class.getName()),
+                credentialManager.onBind(CredentialManagerService.bindIntent()));
+        server = ReportServer.start(API_KEY);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+        System.clearProperty(UEPConstants.URL_PROPERTY);
+        reset(CTA.class, "mInstance");
+    }
+
+    @Test
+    public void launcherShowsTheIntroScreenWithThePrivacyLink() throws Exception {
+        StartupActivity startup = launch();
+
+        TextView disclaimer = (TextView) startup.findViewById(R.id.data_disclaimer_text);
+        URLSpan[] links = ((Spanned) disclaimer.getText()).getSpans(0, disclaimer.length(), URLSpan.class);
+        assertEquals(1, links.length);
+        assertTrue(startup.findViewById(R.id.agree_button).isShown());
+        assertTrue(startup.findViewById(R.id.disagree_button).isShown());
+        assertNull(shadowOf(startup).getNextStartedActivity());
+    }
+
+    @Test
+    public void agreeStoresConsentPostsTheDeviceFactsAndOpensMain() throws Exception {
+        StartupActivity startup = launch();
+        startup.findViewById(R.id.agree_button).performClick();
+        finishUploads();
+
+        assertTrue(prefs().getBoolean("userAgreedToSendData", false));
+        assertEquals(1, server.getDeviceFacts().size());
+        assertEquals(IMEI, server.getDeviceFacts().get(0).get("imei").getAsString());
+        assertOpensMain(startup);
+    }
+
+    @Test
+    public void disagreeStoresNoConsentSendsNothingAndOpensMain() throws Exception {
+        StartupActivity startup = launch();
+        startup.findViewById(R.id.disagree_button).performClick();
+        finishUploads();
+
+        assertFalse(prefs().getBoolean("userAgreedToSendData", true));
+        assertTrue(prefs().getBoolean("appActive", false));
+        assertEquals(0, server.getPostCount());
+        assertOpensMain(startup);
+    }
+
+    @Test
+    public void withCtaTheDialogShowsAndNextStoresTheChoicesAndOpensMain() throws Exception {
+        PackageInfo ctaApp = new PackageInfo();
+        ctaApp.packageName = "com.velnenor.cta";
+        shadowOf(app.getPackageManager()).installPackage(ctaApp);
+        StartupActivity startup = launch();
+        assertNull(startup.findViewById(R.id.agree_button));
+
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) startup.getFragmentManager()
+                .findFragmentByTag("dataAgreementDialog")).getDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.cta_take_pictures_checkbox).performClick();
+        dialog.findViewById(R.id.agree_checkbox).performClick();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        finishUploads();
+
+        CTA cta = CTA.getInstance(app);
+        assertFalse(cta.getTakePicturesGranted());
+        assertTrue(cta.getRecordAudioGranted() && cta.getRetrieveLocationInfoGranted()
+                && cta.getRememberThisSelection());
+        assertTrue(prefs().getBoolean("userAgreedToSendData", false));
+        assertEquals(1, server.getDeviceFacts().size());
+        assertOpensMain(startup);
+    }
+
+    @Test
+    public void secondStartWithConsentGoesStraightToMain() throws Exception {
+        prefs().edit().putBoolean("userAgreedToSendData", true).commit();
+        StartupActivity startup = launch();
+
+        assertNull(startup.findViewById(R.id.agree_button));
+        assertOpensMain(startup);
+    }
+
+    private StartupActivity launch() {
+        StartupActivity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
+        // The analytics container's result arrives on the main looper.
+        shadowOf(Looper.getMainLooper()).idle();
+        return startup;
+    }
+
+    private static void assertOpensMain(StartupActivity startup) {
+        Intent next = shadowOf(startup).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(startup.isFinishing());
+    }
+
+    private SharedPreferences prefs() {
+        return app.getSharedPreferences("prefs", Context.MODE_PRIVATE);
+    }
+
+    private static void reset(Class<?> owner, String field) throws Exception {
+        Field f = owner.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /**
+     * Idles the main looper (a dialog's button reaches its listener there; the uploads wait for
+     * the bind callbacks there) until the uploads queued so far are done.
+     */
+    private static void finishUploads() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        CountDownLatch queued = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(queued::countDown);
+        for (int i = 0; i < 3000 && queued.getCount() > 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            queued.await(10, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(0, queued.getCount());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
