@@ -217,7 +217,7 @@ public class APIKeyService extends Service {
         if (appId != null) {
             String hexAPI = APIKeyService.encodeToHex(appId);
             byte[] bytesAPI = APIKeyService.convertToByteArray(hexAPI);
-            appId = new String(Base64.encodeToString(bytesAPI, Base64.DEFAULT));
+            appId = new String(Base64.encodeToString(bytesAPI, Base64.NO_WRAP));
         }
         return appId;
     }

@@ -136,6 +136,7 @@ public class SecureReportUploader extends AsyncTask<Void, Void, PostResponseCode
             // Open the connection and set up the post request
             httpsURLConnection = (HttpsURLConnection) url.openConnection();
             httpsURLConnection.setRequestMethod("POST");
+            httpsURLConnection.setDoOutput(true);
             // set the api key for https authorization.
             httpsURLConnection.setRequestProperty("Authorization", apiKey);
             httpsURLConnection.setRequestProperty("Content-Type", "application/json");
