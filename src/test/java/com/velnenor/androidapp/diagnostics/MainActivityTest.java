@@ -1,11 +1,10 @@
 package com.velnenor.androidapp.diagnostics;
 
+import static com.velnenor.androidapp.diagnostics.TestHost.finishUploads;
+import static com.velnenor.androidapp.diagnostics.TestHost.resetSingleton;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
@@ -28,10 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-
 /** The main screen: StartFragment's three tabs over their pages, and the options menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -40,13 +35,11 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Field cta = CTA.class.getDeclaredField("mInstance");
-        cta.setAccessible(true);
-        cta.set(null, null);
+        resetSingleton(CTA.class, "mInstance");
         // No update server answers here; the analysis only finds the update state unknown.
         System.setProperty(UEPConstants.URL_PROPERTY, "http://127.0.0.1:9/signedManifest.jsp");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle();
+        finishUploads();
     }
 
     @After
@@ -67,13 +60,13 @@ public class MainActivityTest {
         assertShown(StartPageFragment.class);
 
         tabs.getChildAt(2).performClick();
-        settle();
+        finishUploads();
         assertEquals(2, pager.getCurrentItem());
         assertTrue(tabs.getChildAt(2).isSelected());
         assertShown(PhoneFactsFragment.class);
 
         tabs.getChildAt(1).performClick();
-        settle();
+        finishUploads();
         assertEquals(1, pager.getCurrentItem());
         assertShown(ListTestFragment.class);
     }
@@ -105,16 +98,5 @@ public class MainActivityTest {
         }
         assertEquals(page, shown.getClass());
         assertTrue(shown.isResumed() && shown.getView().isShown());
-    }
-
-    /** Idles the main looper until the analysis tasks queued so far are done. */
-    private static void settle() throws InterruptedException {
-        CountDownLatch queued = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(queued::countDown);
-        for (int i = 0; i < 3000 && queued.getCount() > 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            queued.await(10, TimeUnit.MILLISECONDS);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,19 +1,18 @@
 package com.velnenor.androidapp.diagnostics;
 
+import static com.velnenor.androidapp.diagnostics.TestHost.finishUploads;
+import static com.velnenor.androidapp.diagnostics.TestHost.registerCredentialManager;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.os.AsyncTask;
 import android.os.Build;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,8 +21,6 @@ import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.sonyericsson.credentialmanagerservice.CredentialManagerService;
-import com.velnenor.androidapp.diagnostics.report.APIKeyService;
 import com.velnenor.androidapp.diagnostics.uep.UEPConstants;
 
 import host.ReportServer;
@@ -41,8 +38,6 @@ import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The start command (not a test): runs the app as a phone would, with Robolectric as the phone.
@@ -68,11 +63,7 @@ public class StartApp {
             ShadowSystemProperties.override("ro.semc.version.sw_revision", "R1A");
             updateServer.setLatest(Build.MODEL, "1299-1234", "R2A", "1.2.A.0.5");
             System.setProperty(UEPConstants.URL_PROPERTY, updateServer.getUrl());
-            CredentialManagerService credentialManager = new CredentialManagerService();
-            credentialManager.putCredential(new String(APIKeyService.pKeyLive), API_KEY);
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(CredentialManagerService.bindIntent(),
-                    new ComponentName(CredentialManagerService.PACKAGE, CredentialManagerService.class.getName()),
-                    credentialManager.onBind(CredentialManagerService.bindIntent()));
+            registerCredentialManager(app, API_KEY);
             shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
 
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -93,21 +84,10 @@ public class StartApp {
     private static Activity open(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        settle();
+        // Twice: the background tasks that finish may start more.
+        finishUploads();
+        finishUploads();
         return activity;
-    }
-
-    /** Idles the main looper until the background tasks started so far are done. */
-    private static void settle() throws InterruptedException {
-        for (int round = 0; round < 2; round++) {
-            CountDownLatch queued = new CountDownLatch(1);
-            AsyncTask.SERIAL_EXECUTOR.execute(queued::countDown);
-            for (int i = 0; i < 3000 && queued.getCount() > 0; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                queued.await(10, TimeUnit.MILLISECONDS);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private static void show(Activity activity) throws Exception {

@@ -1,5 +1,8 @@
 package com.velnenor.androidapp.diagnostics;
 
+import static com.velnenor.androidapp.diagnostics.TestHost.finishUploads;
+import static com.velnenor.androidapp.diagnostics.TestHost.registerCredentialManager;
+import static com.velnenor.androidapp.diagnostics.TestHost.resetSingleton;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,19 +12,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DialogFragment;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.widget.TextView;
 
-import com.sonyericsson.credentialmanagerservice.CredentialManagerService;
 import com.velnenor.androidapp.diagnostics.report.APIKeyService;
 import com.velnenor.androidapp.diagnostics.uep.UEPConstants;
 import com.velnenor.androidapp.diagnostics.utilities.CTA;
@@ -36,10 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-
 /** The launcher: the intro screen (or the CTA dialog), the consent it stores, and MainActivity after it. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupActivityTest {
@@ -52,16 +48,12 @@ public class StartupActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        reset(CTA.class, "mInstance");
-        reset(APIKeyService.class, "sCredentialManagerAPIKey");
+        resetSingleton(CTA.class, "mInstance");
+        resetSingleton(APIKeyService.class, "sCredentialManagerAPIKey");
         // No update server answers here; the start-up analysis only finds the update state unknown.
         System.setProperty(UEPConstants.URL_PROPERTY, "http://127.0.0.1:9/signedManifest.jsp");
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
-        CredentialManagerService credentialManager = new CredentialManagerService();
-        credentialManager.putCredential(new String(APIKeyService.pKeyLive), API_KEY);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(CredentialManagerService.bindIntent(),
-                new ComponentName(CredentialManagerService.PACKAGE, CredentialManagerService.class.getName()),
-                credentialManager.onBind(CredentialManagerService.bindIntent()));
+        registerCredentialManager(app, API_KEY);
         server = ReportServer.start(API_KEY);
     }
 
@@ -69,7 +61,7 @@ public class StartupActivityTest {
     public void tearDown() throws Exception {
         server.stop();
         System.clearProperty(UEPConstants.URL_PROPERTY);
-        reset(CTA.class, "mInstance");
+        resetSingleton(CTA.class, "mInstance");
     }
 
     @Test
@@ -157,27 +149,5 @@ public class StartupActivityTest {
 
     private SharedPreferences prefs() {
         return app.getSharedPreferences("prefs", Context.MODE_PRIVATE);
-    }
-
-    private static void reset(Class<?> owner, String field) throws Exception {
-        Field f = owner.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, null);
-    }
-
-    /**
-     * Idles the main looper (a dialog's button reaches its listener there; the uploads wait for
-     * the bind callbacks there) until the uploads queued so far are done.
-     */
-    private static void finishUploads() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idle();
-        CountDownLatch queued = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(queued::countDown);
-        for (int i = 0; i < 3000 && queued.getCount() > 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            queued.await(10, TimeUnit.MILLISECONDS);
-        }
-        assertEquals(0, queued.getCount());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,5 +1,6 @@
 package com.velnenor.androidapp.diagnostics.analysis;
 
+import static com.velnenor.androidapp.diagnostics.TestHost.resetSingleton;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,7 +32,6 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
@@ -54,9 +54,7 @@ public class AnalysisManagerTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        Field instance = AnalysisManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        resetSingleton(AnalysisManager.class, "mInstance");
         manager = AnalysisManager.getInstance(context);
         ShadowSystemProperties.override(IddPrivate.FOLDER_PROPERTY, folder.getRoot().getPath());
         Calendar cal = Calendar.getInstance();

@@ -1,5 +1,6 @@
 package com.velnenor.androidapp.diagnostics.analysis;
 
+import static com.velnenor.androidapp.diagnostics.TestHost.resetSingleton;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,9 +42,7 @@ public class AnalyzeTaskTest {
     @Before
     public void setUp() throws Exception {
         application = (DiagnosticsApplication) RuntimeEnvironment.getApplication();
-        Field instance = AnalysisManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        resetSingleton(AnalysisManager.class, "mInstance");
         // No update server listens here: the update check fails at once, on this machine.
         System.setProperty(UEPConstants.URL_PROPERTY, "http://127.0.0.1:1/signedManifest.jsp");
         ShadowSystemProperties.override(IddPrivate.FOLDER_PROPERTY, folder.getRoot().getPath());

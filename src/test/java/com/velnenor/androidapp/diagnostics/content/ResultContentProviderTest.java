@@ -1,5 +1,6 @@
 package com.velnenor.androidapp.diagnostics.content;
 
+import static com.velnenor.androidapp.diagnostics.TestHost.resetSingleton;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -39,11 +39,9 @@ public class ResultContentProviderTest {
 
     @Before
     public void setUp() throws Exception {
-        for (Class<?> type : new Class<?>[] {AnalysisManager.class, CTA.class, TestFactory.class}) {
-            Field instance = type.getDeclaredField(type == TestFactory.class ? "sInstance" : "mInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        resetSingleton(AnalysisManager.class, "mInstance");
+        resetSingleton(CTA.class, "mInstance");
+        resetSingleton(TestFactory.class, "sInstance");
     }
 
     @After

@@ -1,5 +1,8 @@
 package com.velnenor.androidapp.diagnostics.fragments;
 
+import static com.velnenor.androidapp.diagnostics.TestHost.finishUploads;
+import static com.velnenor.androidapp.diagnostics.TestHost.registerCredentialManager;
+import static com.velnenor.androidapp.diagnostics.TestHost.resetSingleton;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,19 +11,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DialogFragment;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.text.method.LinkMovementMethod;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.sonyericsson.credentialmanagerservice.CredentialManagerService;
 import com.velnenor.androidapp.diagnostics.DetailViewActivity;
 import com.velnenor.androidapp.diagnostics.R;
 import com.velnenor.androidapp.diagnostics.report.APIKeyService;
@@ -36,10 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-
 /** The data agreement opened from the options menu: AbstractDiagnosticsActivity.showSendingDataAgreementDialog(true). */
 @RunWith(RobolectricTestRunner.class)
 public class DataAgreementDialogTest {
@@ -52,21 +48,17 @@ public class DataAgreementDialogTest {
 
     @Before
     public void setUp() throws Exception {
-        reset(CTA.class, "mInstance");
-        reset(APIKeyService.class, "sCredentialManagerAPIKey");
+        resetSingleton(CTA.class, "mInstance");
+        resetSingleton(APIKeyService.class, "sCredentialManagerAPIKey");
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
-        CredentialManagerService credentialManager = new CredentialManagerService();
-        credentialManager.putCredential(new String(APIKeyService.pKeyLive), API_KEY);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(CredentialManagerService.bindIntent(),
-                new ComponentName(CredentialManagerService.PACKAGE, CredentialManagerService.class.getName()),
-                credentialManager.onBind(CredentialManagerService.bindIntent()));
+        registerCredentialManager(app, API_KEY);
         server = ReportServer.start(API_KEY);
     }
 
     @After
     public void tearDown() throws Exception {
         server.stop();
-        reset(CTA.class, "mInstance");
+        resetSingleton(CTA.class, "mInstance");
     }
 
     @Test
@@ -135,24 +127,5 @@ public class DataAgreementDialogTest {
 
     private SharedPreferences prefs() {
         return app.getSharedPreferences("prefs", Context.MODE_PRIVATE);
-    }
-
-    private static void reset(Class<?> owner, String field) throws Exception {
-        Field f = owner.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, null);
-    }
-
-    /** Runs the button's click, idles the main looper until the uploads it queued are done, then delivers their results. */
-    private static void finishUploads() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idle();
-        CountDownLatch queued = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(queued::countDown);
-        for (int i = 0; i < 3000 && queued.getCount() > 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            queued.await(10, TimeUnit.MILLISECONDS);
-        }
-        assertEquals(0, queued.getCount());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

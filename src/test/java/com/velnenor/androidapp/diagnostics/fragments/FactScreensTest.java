@@ -1,5 +1,6 @@
 package com.velnenor.androidapp.diagnostics.fragments;
 
+import static com.velnenor.androidapp.diagnostics.TestHost.resetSingleton;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,7 +59,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -85,8 +85,8 @@ public class FactScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        resetSingleton(AnalysisManager.class);
-        resetSingleton(CTA.class);
+        resetSingleton(AnalysisManager.class, "mInstance");
+        resetSingleton(CTA.class, "mInstance");
         // The analysis runs in the calling thread; its result is then handed to the main looper.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         // No update server answers here, so the software update state stays unknown.
@@ -302,12 +302,6 @@ public class FactScreensTest {
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTimeInMillis();
-    }
-
-    private static void resetSingleton(Class<?> type) throws Exception {
-        Field instance = type.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     private void install(String packageName, String label, String sourceDir) {

@@ -1,5 +1,7 @@
 package com.velnenor.androidapp.diagnostics.fragments;
 
+import static com.velnenor.androidapp.diagnostics.TestHost.resetSingleton;
+import static com.velnenor.androidapp.diagnostics.TestHost.setStatic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -54,7 +56,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 
-import java.lang.reflect.Field;
 import java.util.Date;
 
 /**
@@ -69,9 +70,9 @@ public class ListTestFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        setStatic(AnalysisManager.class, "mInstance", null);
-        setStatic(CTA.class, "mInstance", null);
-        setStatic(TestFactory.class, "sInstance", null);
+        resetSingleton(AnalysisManager.class, "mInstance");
+        resetSingleton(CTA.class, "mInstance");
+        resetSingleton(TestFactory.class, "sInstance");
         setStatic(ListTestFragment.class, "bRunNextTest", false);
         setStatic(ListTestFragment.class, "mResultCode", -1);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -270,11 +271,5 @@ public class ListTestFragmentTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 }

@@ -1,5 +1,6 @@
 package com.velnenor.androidapp.diagnostics.fragments;
 
+import static com.velnenor.androidapp.diagnostics.TestHost.resetSingleton;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,8 +14,6 @@ import android.view.View;
 import com.velnenor.androidapp.diagnostics.DetailViewActivity;
 import com.velnenor.androidapp.diagnostics.R;
 import com.velnenor.androidapp.diagnostics.analysis.AnalysisManager;
-
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,9 +29,7 @@ public class SoftwareUpdateFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = AnalysisManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        resetSingleton(AnalysisManager.class, "mInstance");
     }
 
     private DetailViewActivity openSoftwareUpdateScreen() {

@@ -1,22 +1,21 @@
 package com.velnenor.androidapp.diagnostics.report;
 
+import static com.velnenor.androidapp.diagnostics.TestHost.finishUploads;
+import static com.velnenor.androidapp.diagnostics.TestHost.registerCredentialManager;
+import static com.velnenor.androidapp.diagnostics.TestHost.resetSingleton;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.google.gson.JsonObject;
-import com.sonyericsson.credentialmanagerservice.CredentialManagerService;
 import com.velnenor.androidapp.diagnostics.R;
 import com.velnenor.androidapp.diagnostics.utilities.CTA;
 
@@ -34,12 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReportContentTest {
@@ -55,12 +51,10 @@ public class ReportContentTest {
 
     @Before
     public void setUp() throws Exception {
-        Field cta = CTA.class.getDeclaredField("mInstance");
-        cta.setAccessible(true);
-        cta.set(null, null);
+        resetSingleton(CTA.class, "mInstance");
         APIKeyService.sCredentialManagerAPIKey = null;
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
-        registerCredentialManager(API_KEY);
+        registerCredentialManager(app, API_KEY);
         agree(true);
         server = ReportServer.start(API_KEY);
     }
@@ -127,7 +121,7 @@ public class ReportContentTest {
 
     @Test
     public void noCredentialMeansNothingIsSent() throws Exception {
-        registerCredentialManager(null);
+        registerCredentialManager(app, null);
         new ReportContent(app).postTestResult("test_vibrator", "OK", 1234L);
         finishUploads();
 
@@ -157,38 +151,11 @@ public class ReportContentTest {
         assertEquals(0, server.getPostCount());
     }
 
-    /** The host's part: the credential-manager stand-in, holding the key under the app's credential name. */
-    private void registerCredentialManager(String key) {
-        CredentialManagerService credentialManager = new CredentialManagerService();
-        if (key != null) {
-            credentialManager.putCredential(new String(APIKeyService.pKeyLive), key);
-        }
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(CredentialManagerService.bindIntent(),
-                new ComponentName(CredentialManagerService.PACKAGE,
-                        CredentialManagerService.class.getName()),
-                credentialManager.onBind(CredentialManagerService.bindIntent()));
-    }
-
     private void agree(boolean agreed) {
         prefs().edit().putBoolean("userAgreedToSendData", agreed).commit();
     }
 
     private SharedPreferences prefs() {
         return app.getSharedPreferences("prefs", Context.MODE_PRIVATE);
-    }
-
-    /**
-     * Idles the main looper (the bind callbacks the upload waits for) until every upload queued so
-     * far is done, then once more to deliver its result.
-     */
-    private static void finishUploads() throws InterruptedException {
-        CountDownLatch queued = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(queued::countDown);
-        for (int i = 0; i < 3000 && queued.getCount() > 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            queued.await(10, TimeUnit.MILLISECONDS);
-        }
-        assertEquals(0, queued.getCount());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

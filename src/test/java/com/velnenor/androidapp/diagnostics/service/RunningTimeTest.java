@@ -1,5 +1,6 @@
 package com.velnenor.androidapp.diagnostics.service;
 
+import static com.velnenor.androidapp.diagnostics.TestHost.resetSingleton;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** The running-time counter: boot and shutdown broadcasts and the hourly alarm. */
@@ -31,9 +31,7 @@ public class RunningTimeTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        Field instance = AnalysisManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        resetSingleton(AnalysisManager.class, "mInstance");
         manager = AnalysisManager.getInstance(context);
         context.getSharedPreferences("prefs", 0).edit().clear().commit();
     }

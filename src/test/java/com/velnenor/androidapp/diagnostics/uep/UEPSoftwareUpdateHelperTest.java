@@ -1,5 +1,6 @@
 package com.velnenor.androidapp.diagnostics.uep;
 
+import static com.velnenor.androidapp.diagnostics.TestHost.resetSingleton;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,8 +17,6 @@ import android.telephony.TelephonyManager;
 import com.velnenor.androidapp.diagnostics.DiagnosticsApplication;
 import com.velnenor.androidapp.diagnostics.analysis.AnalysisManager;
 import com.velnenor.androidapp.diagnostics.analysis.AnalyzeTask;
-
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,9 +43,7 @@ public class UEPSoftwareUpdateHelperTest {
         ShadowSystemProperties.override("ro.semc.version.sw", "1299-1234");
         ShadowSystemProperties.override("ro.semc.version.sw_revision", "R1A");
         prefs().edit().clear().commit();
-        Field instance = AnalysisManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        resetSingleton(AnalysisManager.class, "mInstance");
     }
 
     @After

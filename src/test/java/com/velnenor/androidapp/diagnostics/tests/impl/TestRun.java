@@ -1,5 +1,6 @@
 package com.velnenor.androidapp.diagnostics.tests.impl;
 
+import static com.velnenor.androidapp.diagnostics.TestHost.resetSingleton;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,7 +31,6 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowVibrator;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -62,13 +62,7 @@ final class TestRun {
 
     /** Forgets the test list of an earlier test (it is kept in a singleton) and starts the test. */
     static TestRun start(int testId) {
-        try {
-            Field f = TestFactory.class.getDeclaredField("sInstance");
-            f.setAccessible(true);
-            f.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        resetSingleton(TestFactory.class, "sInstance");
         sLast = new TestRun(testId);
         return sLast;
     }
