@@ -155,6 +155,7 @@ public class CTADataAgreementDialog extends DialogFragment {
             takePicturesCheckBox.setChecked(true);
             retriveLocationInfoCheckBox.setChecked(true);
         }
+        agreeToTermsCheckBox.setChecked(mConsentChecked);
 
         final Context context = getActivity().getApplicationContext();
         AlertDialog dlgAlert = new AlertDialog.Builder(getActivity())

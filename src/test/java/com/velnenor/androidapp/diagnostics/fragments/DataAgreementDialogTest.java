@@ -94,9 +94,7 @@ public class DataAgreementDialogTest {
 
     @Test
     public void withCtaTheDialogShowsAndStoresTheChoices() throws Exception {
-        PackageInfo ctaApp = new PackageInfo();
-        ctaApp.packageName = "com.velnenor.cta";
-        shadowOf(app.getPackageManager()).installPackage(ctaApp);
+        installCta();
         CTA cta = CTA.getInstance(app);
         cta.setRecordAudioGranted(true);
         cta.setTakePicturesGranted(false);
@@ -112,6 +110,25 @@ public class DataAgreementDialogTest {
         assertTrue(prefs().getBoolean("ctaTakePictures", false));
         assertTrue(prefs().getBoolean("userAgreedToSendData", false));
         assertEquals(1, server.getDeviceFacts().size());
+    }
+
+    @Test
+    public void withCtaAGivenConsentShowsTickedAndNextKeepsIt() throws Exception {
+        installCta();
+        prefs().edit().putBoolean("userAgreedToSendData", true).commit();
+
+        AlertDialog dialog = openFromMenu();
+        assertTrue(((CheckBox) dialog.findViewById(R.id.agree_checkbox)).isChecked());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        finishUploads();
+
+        assertTrue(prefs().getBoolean("userAgreedToSendData", false));
+    }
+
+    private void installCta() {
+        PackageInfo ctaApp = new PackageInfo();
+        ctaApp.packageName = "com.velnenor.cta";
+        shadowOf(app.getPackageManager()).installPackage(ctaApp);
     }
 
     private AlertDialog openFromMenu() {

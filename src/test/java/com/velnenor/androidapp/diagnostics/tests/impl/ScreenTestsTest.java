@@ -2,6 +2,7 @@ package com.velnenor.androidapp.diagnostics.tests.impl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +64,7 @@ public class ScreenTestsTest {
     public void displayShowsItsColoursTapByTapThenAsksForDeadPixels() {
         TestRun run = TestRun.start(R.id.test_display);
         DisplayTestActivity screen = next(run, R.id.test_display);
+        assertNull(screen.getActionBar());
         View content = screen.findViewById(android.R.id.content);
         screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
         assertEquals(Color.WHITE, ((ColorDrawable) content.getBackground()).getColor());
