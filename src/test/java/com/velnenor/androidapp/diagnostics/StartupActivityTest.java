@@ -1,6 +1,7 @@
 package com.velnenor.androidapp.diagnostics;
 
 import static com.velnenor.androidapp.diagnostics.TestHost.finishUploads;
+import static com.velnenor.androidapp.diagnostics.TestHost.installCta;
 import static com.velnenor.androidapp.diagnostics.TestHost.registerCredentialManager;
 import static com.velnenor.androidapp.diagnostics.TestHost.resetSingleton;
 import static org.junit.Assert.assertEquals;
@@ -15,7 +16,6 @@ import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.text.Spanned;
@@ -102,9 +102,7 @@ public class StartupActivityTest {
 
     @Test
     public void withCtaTheDialogShowsAndNextStoresTheChoicesAndOpensMain() throws Exception {
-        PackageInfo ctaApp = new PackageInfo();
-        ctaApp.packageName = "com.velnenor.cta";
-        shadowOf(app.getPackageManager()).installPackage(ctaApp);
+        installCta(app);
         StartupActivity startup = launch();
         assertNull(startup.findViewById(R.id.agree_button));
 

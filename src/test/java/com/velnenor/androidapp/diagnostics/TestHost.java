@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
 
@@ -46,6 +48,15 @@ public final class TestHost {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(CredentialManagerService.bindIntent(),
                 new ComponentName(CredentialManagerService.PACKAGE, CredentialManagerService.class.getName()),
                 credentialManager.onBind(CredentialManagerService.bindIntent()));
+    }
+
+    /** Installs the CTA package, which turns on the app's CTA dialogs. */
+    public static void installCta(Application app) {
+        PackageInfo cta = new PackageInfo();
+        cta.packageName = "com.velnenor.cta";
+        cta.applicationInfo = new ApplicationInfo();
+        cta.applicationInfo.packageName = cta.packageName;
+        shadowOf(app.getPackageManager()).installPackage(cta);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.velnenor.androidapp.diagnostics.fragments;
 
 import static com.velnenor.androidapp.diagnostics.TestHost.finishUploads;
+import static com.velnenor.androidapp.diagnostics.TestHost.installCta;
 import static com.velnenor.androidapp.diagnostics.TestHost.registerCredentialManager;
 import static com.velnenor.androidapp.diagnostics.TestHost.resetSingleton;
 import static org.junit.Assert.assertEquals;
@@ -14,7 +15,6 @@ import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.text.method.LinkMovementMethod;
@@ -94,7 +94,7 @@ public class DataAgreementDialogTest {
 
     @Test
     public void withCtaTheDialogShowsAndStoresTheChoices() throws Exception {
-        installCta();
+        installCta(app);
         CTA cta = CTA.getInstance(app);
         cta.setRecordAudioGranted(true);
         cta.setTakePicturesGranted(false);
@@ -114,7 +114,7 @@ public class DataAgreementDialogTest {
 
     @Test
     public void withCtaAGivenConsentShowsTickedAndNextKeepsIt() throws Exception {
-        installCta();
+        installCta(app);
         prefs().edit().putBoolean("userAgreedToSendData", true).commit();
 
         AlertDialog dialog = openFromMenu();
@@ -123,12 +123,6 @@ public class DataAgreementDialogTest {
         finishUploads();
 
         assertTrue(prefs().getBoolean("userAgreedToSendData", false));
-    }
-
-    private void installCta() {
-        PackageInfo ctaApp = new PackageInfo();
-        ctaApp.packageName = "com.velnenor.cta";
-        shadowOf(app.getPackageManager()).installPackage(ctaApp);
     }
 
     private AlertDialog openFromMenu() {

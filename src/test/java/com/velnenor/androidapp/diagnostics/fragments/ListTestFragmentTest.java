@@ -1,5 +1,6 @@
 package com.velnenor.androidapp.diagnostics.fragments;
 
+import static com.velnenor.androidapp.diagnostics.TestHost.installCta;
 import static com.velnenor.androidapp.diagnostics.TestHost.resetSingleton;
 import static com.velnenor.androidapp.diagnostics.TestHost.setStatic;
 import static org.junit.Assert.assertEquals;
@@ -15,8 +16,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -151,11 +150,7 @@ public class ListTestFragmentTest {
 
     @Test
     public void ctaDialogsAskBeforeATestStarts() {
-        PackageInfo cta = new PackageInfo();
-        cta.packageName = "com.velnenor.cta";
-        cta.applicationInfo = new ApplicationInfo();
-        cta.applicationInfo.packageName = cta.packageName;
-        shadowOf(app.getPackageManager()).installPackage(cta);
+        installCta(app);
         ListView list = openTestList();
         TestCategoryListAdapter tests = adapter();
 
