@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -56,9 +57,12 @@ public class ResultContentProviderTest {
         }
         Intent intent = new Intent(app, DetailViewActivity.class).putExtra("viewToDisplay", R.id.test)
                 .putExtra("testIdArgument", R.id.test_touch_screen).putExtra("requestTypeCode", 1);
-        DetailViewActivity detail = Robolectric.buildActivity(DetailViewActivity.class, intent).setup().get();
+        ActivityController<DetailViewActivity> detail =
+                Robolectric.buildActivity(DetailViewActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        detail.findViewById(R.id.testOk).performClick();
+        detail.get().findViewById(R.id.testOk).performClick();
+        // The finished screen goes down, so that its test's timeout cannot fail a later test.
+        detail.pause().stop().destroy();
 
         // The verdict is saved on a thread of its own.
         Map<String, Long> newest = newest();

@@ -128,23 +128,27 @@ public class ListTestFragmentTest {
         assertEquals(R.id.test_camera, first.intent.getIntExtra("testIdArgument", 0));
 
         // The first test ends with a verdict; the list starts the one after it.
-        DetailViewActivity detail = Robolectric.buildActivity(DetailViewActivity.class, first.intent).setup().get();
+        ActivityController<DetailViewActivity> detail =
+                Robolectric.buildActivity(DetailViewActivity.class, first.intent).setup();
         idle();
-        detail.findViewById(R.id.testOk).performClick();
-        assertTrue(detail.isFinishing());
+        detail.get().findViewById(R.id.testOk).performClick();
+        assertTrue(detail.get().isFinishing());
         assertEquals(TestDoneActivity.class.getName(),
-                shadowOf(detail).getNextStartedActivityForResult().intent.getComponent().getClassName());
-        IntentForResult second = deliver(first.intent, shadowOf(detail).getResultCode());
+                shadowOf(detail.get()).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        // Finished screens go down, so that their tests' timeouts cannot fail a later test.
+        detail.pause().stop().destroy();
+        IntentForResult second = deliver(first.intent, shadowOf(detail.get()).getResultCode());
         assertEquals(2, second.requestCode);
         int next = position(tests, R.id.test_camera) + 1;
         next += tests.isSectionHead(next) ? 1 : 0;
         assertEquals(((TestInfo) tests.getItem(next)).getTestId(), second.intent.getIntExtra("testIdArgument", 0));
 
         // Back in the second test ends the run.
-        detail = Robolectric.buildActivity(DetailViewActivity.class, second.intent).setup().get();
+        detail = Robolectric.buildActivity(DetailViewActivity.class, second.intent).setup();
         idle();
-        detail.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        assertEquals(97, shadowOf(detail).getResultCode());
+        detail.get().onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        detail.pause().stop().destroy();
+        assertEquals(97, shadowOf(detail.get()).getResultCode());
         assertNull(deliver(second.intent, 97));
     }
 
