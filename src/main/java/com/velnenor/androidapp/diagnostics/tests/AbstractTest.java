@@ -74,9 +74,11 @@ public abstract class AbstractTest extends BroadcastReceiver {
             // a message that will be received by AbstractTest#onTimesUp
             public void run() {
                 // stopTimer only suppresses the message; the timer itself keeps running until
-                // onPause.
-                if (mTimerStopped == false) {
-                    mHandler.sendEmptyMessage(0);
+                // onPause. onPause may clear mHandler meanwhile on the main thread, so it is read
+                // once.
+                Handler handler = mHandler;
+                if (mTimerStopped == false && handler != null) {
+                    handler.sendEmptyMessage(0);
                 }
             }
         }, getTimeLeft(testStartedTime, mTestResources.getTestTimeout(context)));

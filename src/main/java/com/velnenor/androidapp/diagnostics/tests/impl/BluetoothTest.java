@@ -123,8 +123,8 @@ public class BluetoothTest extends AbstractTest {
                                 break;
                         }
                     }
-                    // Cancelling only affects steps a task has not posted yet. Messages already
-                    // queued are still delivered.
+                    // Cancelling only affects steps a task has not posted yet, so the switch back
+                    // and the pass click it has already queued are removed as well.
                     if (!checkResult(result, enable)) {
                         if (mTurnOffTask != null) {
                             mTurnOffTask.cancel(true);
@@ -132,6 +132,8 @@ public class BluetoothTest extends AbstractTest {
                         if (mTurnOnTask != null) {
                             mTurnOnTask.cancel(true);
                         }
+                        mBTSwitchHandler.removeCallbacksAndMessages(null);
+                        mYesButtonHandler.removeCallbacksAndMessages(null);
                     }
                 }
             });
@@ -170,7 +172,8 @@ public class BluetoothTest extends AbstractTest {
 
         mBluetoothSupported = checkBTStatus(context);
 
-        // Above 0 means TURNED_OFF or TURNED_ON. Without an adapter, nothing is toggled.
+        // Above 0 means TURNED_OFF or TURNED_ON. Without an adapter, nothing is toggled and the
+        // test fails as a failed switch on does.
         if (mBluetoothSupported > 0) {
             // Bluetooth is supported.
             mText1TextView.setText(mParentActivity.getString(R.string.starting_bluetooth));
@@ -181,6 +184,8 @@ public class BluetoothTest extends AbstractTest {
                 turnOffTask();
             }
 
+        } else {
+            checkResult(false, true);
         }
     }
 

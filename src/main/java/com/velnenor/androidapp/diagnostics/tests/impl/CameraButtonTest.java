@@ -76,7 +76,7 @@ public class CameraButtonTest extends AbstractTest {
                                     getDrawable(R.drawable.camera_button_multilayer_large),
                             mParentActivity));
             mText1TextView.setText(
-                    mParentActivity.getResources().getString(R.string.volume_button_detected));
+                    mParentActivity.getResources().getString(R.string.button_test_camera));
         } else {
             mTypeImage.setImageDrawable(Colorize
                             .clearColorize(

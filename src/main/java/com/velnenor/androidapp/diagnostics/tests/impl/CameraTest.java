@@ -138,7 +138,7 @@ public class CameraTest extends AbstractTest implements View.OnClickListener {
 
         Display d = wm.getDefaultDisplay();
         // 90 is kept when the rotation matches none of the cases. With the tablet position,
-        // ROTATION_0, 90, 180 and 270 map to 0, 270, 180 and 90. Otherwise they map to 90, 0, 90
+        // ROTATION_0, 90, 180 and 270 map to 0, 270, 180 and 90. Otherwise they map to 90, 0, 270
         // and 180.
         int res = 90;
         if (mIsCameraPositionTablet == true) {
@@ -172,7 +172,7 @@ public class CameraTest extends AbstractTest implements View.OnClickListener {
                     break;
                 }
                 case Surface.ROTATION_180: {
-                    res = 90;
+                    res = 270;
                     break;
                 }
                 case Surface.ROTATION_270: {
@@ -227,14 +227,18 @@ public class CameraTest extends AbstractTest implements View.OnClickListener {
     }
 
     /**
-     * Turns flash on and picks the picture size. The pick is the first supported size, in list
-     * order, whose width is at most the preview width; otherwise it is the size with the smallest
-     * height. Example: with preview width 1080 and sizes 4000x3000, 1920x1080, 1280x720, 640x480,
-     * the result is 640x480. A failure in setParameters is only printed.
+     * Turns flash on where the camera offers it and picks the picture size. The pick is the first
+     * supported size, in list order, whose width is at most the preview width; otherwise it is the
+     * size with the smallest height. Example: with preview width 1080 and sizes 4000x3000,
+     * 1920x1080, 1280x720, 640x480, the result is 640x480. A failure in setParameters is only
+     * printed.
      */
     private void setSmallestPictureSize(Camera cam, Context context) {
         Camera.Parameters params = cam.getParameters();
-        params.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
+        List<String> flashModes = params.getSupportedFlashModes();
+        if (flashModes != null && flashModes.contains(Camera.Parameters.FLASH_MODE_ON)) {
+            params.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
+        }
         List<Camera.Size> listOfPossible = params.getSupportedPictureSizes();
         Camera.Size pickedSizeSuited = null;
         Camera.Size pickedSizeSmallest = null;
@@ -373,6 +377,8 @@ public class CameraTest extends AbstractTest implements View.OnClickListener {
                                     new PictureCallbackHandler());
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // No picture is coming, so the next click may try again.
+                            cameraOccupied = false;
                             break;
                         }
                     }
@@ -439,6 +445,13 @@ public class CameraTest extends AbstractTest implements View.OnClickListener {
 
         @Override
         public void onShutter() {
+            // The player is released once the click has played.
+            mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             mPlayer.start();
         }
     }

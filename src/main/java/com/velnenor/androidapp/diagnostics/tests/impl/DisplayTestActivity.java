@@ -101,6 +101,7 @@ public class DisplayTestActivity extends FragmentActivity {
                 // one phase. Two taps therefore end the test early.
                 if (ev.getAction() == MotionEvent.ACTION_UP) {
                     mTimer.cancel();
+                    mHandler.removeCallbacksAndMessages(null);
                     goToNextStep();
                 } else {
                     isHandled = super.dispatchTouchEvent(ev);
@@ -117,6 +118,10 @@ public class DisplayTestActivity extends FragmentActivity {
 
     private void startTimer(int timeoutTime) {
 
+        // The timer of the previous phase has fired or was cancelled; cancelling ends its thread.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new Timer();
 
         // The handler is created on the UI thread inside onCreate, so goToNextStep runs there. The
@@ -163,6 +168,14 @@ public class DisplayTestActivity extends FragmentActivity {
             default:
         }
         return isHandled;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A finished screen leaves no timer running and no message queued for its handler.
+        mTimer.cancel();
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

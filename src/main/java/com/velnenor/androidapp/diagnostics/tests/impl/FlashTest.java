@@ -111,6 +111,7 @@ public class FlashTest extends AbstractTest {
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 this.onTestEnded(false);
+                                mCamera.release();
                                 mCamera = null;
                             }
                         } else {
@@ -124,6 +125,9 @@ public class FlashTest extends AbstractTest {
                     }
                 }catch (Exception e) {
                     this.onTestEnded(false);
+                    if (mCamera != null) {
+                        mCamera.release();
+                    }
                     mCamera = null;
                 }
             }else{
@@ -140,8 +144,8 @@ public class FlashTest extends AbstractTest {
         super.onPause();
         try {
             // Order: stop preview, turn the flash off, release, then clear mCamera so the next
-            // onResume opens the camera again. The flashlight is switched off only when no camera
-            // is held.
+            // onResume opens the camera again. The flashlight is switched off in either case, as
+            // it is also used while a camera without torch mode is held.
             if (mCamera != null) {
                 mCamera.stopPreview();
                 Camera.Parameters p = mCamera.getParameters();
@@ -149,9 +153,8 @@ public class FlashTest extends AbstractTest {
                 mCamera.setParameters(p);
                 mCamera.release();
                 mCamera = null;
-            } else {
-                FlashlightManager.setFlashlight(false);
             }
+            FlashlightManager.setFlashlight(false);
         } catch (RuntimeException e) {
             Log.i("CLIENT", "Runtime exception in FlashTest:onPause", e);
         }

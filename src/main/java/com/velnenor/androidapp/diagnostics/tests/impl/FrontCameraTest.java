@@ -67,6 +67,9 @@ public class FrontCameraTest extends CameraTest {
             } catch (RuntimeException e) {
                 Log.e("CLIENT",
                         "Runtime exception in FrontCameraTest:getCameraToTest", e);
+                if (camera != null) {
+                    camera.release();
+                }
                 camera = null;
             }
         }

@@ -72,6 +72,7 @@ public class MicrophoneTest extends AbstractTest implements View.OnClickListener
      */
     private int mGUIState = INITIAL;
     private TimerTask mPbTask = null;
+    private Timer mPbTimer = null;
     private int mOriginalVolume = 0;
 
     /**
@@ -195,6 +196,7 @@ public class MicrophoneTest extends AbstractTest implements View.OnClickListener
         // A new Timer runs on its own thread for each recording. Recorder and UI work is posted to
         // the UI thread.
         final Timer timer = new Timer();
+        mPbTimer = timer;
         mPbTask = new TimerTask() {
             private boolean started = false;
 
@@ -283,6 +285,7 @@ public class MicrophoneTest extends AbstractTest implements View.OnClickListener
     private void loopPWPlay() {
         mProgressWheel.setProgress(0);
         final Timer timer = new Timer();
+        mPbTimer = timer;
 
         mPbTask = new TimerTask() {
             @Override
@@ -345,10 +348,10 @@ public class MicrophoneTest extends AbstractTest implements View.OnClickListener
                 mMediaRecorder.setOutputFile(mFileName);
                 mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
                 mMediaRecorder.prepare();
+                mMediaRecorder.start();
             } catch (Exception e) {
                 Log.e("XD", "prepare() failed: ", e);
             }
-            mMediaRecorder.start();
 
             state = MICTEST_STATE_RECORDING;
         }
@@ -372,20 +375,32 @@ public class MicrophoneTest extends AbstractTest implements View.OnClickListener
 
     private void playRecording() {
         try {
-            mAudioManager = ((AudioManager) mParentActivity.getSystemService(Context.AUDIO_SERVICE));
-            // Saves the current volume before forcing the maximum; cleanup restores this value.
-            mOriginalVolume = mAudioManager.getStreamVolume(getTestAudioStream());
+            // Saves the current volume before forcing the maximum, on the first playback only, as
+            // a replay finds the maximum already set; cleanup restores this value.
+            if (mAudioManager == null) {
+                mAudioManager = ((AudioManager) mParentActivity.getSystemService(Context.AUDIO_SERVICE));
+                mOriginalVolume = mAudioManager.getStreamVolume(getTestAudioStream());
+            }
             mAudioManager.setStreamVolume(getTestAudioStream(), mAudioManager
                     .getStreamMaxVolume(getTestAudioStream()), 0);
+            // A replay releases the player of the previous playback.
+            if (mMediaPlayer != null) {
+                mMediaPlayer.release();
+            }
             mMediaPlayer = new MediaPlayer();
             mMediaPlayer.setAudioStreamType(getTestAudioStream());
             mMediaPlayer.setDataSource(mFileName);
             mMediaPlayer.setOnCompletionListener(this);
             mMediaPlayer.prepare();
+            mMediaPlayer.start();
         } catch (Exception e) {
             Log.e("XD", "prepare() failed: ", e);
+            // A player that could not be prepared can be neither started nor stopped.
+            if (mMediaPlayer != null) {
+                mMediaPlayer.release();
+                mMediaPlayer = null;
+            }
         }
-        mMediaPlayer.start();
 
         state = PLAYING;
 
@@ -424,17 +439,18 @@ public class MicrophoneTest extends AbstractTest implements View.OnClickListener
             mMediaPlayer.release();
             mMediaPlayer = null;
         }
-        // Fetched again because playRecording may never have set mAudioManager.
-        mAudioManager = ((AudioManager) mParentActivity.getSystemService(Context.AUDIO_SERVICE));
-        mAudioManager.setStreamVolume(getTestAudioStream(), mOriginalVolume, 0);
-        mAudioManager = null;
+        // Restored only when playRecording saved the volume and set mAudioManager.
+        if (mAudioManager != null) {
+            mAudioManager.setStreamVolume(getTestAudioStream(), mOriginalVolume, 0);
+            mAudioManager = null;
+        }
     }
 
     @Override
     public void onClick(View src) {
         switch (src.getId()) {
             case R.id.startStopRecording:
-                if (state != MICTEST_STATE_RECORDING || state != PLAYING) {
+                if (state != MICTEST_STATE_RECORDING && state != PLAYING) {
                     // Stops any current playback before restarting the wheel and the player from
                     // the start.
                     stopPlaying();
@@ -461,9 +477,11 @@ public class MicrophoneTest extends AbstractTest implements View.OnClickListener
     @Override
     public void onPause() {
         super.onPause();
-        // Prevents further ticks from posting recorder or player work after pause.
+        // Prevents further ticks from posting recorder or player work after pause, and ends the
+        // timer's thread.
         if (mPbTask != null) {
             mPbTask.cancel();
+            mPbTimer.cancel();
         }
         if (state == MICTEST_STATE_RECORDING) {
             stopRecording();

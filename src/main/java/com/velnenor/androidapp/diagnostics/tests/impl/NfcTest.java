@@ -334,9 +334,10 @@ public class NfcTest extends AbstractTest {
 
     @Override
     public void onPause() {
-        // Drops a pending state check so it cannot run while paused. A pending OK click is not
-        // removed here; mIsPaused stops it instead.
+        // Drops a pending state check and a pending OK click, so neither runs after the pause;
+        // onResume checks again and queues a new click.
         mNfcSwitchHandler.removeMessages(NFCTEST_ENABLE);
+        mYesButtonHandler.removeMessages(0);
         if (mTurnOnTask != null) {
             mTurnOnTask.cancel(false);
         }

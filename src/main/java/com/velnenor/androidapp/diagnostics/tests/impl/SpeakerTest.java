@@ -292,11 +292,15 @@ public class SpeakerTest extends AbstractTest {
             // If stopTune interrupted the thread before it ran, the player is not started.
             if (!Thread.interrupted()) {
                 try {
-                    if (mPlayer != null) {
+                    final MediaPlayer player = mPlayer;
+                    if (player != null) {
                         // Synchronised with reset so that start and release do not interleave on
-                        // the same player.
-                        synchronized (mPlayer) {
-                            mPlayer.start();
+                        // the same player. A reset that held the lock first has released the
+                        // player and cleared mPlayer, so it is not started.
+                        synchronized (player) {
+                            if (mPlayer != null) {
+                                player.start();
+                            }
                         }
                     }
                 } catch (IllegalStateException e) {

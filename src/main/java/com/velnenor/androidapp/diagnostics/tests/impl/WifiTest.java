@@ -165,7 +165,8 @@ public class WifiTest extends AbstractTest {
                         }
                     }
                     // Cancelling marks the task so later failures skip the No click and its
-                    // remaining steps are not queued.
+                    // remaining steps are not queued; the steps it has already queued, the switch
+                    // back and the Yes click, are removed.
                     if (!checkResult(status, enabledExpected)) {
                         if (mTurnOffTask != null) {
                             mTurnOffTask.cancel(true);
@@ -173,6 +174,8 @@ public class WifiTest extends AbstractTest {
                         if (mTurnOnTask != null) {
                             mTurnOnTask.cancel(true);
                         }
+                        mWifiSwitchHandler.removeCallbacksAndMessages(null);
+                        mYesButtonHandler.removeCallbacksAndMessages(null);
                     }
                 }
             });

@@ -13,6 +13,7 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.Environment;
 import android.provider.Settings;
 
 import com.velnenor.androidapp.diagnostics.DetailViewActivity;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -119,7 +121,7 @@ public class OutputTestsTest {
     }
 
     @Test
-    public void flashWithoutATorchModeSwitchesTheTorchThroughTheCameraService() {
+    public void flashWithoutATorchModeSwitchesTheTorchThroughTheCameraServiceOnAndOff() {
         cameraFlashModes(Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_ON);
         CameraManager cameras = (CameraManager) TestRun.app().getSystemService(Context.CAMERA_SERVICE);
         CameraCharacteristics noFlash = ShadowCameraCharacteristics.newCameraCharacteristics();
@@ -133,6 +135,8 @@ public class OutputTestsTest {
 
         run.click(R.id.testOk);
         run.assertVerdict("test_flash", true);
+        run.close();
+        assertFalse(shadowOf(cameras).getTorchMode("1"));
     }
 
     /** The phone has a flash, and its camera offers these flash modes. */
@@ -152,6 +156,54 @@ public class OutputTestsTest {
 
     @Test
     public void microphoneRecordsThenPlaysTheRecordingBack() {
+        TestRun run = recordAndPlay();
+        ShadowMediaPlayer playback = players.get(players.size() - 1);
+        assertTrue(playback.getDataSource().equals(recording()));
+        assertTrue(playback.isReallyPlaying());
+
+        run.click(R.id.testOk);
+        run.assertVerdict("test_microphone", true);
+    }
+
+    @Test
+    public void microphoneReplayedThenLeftPutsTheVolumeBack() {
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+        TestRun run = recordAndPlay();
+        TestRun.idleFor(10000);
+        int made = players.size();
+        run.click(R.id.startStopRecording);
+        assertEquals(made + 1, players.size());
+        run.close();
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void microphoneLeftBeforeItPlaysLeavesTheVolumeAlone() {
+        TestRun.features(PackageManager.FEATURE_MICROPHONE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+        TestRun.start(R.id.test_microphone).close();
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void microphoneWhoseRecordingCannotBePlayedStillAsks() {
+        ShadowMediaPlayer.addException(recording(), new IOException("empty"));
+        // As on a phone, a player refuses the calls that its state does not allow.
+        ShadowMediaPlayer.setCreateListener((player, shadow) ->
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+        TestRun run = recordAndPlay();
+        run.click(R.id.testFailed);
+        run.assertVerdict("test_microphone", false);
+    }
+
+    /** Where the microphone test keeps its recording. */
+    private static DataSource recording() {
+        return DataSource.toDataSource(
+                Environment.getExternalStorageDirectory().getAbsolutePath() + "/audiorecordtest.3gp");
+    }
+
+    /** The microphone test records for a while, then plays the recording and asks about it. */
+    private static TestRun recordAndPlay() {
         TestRun.features(PackageManager.FEATURE_MICROPHONE);
         TestRun run = TestRun.start(R.id.test_microphone);
         assertEquals(TestRun.app().getString(R.string.press_next_and_speak_into_the_microphone),
@@ -161,13 +213,6 @@ public class OutputTestsTest {
         assertEquals(TestRun.app().getString(R.string.recording), run.text(R.id.testText2TextView));
         TestRun.await(() -> run.text(R.id.testText2TextView)
                 .equals(TestRun.app().getString(R.string.did_you_hear_the_recording)));
-        ShadowMediaPlayer playback = players.get(players.size() - 1);
-        assertTrue(playback.getDataSource().equals(DataSource.toDataSource(
-                android.os.Environment.getExternalStorageDirectory().getAbsolutePath()
-                        + "/audiorecordtest.3gp")));
-        assertTrue(playback.isReallyPlaying());
-
-        run.click(R.id.testOk);
-        run.assertVerdict("test_microphone", true);
+        return run;
     }
 }

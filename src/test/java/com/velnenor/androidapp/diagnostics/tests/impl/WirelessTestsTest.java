@@ -2,6 +2,7 @@ package com.velnenor.androidapp.diagnostics.tests.impl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
 import java.util.ArrayList;
@@ -57,6 +59,18 @@ public class WirelessTestsTest {
     }
 
     @Test
+    public void wifiThatCannotBeSwitchedFailsAndNoLaterPassFollows() {
+        WifiManager wifi = (WifiManager) TestRun.app().getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        shadowOf(wifi).setWifiModifiable(false);
+        TestRun run = TestRun.start(R.id.test_wifi);
+        run.assertVerdict("test_wifi", false);
+        // The switch back and the pass were due 2 s and 4 s after the start.
+        TestRun.idleFor(5000);
+        assertNull(shadowOf(run.activity).getNextStartedActivity());
+    }
+
+    @Test
     public void bluetoothIsTurnedOnAndOffAgainThenPasses() {
         BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
         shadowOf(bluetooth).setEnabled(false);
@@ -64,6 +78,13 @@ public class WirelessTestsTest {
         TestRun.await(bluetooth::isEnabled);
         TestRun.await(() -> !bluetooth.isEnabled());
         run.assertVerdict("test_bluetooth", true);
+    }
+
+    @Test
+    public void bluetoothWithoutAnAdapterFails() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        TestRun run = TestRun.start(R.id.test_bluetooth);
+        run.assertVerdict("test_bluetooth", false);
     }
 
     @Test
