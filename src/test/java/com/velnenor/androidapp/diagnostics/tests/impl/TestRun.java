@@ -21,7 +21,9 @@ import com.velnenor.androidapp.diagnostics.DetailViewActivity;
 import com.velnenor.androidapp.diagnostics.R;
 import com.velnenor.androidapp.diagnostics.TestDoneActivity;
 import com.velnenor.androidapp.diagnostics.content.ResultContentProvider;
+import com.velnenor.androidapp.diagnostics.fragments.TestPhoneFragment;
 import com.velnenor.androidapp.diagnostics.persistence.AiddaDBHelper;
+import com.velnenor.androidapp.diagnostics.tests.AbstractTest;
 import com.velnenor.androidapp.diagnostics.tests.TestFactory;
 
 import org.robolectric.Robolectric;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowVibrator;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -122,6 +125,18 @@ final class TestRun {
         }
     }
 
+    /** The hardware test that the test screen runs. */
+    AbstractTest test() {
+        try {
+            Field test = TestPhoneFragment.class.getDeclaredField("mTest");
+            test.setAccessible(true);
+            return (AbstractTest) test.get(activity.getSupportFragmentManager()
+                    .findFragmentByTag("testSetupFragment"));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @SuppressWarnings("unchecked")
     <T extends View> T view(int id) {
         return (T) activity.findViewById(id);
@@ -194,7 +209,10 @@ final class TestRun {
                 sLast.close();
             }
         } catch (UnsupportedOperationException e) {
-            // Pausing the GPS test calls GpsStatus APIs that Robolectric refuses.
+            // Pausing the GPS test calls GpsStatus APIs that Robolectric refuses, before the test
+            // cancels its timer; its timeout is stopped here, so that it cannot fire into a later
+            // test.
+            sLast.test().stopTimer();
         } finally {
             sLast = null;
             AiddaDBHelper.getInstance(app()).close();
