@@ -5,7 +5,8 @@
  * It takes POSTs of device facts (/devicefacts) and test results (/testresult), checks that the
  * Authorization header is the API key the host gave it (as APIKeyService sends it: Base64 of the
  * key's bytes) and that the body is the JSON expected, keeps what it accepted, and answers
- * {"responseCode":0}; 401 {"responseCode":1} for a wrong key, 400 {"responseCode":2} for a bad body.
+ * {"responseCode":0} (or the answer a test sets); 401 {"responseCode":1} for a wrong key, 400
+ * {"responseCode":2} for a bad body.
  */
 package host;
 
@@ -54,6 +55,7 @@ public class ReportServer {
     private final List<JsonObject> mDeviceFacts = new ArrayList<>();
     private final List<JsonObject> mTestResults = new ArrayList<>();
     private int mPosts;
+    private String mAnswer;
 
     private ReportServer(HttpsServer server, String apiKey) {
         mServer = server;
@@ -113,6 +115,11 @@ public class ReportServer {
         return new ArrayList<>(mTestResults);
     }
 
+    /** Answers the posts it accepts with this body instead of {"responseCode":0} (null: that again). */
+    public synchronized void setAnswer(String body) {
+        mAnswer = body;
+    }
+
     /** Number of POSTs received, accepted or not. */
     public synchronized int getPostCount() {
         return mPosts;
@@ -143,6 +150,10 @@ public class ReportServer {
                 return;
             }
             (deviceFacts ? mDeviceFacts : mTestResults).add(json);
+            if (mAnswer != null) {
+                reply(exchange, 200, mAnswer);
+                return;
+            }
         }
         reply(exchange, 200, 0);
     }
@@ -185,7 +196,11 @@ public class ReportServer {
     }
 
     private static void reply(HttpExchange exchange, int status, int responseCode) throws IOException {
-        byte[] bytes = ("{\"responseCode\":" + responseCode + "}").getBytes(StandardCharsets.UTF_8);
+        reply(exchange, status, "{\"responseCode\":" + responseCode + "}");
+    }
+
+    private static void reply(HttpExchange exchange, int status, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         // No keep-alive: a test may stop this server and start another on the same port.
         exchange.getResponseHeaders().set("Connection", "close");

@@ -632,8 +632,8 @@ public class AnalysisManager {
      */
     public int getRamMemoryStatus() {
         int status = 0;
-        // Compares the raw availMem value from getAvailableRam against 500.
-        if (getAvailableRam() >= 500L) {
+        // getAvailableRam reports bytes; the threshold is 500 MB.
+        if (getAvailableRam() >= 500L * 1024 * 1024) {
             status = 2;
         }
         return status;
@@ -882,7 +882,7 @@ public class AnalysisManager {
         int status = 0;
         // Green when RAM and SD card both reach the threshold, or when the data partition alone
         // does. Note that the grouping differs from enoughMemoryToPerformTest.
-        if ((getAvailableRam() >= 500L && getAvailableMemoryOnSDCard() >= 500L) ||
+        if ((getAvailableRam() >= 500L * 1024 * 1024 && getAvailableMemoryOnSDCard() >= 500L) ||
                 getAvailableMemoryOnData() >= 500L) {
             status = 2;
         }
@@ -891,7 +891,7 @@ public class AnalysisManager {
 
     /**
      * Return true if
-     *  - available RAM is at least 500
+     *  - available RAM is at least 500 MB
      *  - && (SD card free space is at least 500
      *  - || data partition free space is at least 500)
      * 
@@ -901,7 +901,7 @@ public class AnalysisManager {
         boolean status = false;
         // RAM is required in every case, and then either the SD card or the data partition must
         // reach the threshold.
-        if (getAvailableRam() >= 500L
+        if (getAvailableRam() >= 500L * 1024 * 1024
                 && (getAvailableMemoryOnSDCard() >= 500L ||
                         getAvailableMemoryOnData() >= 500L)) {
             status = true;

@@ -210,7 +210,7 @@ public class IddData {
                         }
                     }
                 }
-                mIddDataAvailable = true;
+                mIddDataAvailable = events != null;
             } catch (InvalidProtocolBufferException e) {
                 Log.e("CLIENT", "Exception in decoding idd file", e);
                 mIddDataAvailable = false;
@@ -285,10 +285,11 @@ public class IddData {
 
     /**
      * Expects the cause code between the first "{" and first "}"; matching is exact text, so
-     * "{34}" matches but "{ 34}" does not.
+     * "{34}" matches but "{ 34}" does not. Without a "}" after the "{" it is no dropped call.
      */
     private boolean isDroppedCall(String message) {
-        if (message.contains("LAST_CALL_FAIL_CAUSE")) {
+        if (message.contains("LAST_CALL_FAIL_CAUSE")
+                && message.indexOf("}") > message.indexOf("{")) {
             String causeCode = message.substring(message.indexOf("{") + 1,
                     message.indexOf("}"));
             if (causeCode.contentEquals("34")
@@ -396,8 +397,7 @@ public class IddData {
     private byte[] unGZipFile(byte[] file) {
         ByteArrayInputStream memstream = new ByteArrayInputStream(file);
 
-        try {
-            GZIPInputStream gzin = new GZIPInputStream(memstream);
+        try (GZIPInputStream gzin = new GZIPInputStream(memstream)) {
             int buffSize = 8192;
             byte[] tempBuffer = new byte[buffSize];
             ByteArrayOutputStream baos = new ByteArrayOutputStream();

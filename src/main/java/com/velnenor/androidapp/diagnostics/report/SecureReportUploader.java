@@ -257,17 +257,20 @@ public class SecureReportUploader extends AsyncTask<Void, Void, PostResponseCode
      * Get the response code from the string received from the server
      *
      * @param response Response string received ie {"responseCode":"00","responseText":"Successful"}.
-     * @return response code as String, null if the response is empty.
+     * @return response code as String, null if the response is empty or the code has no end.
      */
     private String getResponseCode(final String response) {
         if (!response.isEmpty()) {
             final String tag = "responseCode";
             // startPos skips the tag plus two more characters. If the tag is absent, indexOf gives
-            // -1, so startPos is -1 + 12 + 2 = 13. The value then runs up to the next closing
-            // brace after startPos.
+            // -1, so startPos is -1 + 12 + 2 = 13. The value then runs up to the next comma or
+            // closing brace after startPos, without its quotes; with neither, null is returned.
             int startPos = response.indexOf(tag) + tag.length() + 2;
             if (startPos < response.length()) {
-                return response.substring(startPos, response.indexOf("}", startPos));
+                String[] value = response.substring(startPos).split("[,}]", 2);
+                if (value.length == 2) {
+                    return value[0].replace("\"", "");
+                }
             }
         }
         return null;

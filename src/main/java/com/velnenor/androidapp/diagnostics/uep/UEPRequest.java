@@ -1,5 +1,8 @@
 package com.velnenor.androidapp.diagnostics.uep;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * Creates a UEP request with according parameters.
  */
@@ -109,19 +112,19 @@ public class UEPRequest {
 		StringBuffer sb = new StringBuffer();
 		sb.append("?");
 
-		sb.append(UEPConstants.MODEL + "=" + model + "&");
-		sb.append(UEPConstants.SW_ID + "=" + swId + "&");
-		sb.append(UEPConstants.SW_REVISION + "=" + swRevision + "&");
-		sb.append(UEPConstants.CUST_ID + "=" + custId + "&");
-		sb.append(UEPConstants.CUST_REVISION + "=" + custRevision + "&");
+		sb.append(UEPConstants.MODEL + "=" + encode(model) + "&");
+		sb.append(UEPConstants.SW_ID + "=" + encode(swId) + "&");
+		sb.append(UEPConstants.SW_REVISION + "=" + encode(swRevision) + "&");
+		sb.append(UEPConstants.CUST_ID + "=" + encode(custId) + "&");
+		sb.append(UEPConstants.CUST_REVISION + "=" + encode(custRevision) + "&");
 
 		sb = appendIfNotEmpty(sb, UEPConstants.ACTIVE_CUST_ID, activeCustId);
 		sb = appendIfNotEmpty(sb, UEPConstants.ACTIVE_CUST_REVISION,
 		        activeCustRevision);
 
-		sb.append(UEPConstants.FS_REVISION + "=" + fsRevision + "&");
-		sb.append(UEPConstants.FS_VARIANT + "=" + fsVariant + "&");
-		sb.append(UEPConstants.SW_TYPE + "=" + swType + "&");
+		sb.append(UEPConstants.FS_REVISION + "=" + encode(fsRevision) + "&");
+		sb.append(UEPConstants.FS_VARIANT + "=" + encode(fsVariant) + "&");
+		sb.append(UEPConstants.SW_TYPE + "=" + encode(swType) + "&");
 
 		sb = appendIfNotEmpty(sb, UEPConstants.MCC, mcc);
 		sb = appendIfNotEmpty(sb, UEPConstants.MNC, mnc);
@@ -129,16 +132,16 @@ public class UEPRequest {
 		sb = appendIfNotEmpty(sb, UEPConstants.CMCC, cmcc);
 		sb = appendIfNotEmpty(sb, UEPConstants.CMNC, cmnc);
 
-		sb.append(UEPConstants.PROTOCOL_REVISION + "=" + protocolRevision + "&");
+		sb.append(UEPConstants.PROTOCOL_REVISION + "=" + encode(protocolRevision) + "&");
 
 		sb = appendIfNotEmpty(sb, UEPConstants.CLIENT_CERT_ID, clientCertId);
 		sb = appendIfNotEmpty(sb, UEPConstants.CLIENT_CERT_TYPE,
 		        clientCertType);
-		sb.append(UEPConstants.TAC + "=" + tac + "&");
-		sb.append(UEPConstants.LANG + "=" + lang.toLowerCase());
+		sb.append(UEPConstants.TAC + "=" + encode(tac) + "&");
+		sb.append(UEPConstants.LANG + "=" + encode(lang.toLowerCase()));
 
 		if (country != null && country.length() > 0) {
-			sb.append("-" + country.toUpperCase());
+			sb.append("-" + encode(country.toUpperCase()));
 		}
 		sb.append("&");
 
@@ -158,9 +161,23 @@ public class UEPRequest {
 	 */
 	private StringBuffer appendIfNotEmpty(StringBuffer sb, String key, String value) {
 		if (value != null) {
-			sb.append(key + "=" + value + "&");
+			sb.append(key + "=" + encode(value) + "&");
 		}
 		return sb;
+	}
+
+	/**
+	 * URL-encodes a value of the query; null gives "null", as it did unencoded.
+	 * 
+	 * @param value
+	 * @return the encoded value
+	 */
+	private static String encode(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/**

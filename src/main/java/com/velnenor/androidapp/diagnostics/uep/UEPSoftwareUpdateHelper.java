@@ -172,6 +172,10 @@ public class UEPSoftwareUpdateHelper {
             } catch (IOException e) {
                 Log.d("CLIENT", "IO Problem: ", e);
                 e.printStackTrace();
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
         }
         return result;
@@ -292,9 +296,9 @@ public class UEPSoftwareUpdateHelper {
      * @return True if the new manifest hasn't expired. Otherwise false.
      */
     public boolean isManifestStillValid(String expires) {
-        long expireInMilliseconds = 0;
+        long expireInMilliseconds = Long.MAX_VALUE;
 
-        // Expires can be empty. if so the xml hasn't any expire date
+        // Expires can be empty. if so the xml hasn't any expire date and never expires
         // Check that expires contain any of its data
         if (expires.length() > 15) {
             Calendar calExpire = GregorianCalendar.getInstance();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -132,6 +133,8 @@ public class AnalysisManagerTest {
     @Test
     public void droppedCallsAreRadioCallFailCauses() throws Exception {
         write("idd1", false, Common.Events.newBuilder()
+                // No closing brace: no dropped call, and the rest of the file is still read.
+                .addEvents(radioLog(LogMessage.Log.RADIO, "LAST_CALL_FAIL_CAUSE {34", noon))
                 .addEvents(radioLog(LogMessage.Log.RADIO, "LAST_CALL_FAIL_CAUSE {34}", noon))
                 .addEvents(radioLog(LogMessage.Log.RADIO, "LAST_CALL_FAIL_CAUSE {16}", noon))
                 .addEvents(radioLog(LogMessage.Log.MAIN, "LAST_CALL_FAIL_CAUSE {34}", noon))
@@ -139,7 +142,19 @@ public class AnalysisManagerTest {
 
         manager.iddAnalyze();
 
+        assertTrue(manager.getIddAvailable());
         assertEquals(1, manager.getDroppedCallCount());
+    }
+
+    @Test
+    public void ramStatusIsRedBelow500MegabytesFree() {
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.availMem = 8L * 1024 * 1024;
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        assertEquals(0, manager.getRamMemoryStatus());
+        memory.availMem = 1L << 30;
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        assertEquals(2, manager.getRamMemoryStatus());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static com.velnenor.androidapp.diagnostics.TestHost.registerCredentialMan
 import static com.velnenor.androidapp.diagnostics.TestHost.resetSingleton;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +92,26 @@ public class ReportContentTest {
         assertEquals("test_vibrator", posted.get(0).get("testName").getAsString());
         assertEquals("OK", posted.get(0).get("testResult").getAsString());
         assertEquals(1234L, posted.get(0).get("testDate").getAsLong());
+    }
+
+    @Test
+    public void serverCodeIsReadUpToItsEnd() throws Exception {
+        // A text after the code: the facts count as accepted.
+        server.setAnswer("{\"responseCode\":0,\"responseText\":\"Successful\"}");
+        new ReportContent(app).postDeviceFacts();
+        finishUploads();
+        assertTrue(prefs().getLong("deviceFactsPostTime", 0) > 0);
+
+        // An answer that is no JSON: the upload ends with the HTTP code and no server code.
+        server.setAnswer("Service temporarily unavailable");
+        PostResponseCode[] answer = new PostResponseCode[1];
+        String result = "{\"deviceId\":\"" + IMEI + "\",\"testName\":\"test_vibrator\","
+                + "\"testResult\":\"OK\",\"testDate\":1}";
+        new SecureReportUploader(false, (isDeviceFacts, code) -> answer[0] = code, result, app,
+                app.getString(R.string.upload_url_test_result)).execute();
+        finishUploads();
+        assertEquals(200, answer[0].getHttpPostCode());
+        assertNull(answer[0].getResponseCode());
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import host.UpdateServer;
@@ -76,6 +77,22 @@ public class UEPSoftwareUpdateHelperTest {
         assertEquals(0, manager.getSoftwareUpdateValue());
         assertEquals("1.2.A.0.5", manager.getAvailableSoftwareVersion());
         assertEquals(0, prefs().getInt("softwareUpdate", -1));
+    }
+
+    @Test
+    public void modelWithSpacesAndAmpersandIsAskedForWhole() {
+        ShadowBuild.setModel("Pad 10 & Pen");
+        server.setLatest("Pad 10 & Pen", "1299-1234", "R2A", "1.2.A.0.5");
+        assertEquals(0, check().getServerStatus());
+    }
+
+    @Test
+    public void manifestWithoutExpiryOffersItsFirmware() {
+        UEPSoftwareUpdateHelper helper = new UEPSoftwareUpdateHelper(app);
+        assertTrue(helper.anlyzeServerResult("<signedManifest checksum=\"1\"><manifest expires=\"\">"
+                + "<firmware version=\"1.2.A.0.5\"/></manifest></signedManifest>"));
+        assertEquals(0, helper.getServerStatus());
+        assertEquals("1.2.A.0.5", helper.getAvailableSoftwareVersion());
     }
 
     @Test
