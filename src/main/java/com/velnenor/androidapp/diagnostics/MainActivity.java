@@ -129,8 +129,9 @@ public class MainActivity extends AbstractDiagnosticsActivity implements OnAnaly
             if (recorder.getState() == AudioRecord.STATE_INITIALIZED) {
                 recorder.stop();
             }
-            // The recorder is stopped only if initialized, but the manager's reference is cleared
-            // either way.
+            // The recorder is stopped only if initialized, but it is released and the manager's
+            // reference is cleared either way.
+            recorder.release();
             recorder = null;
             analysisManager.setRecorder(recorder);
         }
@@ -200,10 +201,10 @@ public class MainActivity extends AbstractDiagnosticsActivity implements OnAnaly
         TestPhoneFragment currentTestPhoneFragment = (TestPhoneFragment)
                 getSupportFragmentManager().findFragmentByTag(
                         "testSetupFragment");
-        // Any key the fragment does not take, including BACK, is reported as unhandled here; BACK
-        // is handled in onKeyUp.
-        if ((currentTestPhoneFragment != null) &&
-                currentTestPhoneFragment.onKeyUp(this, keyCode, event)) {
+        // The fragment handles each key once, in onKeyUp; here its key-down is only consumed.
+        // Without the fragment every key, including BACK, is reported as unhandled here; BACK is
+        // handled in onKeyUp.
+        if (currentTestPhoneFragment != null) {
             eventHandled = true;
         } else {
             eventHandled = false;

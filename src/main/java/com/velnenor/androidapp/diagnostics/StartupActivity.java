@@ -41,7 +41,7 @@ public class StartupActivity extends Activity implements View.OnClickListener,
      */
     private static final String LOG_TAG = "GaGtmHelper";
     private static final String CONTAINER_ID = "GTM-XXXXXX";
-    private static final int MY_WANTED_TIMEOUT_MILLISECONDS = 0;
+    private static final int MY_WANTED_TIMEOUT_MILLISECONDS = 2000;
 
     private boolean isAnalyzing;
 
@@ -96,9 +96,10 @@ public class StartupActivity extends Activity implements View.OnClickListener,
             @Override
             public void onResult(ContainerHolder containerHolder) {
             Log.d(LOG_TAG, "onResult:");
-            // On failure only an error is logged; startMyFirstActivity is reached only on success.
+            // On failure the error is logged and the app goes on without the container.
             if (!containerHolder.getStatus().isSuccess()) {
                 Log.e(LOG_TAG, "failure loading container");
+                startMyFirstActivity();
             } else {
                 // check for the current status, e.g. if it holds the default data
                 Container container = containerHolder.getContainer();

@@ -3,8 +3,12 @@ package com.velnenor.androidapp.diagnostics;
 import static com.velnenor.androidapp.diagnostics.TestHost.finishUploads;
 import static com.velnenor.androidapp.diagnostics.TestHost.resetSingleton;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.media.AudioFormat;
+import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
@@ -13,6 +17,7 @@ import android.view.Window;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.velnenor.androidapp.diagnostics.analysis.AnalysisManager;
 import com.velnenor.androidapp.diagnostics.fragments.ListTestFragment;
 import com.velnenor.androidapp.diagnostics.fragments.PhoneFactsFragment;
 import com.velnenor.androidapp.diagnostics.fragments.StartPageFragment;
@@ -84,6 +89,18 @@ public class MainActivityTest {
             assertTrue(menu.getItem(i).isVisible());
         }
         assertEquals(main.getString(R.string.disclaimer), menu.findItem(R.id.options_disclaimer).getTitle());
+    }
+
+    @Test
+    public void leavingTheAppReleasesTheRecorder() {
+        AudioRecord recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000,
+                AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, 4096);
+        AnalysisManager.getInstance(main).setRecorder(recorder);
+        assertEquals(AudioRecord.STATE_INITIALIZED, recorder.getState());
+
+        main.onUserLeaveHint();
+        assertEquals(AudioRecord.STATE_UNINITIALIZED, recorder.getState());
+        assertNull(AnalysisManager.getInstance(main).getRecorder());
     }
 
     /** The page of that class is on screen: resumed, laid out, and the one the pager shows. */

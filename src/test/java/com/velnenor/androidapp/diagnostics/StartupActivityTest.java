@@ -16,6 +16,7 @@ import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.text.Spanned;
@@ -35,6 +36,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowResources;
+
+import java.io.InputStream;
 
 /** The launcher: the intro screen (or the CTA dialog), the consent it stores, and MainActivity after it. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +137,23 @@ public class StartupActivityTest {
 
         assertNull(startup.findViewById(R.id.agree_button));
         assertOpensMain(startup);
+    }
+
+    @Test
+    @Config(shadows = UnreadableRawResources.class)
+    public void aContainerThatFailsToLoadStillLeadsToTheIntroScreen() throws Exception {
+        StartupActivity startup = launch();
+
+        assertTrue(startup.findViewById(R.id.agree_button).isShown());
+    }
+
+    /** The phone cannot read the app's raw resources, so the analytics container fails to load. */
+    @Implements(Resources.class)
+    public static class UnreadableRawResources extends ShadowResources {
+        @Implementation
+        protected InputStream openRawResource(int id) {
+            throw new Resources.NotFoundException("raw resource " + id);
+        }
     }
 
     private StartupActivity launch() {

@@ -332,6 +332,9 @@ public class DeviceFactsListAdapter extends ArrayAdapter<PhoneFact> {
                             "10"));
                     reportStatus.setVisibility(View.VISIBLE);
                     reportStatus.setText(fact.getValue());
+                } else if (reportStatus == reportStatusSingleLine) {
+                    // On a single line the value shows in the status view beside the headline.
+                    reportStatus.setText(fact.getValue());
                 } else {
                     reportMessage.setText(fact.getValue());
                     reportStatus.setVisibility(View.GONE);

@@ -190,15 +190,17 @@ public class StartPageDeviceFactsListAdapter extends ArrayAdapter<StartFact> {
                     warning.setVisibility(View.VISIBLE);
                     if(pf.showCollectionTime()){
                         collectionTime.setTextColor(Color.RED);
+                        detail.setTextColor(title.getTextColors().getDefaultColor());
                     } else {
                         detail.setTextColor(Color.RED);
                     }
                 } else {
                     warning.setVisibility(View.GONE);
                     if(pf.showCollectionTime()){
-                        // Resets to the title's default color so a recycled view does not stay
-                        // red.
+                        // Resets both to the title's default color so a recycled view does not
+                        // stay red.
                         collectionTime.setTextColor(title.getTextColors().getDefaultColor());
+                        detail.setTextColor(title.getTextColors().getDefaultColor());
                     } else {
                         detail.setTextColor(title.getTextColors().getDefaultColor());
                     }

@@ -96,7 +96,8 @@ public class CTAAlwaysShowDialog extends DialogFragment {
         // This screen view is logged every time the dialog is built, including after recreation.
         GaGtmUtils.pushAppView(getActivity().getApplicationContext(), "CTA dialog always request user permission");
 
-        dlgAlert.setCancelable(false);
+        // The fragment applies its own flag to the dialog, so Back is blocked through it.
+        setCancelable(false);
         // A touch outside the dialog does not close it.
         dlgAlert.setCanceledOnTouchOutside(false);
 

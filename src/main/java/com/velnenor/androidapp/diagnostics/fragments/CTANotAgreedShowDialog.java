@@ -90,8 +90,9 @@ public class CTANotAgreedShowDialog extends DialogFragment{
         GaGtmUtils.pushAppView(getActivity().getApplicationContext(),
                 "CTA dialog request user permission because user has not agrred to it before");
         // Back and outside touches cannot close the dialog. It only closes through Allow or
-        // Cancel, and so the listener always receives a result.
-        dlgAlert.setCancelable(false);
+        // Cancel, and so the listener always receives a result. The fragment's own flag is the one
+        // it applies to its dialog.
+        setCancelable(false);
         dlgAlert.setCanceledOnTouchOutside(false);
         return dlgAlert; 
     } 

@@ -133,7 +133,8 @@ public class ContactUsFragment extends AbstractDialogFragment {
     }
 
     /**
-     * Lazily creates the single WebView kept for the lifetime of this fragment.
+     * Lazily creates the single WebView kept for the lifetime of this fragment; onDestroy
+     * destroys it.
      */
     private WebView getWebView() {
         if (mWebView == null) {
@@ -148,6 +149,22 @@ public class ContactUsFragment extends AbstractDialogFragment {
 
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The kept WebView leaves the old layout, so the next onCreateView can add it again.
+        mRootLayout.removeView(mWebView);
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mWebView != null) {
+            mWebView.destroy();
+            mWebView = null;
+        }
+        super.onDestroy();
     }
 
     @Override

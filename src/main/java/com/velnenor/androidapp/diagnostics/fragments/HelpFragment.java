@@ -26,13 +26,13 @@ import com.velnenor.androidapp.diagnostics.R;
 public class HelpFragment extends DialogFragment implements View.OnClickListener {
 
     /**
-     * Help state lives in static fields, not in the arguments bundle, so every HelpFragment reads
-     * the values from the most recent newInstance call.
+     * Help state travels in the arguments bundle, so each HelpFragment keeps its own page, also
+     * when it is restored; onCreateView reads it.
      */
-    private static int mHelpAbout;
-    private static boolean mHasImei;
-    private static boolean mHasIdd;
-    private static boolean mIsScreenSizeTablet;
+    private int mHelpAbout;
+    private boolean mHasImei;
+    private boolean mHasIdd;
+    private boolean mIsScreenSizeTablet;
 
     /**
      * Create a new instance of a HelpFragment.
@@ -49,19 +49,21 @@ public class HelpFragment extends DialogFragment implements View.OnClickListener
         // Supply num input as an argument.
         Bundle args = new Bundle();
         args.putInt("num", num);
+        args.putInt("helpAbout", helpAbout);
+        args.putBoolean("hasImei", hasImei);
+        args.putBoolean("hasIdd", hasIdd);
+        args.putBoolean("isScreenSizeTablet", isScreenSizeTablet);
         f.setArguments(args);
-        // These overwrite the shared static fields, so an instance created earlier will show the
-        // page chosen by the newer call.
-        mHelpAbout = helpAbout;
-        mHasImei = hasImei;
-        mHasIdd = hasIdd;
-        mIsScreenSizeTablet = isScreenSizeTablet;
         return f;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
+        mHelpAbout = getArguments().getInt("helpAbout");
+        mHasImei = getArguments().getBoolean("hasImei");
+        mHasIdd = getArguments().getBoolean("hasIdd");
+        mIsScreenSizeTablet = getArguments().getBoolean("isScreenSizeTablet");
         View v = getHelpView(inflater, container);
         // The license row exists only in some help layouts, so the click listener is attached only
         // when it is found.

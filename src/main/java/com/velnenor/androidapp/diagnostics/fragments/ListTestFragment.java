@@ -153,6 +153,8 @@ public class ListTestFragment extends AbstractListFragment implements
             // 97 is the result code of a test cancelled by the user
             if (mResultCode == 97) {
                 Log.i("CLIENT", "Test cancelled by user");
+                setRunNextTest(false);
+                mResultCode = -1;
                 return;
             }
             // Advances past non-clickable entries such as category titles; if none remain, the
@@ -167,8 +169,8 @@ public class ListTestFragment extends AbstractListFragment implements
             }
 
             startTestAtPosition(mCurrentTestPosition + 1, 2);
-            // The flag and result code are cleared only after a test has been started for this
-            // result.
+            // The flag and result code are cleared once this result is handled: the run ends on a
+            // cancel, else the next test has been started.
             setRunNextTest(false);
             mResultCode = -1;
         }

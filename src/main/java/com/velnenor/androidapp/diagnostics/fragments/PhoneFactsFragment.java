@@ -146,6 +146,7 @@ public class PhoneFactsFragment extends AbstractListFragment implements View.OnC
         analizeTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, (Void[]) null);
 
         if (bVisibleButNotUpdated) {
+            bVisibleButNotUpdated = false;
             MainActivity activity = (MainActivity) getActivity();
             if (activity != null && activity.isAnalyzing()) {
                 activity.showProgressDialog();

@@ -184,10 +184,6 @@ public class TestPhoneFragment extends DialogFragment implements
                             mParentActivity, mIntermediateResult.getTestId(),
                             isCameraPositionTablet());
                     if (mTest != null) {
-                        GaGtmUtils.pushEvent(getActivity().getApplicationContext(),
-                                "Xperia Diagnostics",
-                                "Sending Data Agreement Dialog", "Disagreed",
-                                null);
                         GaGtmUtils.pushAppView(getActivity().getApplicationContext(),
                                 "Test prepared in " + Build.MODEL + ": " + mTest.getClass().getSimpleName());
                         mParentActivity.setTitle(mTest.getName());
@@ -199,7 +195,12 @@ public class TestPhoneFragment extends DialogFragment implements
             mFailButton.setOnClickListener(this);
             // A completed state is restored only when the saved TestNr matches this test;
             // otherwise the layout is chosen by the test's fullScreen() flag.
-            if (mTestCompleted && (savedTestId == testId)) {
+            if (mTest == null) {
+                // No test of that id on this phone: pop back to the list, as for no test selected
+                getFragmentManager().popBackStack(
+                        "listTestFragment", 0);
+                v = null;
+            } else if (mTestCompleted && (savedTestId == testId)) {
                 testCompleted(mTestResults);
             } else {
                 if (mTest.fullScreen()) {

@@ -96,7 +96,8 @@ public class GyroscopeDrawView extends AbstractSensorView {
             boolean moveXOk = true;
             boolean moveYOk = true;
 
-            // Runs once; the perimeter offsets depend on the ball drawable's size.
+            // Runs on the first draw and again after each size change; the perimeter offsets depend
+            // on the ball drawable's size.
             if (!mDrawInitialized) {
                 //calculate the ball pixel check positions for each angle amount
                 for (int i = 0; i < BALL_POINT_CHECK_AMOUNT; i++) {
@@ -109,7 +110,7 @@ public class GyroscopeDrawView extends AbstractSensorView {
                 }
 
                 //find start point
-                for (int i = 0, j = 0; i <= bgWidth && j < bgHeight; j++) {
+                for (int i = 0, j = 0; i < bgWidth && j < bgHeight; j++) {
                     /*
                      * If this is a allowed spot to draw the ball
                      */
@@ -148,8 +149,8 @@ public class GyroscopeDrawView extends AbstractSensorView {
             }
 
             //Change start coords depending of checked spot color-ability
-            mBallDrawValues[0] = (int) (moveXOk ? mDeltaX : xPrevious);
-            mBallDrawValues[1] = (int) (moveYOk ? mDeltaY : yPrevious);
+            mBallDrawValues[0] = moveXOk ? mDeltaX : xPrevious;
+            mBallDrawValues[1] = moveYOk ? mDeltaY : yPrevious;
 
             //Draw the bitmap in new positions, Set bitmap in middle
             mBallBitmap.setBounds(
@@ -196,8 +197,8 @@ public class GyroscopeDrawView extends AbstractSensorView {
     }
 
     /**
-     * Starts the ball at the view center before the first draw, which may then move it to the
-     * start point found by the scan.
+     * Starts the ball at the view center before the next draw, which scans again and may then move
+     * it to the start point found by the scan.
      */
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
@@ -206,6 +207,7 @@ public class GyroscopeDrawView extends AbstractSensorView {
          */
         mBallDrawValues[0] = getWidth() / 2f;
         mBallDrawValues[1] = getHeight() / 2f;
+        mDrawInitialized = false;
         super.onSizeChanged(w, h, oldw, oldh);
     }
 

@@ -2,11 +2,14 @@ package com.velnenor.androidapp.diagnostics.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -69,5 +72,12 @@ public class ContactUsFragmentTest {
         assertEquals(Intent.ACTION_VIEW, call.getAction());
         assertEquals("tel:+46701740000", call.getDataString());
         assertEquals(PAGE + "#SE", shadow.getLastLoadedUrl());
+
+        // Another screen over it and back: the page's view is made again with the same WebView.
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        fragments.beginTransaction().replace(R.id.startupList, new Fragment()).addToBackStack(null).commit();
+        fragments.executePendingTransactions();
+        fragments.popBackStackImmediate();
+        assertSame(webView, ((ViewGroup) activity.findViewById(R.id.root_content)).getChildAt(0));
     }
 }

@@ -23,6 +23,7 @@ import android.support.v4.view.ViewPager;
 import android.telephony.CellInfo;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,7 +35,9 @@ import com.sonyericsson.idd.protos.Common;
 import com.velnenor.androidapp.diagnostics.DetailViewActivity;
 import com.velnenor.androidapp.diagnostics.MainActivity;
 import com.velnenor.androidapp.diagnostics.R;
+import com.velnenor.androidapp.diagnostics.adapters.DeviceFactsListAdapter;
 import com.velnenor.androidapp.diagnostics.analysis.AnalysisManager;
+import com.velnenor.androidapp.diagnostics.content.PhoneFact;
 import com.velnenor.androidapp.diagnostics.uep.UEPConstants;
 import com.velnenor.androidapp.diagnostics.utilities.CTA;
 
@@ -205,6 +208,17 @@ public class FactScreensTest {
         assertEquals(Arrays.asList("Device", "Software", "System", "Applications", "Network", "Memory"), categories);
         assertEquals(IMEI, imei);
         assertEquals("X1", model);
+    }
+
+    @Test
+    public void aSingleLineFactShowsItsValueBesideTheHeadline() {
+        DeviceFactsListAdapter adapter = new DeviceFactsListAdapter(app);
+        adapter.add(new PhoneFact(app.getResources().getInteger(R.integer.phone_fact_item_type_fact),
+                "Signal", "signal", "Good", "Good", false, true, true));
+
+        View row = adapter.getView(0, null, new FrameLayout(app));
+        assertEquals("Good", text(row, R.id.reportStatusSingleLine));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.reportStatusSingleLine).getVisibility());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.velnenor.androidapp.diagnostics.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -52,6 +53,18 @@ public class HelpFragmentTest {
         TextView link = (TextView) activity.findViewById(R.id.protocol_buffers_project_home_place_link);
         URLSpan[] spans = ((Spanned) link.getText()).getSpans(0, link.length(), URLSpan.class);
         assertEquals("https://github.com/protocolbuffers/protobuf", spans[0].getURL());
+    }
+
+    @Test
+    public void helpShownAgainAfterAboutKeepsItsOwnPage() {
+        DetailViewActivity activity = open(detail(R.id.menu_help).putExtra("helpTopic", 6));
+        activity.showAbout();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertEquals("About", activity.getTitle().toString());
+
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        assertEquals("Help", activity.getTitle().toString());
+        assertNull(activity.findViewById(R.id.version_code));
     }
 
     @Test

@@ -163,6 +163,8 @@ public class ListTestFragmentTest {
             click(list, position(tests, R.id.test_wifi));
             assertNull(shadowOf(main.get()).getNextStartedActivityForResult());
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            // Back does not close it; only its buttons answer.
+            dialog.onBackPressed();
             assertTrue(dialog.isShowing());
             assertEquals(app.getString(R.string.cta_wifi_test), shadowOf(dialog).getMessage().toString());
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -175,6 +177,8 @@ public class ListTestFragmentTest {
         // The camera asks until it is allowed once; Cancel starts nothing.
         click(list, position(tests, R.id.test_camera));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
         assertEquals(app.getString(R.string.cta_camera_test), shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();

@@ -2,6 +2,7 @@ package com.velnenor.androidapp.diagnostics.tests.impl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +108,14 @@ public class SensorTestsTest {
         run.assertVerdict("test_gyroscope", true);
         run.close();
         assertFalse(shadowOf(TestRun.sensorManager()).hasListener(view));
+    }
+
+    @Test
+    public void aTestForAPartThePhoneLacksOpensNoTestScreen() {
+        // No gyroscope here, so there is no gyroscope test to make.
+        TestRun run = TestRun.start(R.id.test_gyroscope);
+
+        assertNull(run.view(R.id.testOk));
     }
 
     private static Bitmap render(GyroscopeDrawView view) {
