@@ -141,6 +141,8 @@ public class MainActivity extends AbstractDiagnosticsActivity implements OnAnaly
     @Override
     public void onDestroy(){
         super.onDestroy();
+        // The application no longer notifies this activity once it is gone.
+        ((DiagnosticsApplication) getApplication()).registerAnalyzeDoneListner(null);
         // Dismissed before the window goes away; the field is nulled so showProgressDialog creates
         // a new dialog.
         if(mProgressDialog != null && mProgressDialog.isShowing()){

@@ -184,6 +184,10 @@ public class TestPhoneFragment extends DialogFragment implements
                             mParentActivity, mIntermediateResult.getTestId(),
                             isCameraPositionTablet());
                     if (mTest != null) {
+                        GaGtmUtils.pushEvent(getActivity().getApplicationContext(),
+                                "Xperia Diagnostics",
+                                "Sending Data Agreement Dialog", "Disagreed",
+                                null);
                         GaGtmUtils.pushAppView(getActivity().getApplicationContext(),
                                 "Test prepared in " + Build.MODEL + ": " + mTest.getClass().getSimpleName());
                         mParentActivity.setTitle(mTest.getName());
