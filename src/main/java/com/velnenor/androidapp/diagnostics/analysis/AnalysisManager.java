@@ -116,6 +116,9 @@ public class AnalysisManager {
 
     public static final int[] mEventList = {30008, 30039, 50106};
 
+    /** Free RAM (getAvailableRam reports bytes) below this is low: 500 MB. */
+    private static final long MIN_AVAILABLE_RAM = 500L * 1024 * 1024;
+
     private boolean mTimerTaskShouldRun = true;
 
     private Thread mSamplerThread;
@@ -632,8 +635,7 @@ public class AnalysisManager {
      */
     public int getRamMemoryStatus() {
         int status = 0;
-        // getAvailableRam reports bytes; the threshold is 500 MB.
-        if (getAvailableRam() >= 500L * 1024 * 1024) {
+        if (getAvailableRam() >= MIN_AVAILABLE_RAM) {
             status = 2;
         }
         return status;
@@ -882,7 +884,7 @@ public class AnalysisManager {
         int status = 0;
         // Green when RAM and SD card both reach the threshold, or when the data partition alone
         // does. Note that the grouping differs from enoughMemoryToPerformTest.
-        if ((getAvailableRam() >= 500L * 1024 * 1024 && getAvailableMemoryOnSDCard() >= 500L) ||
+        if ((getAvailableRam() >= MIN_AVAILABLE_RAM && getAvailableMemoryOnSDCard() >= 500L) ||
                 getAvailableMemoryOnData() >= 500L) {
             status = 2;
         }
@@ -901,7 +903,7 @@ public class AnalysisManager {
         boolean status = false;
         // RAM is required in every case, and then either the SD card or the data partition must
         // reach the threshold.
-        if (getAvailableRam() >= 500L * 1024 * 1024
+        if (getAvailableRam() >= MIN_AVAILABLE_RAM
                 && (getAvailableMemoryOnSDCard() >= 500L ||
                         getAvailableMemoryOnData() >= 500L)) {
             status = true;
