@@ -157,7 +157,7 @@ public abstract class AbstractTest extends BroadcastReceiver {
     /**
      * Test needs the conclusion text title
      */
-    public boolean showTestContentInTestConlusion() {
+    public boolean showTestContentInTestConclusion() {
         return false;
     }
 

@@ -61,7 +61,7 @@ public class AccelerometerTest extends AbstractTest implements SensorEventListen
         return false;
     }
     @Override
-    public boolean showTestContentInTestConlusion() {
+    public boolean showTestContentInTestConclusion() {
         return true;
     }
     @Override

@@ -42,7 +42,7 @@ public class CameraButtonTest extends AbstractTest {
         return false;
     }
     @Override
-    public boolean showTestContentInTestConlusion() {
+    public boolean showTestContentInTestConclusion() {
         return true;
     }
     @Override

@@ -38,7 +38,7 @@ public class ChargingTest extends AbstractTest {
     }
 
     @Override
-    public boolean showTestContentInTestConlusion() {
+    public boolean showTestContentInTestConclusion() {
         return true;
     }
 

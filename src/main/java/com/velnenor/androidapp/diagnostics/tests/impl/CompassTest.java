@@ -143,7 +143,7 @@ public class CompassTest extends AbstractTest implements View.OnClickListener {
     }
 
     @Override
-    public boolean showTestContentInTestConlusion() {
+    public boolean showTestContentInTestConclusion() {
         return true;
     }
 

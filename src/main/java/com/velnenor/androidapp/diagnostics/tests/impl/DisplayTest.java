@@ -85,7 +85,7 @@ public class DisplayTest extends AbstractTest {
     }
 
     @Override
-    public boolean showTestContentInTestConlusion() {
+    public boolean showTestContentInTestConclusion() {
         return true;
     }
 

@@ -70,7 +70,7 @@ public class FlashTest extends AbstractTest {
     }
 
     @Override
-    public boolean showTestContentInTestConlusion() {
+    public boolean showTestContentInTestConclusion() {
         return true;
     }
 

@@ -57,7 +57,7 @@ public class GyroscopeTest extends AbstractTest {
     }
 
     @Override
-    public boolean showTestContentInTestConlusion() {
+    public boolean showTestContentInTestConclusion() {
         return true;
     }
 

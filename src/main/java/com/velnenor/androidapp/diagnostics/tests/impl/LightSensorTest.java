@@ -76,7 +76,7 @@ public class LightSensorTest extends AbstractTest implements SensorEventListener
     }
 
     @Override
-    public boolean showTestContentInTestConlusion() {
+    public boolean showTestContentInTestConclusion() {
         return true;
     }
 

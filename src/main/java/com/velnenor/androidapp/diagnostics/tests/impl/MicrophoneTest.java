@@ -407,7 +407,7 @@ public class MicrophoneTest extends AbstractTest implements View.OnClickListener
     }
 
     @Override
-    public boolean showTestContentInTestConlusion() {
+    public boolean showTestContentInTestConclusion() {
         return true;
     }
 

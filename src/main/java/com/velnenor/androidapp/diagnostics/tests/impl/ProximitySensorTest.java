@@ -85,11 +85,11 @@ public class ProximitySensorTest extends AbstractTest implements SensorEventList
     /*
      * (non-Javadoc)
      * @see
-     * com.velnenor.androidapp.diagnostics.tests.AbstractTest#showTestContentInTestConlusion
+     * com.velnenor.androidapp.diagnostics.tests.AbstractTest#showTestContentInTestConclusion
      * ()
      */
     @Override
-    public boolean showTestContentInTestConlusion() {
+    public boolean showTestContentInTestConclusion() {
         return true;
     }
 

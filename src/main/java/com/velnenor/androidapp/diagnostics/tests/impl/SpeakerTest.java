@@ -67,7 +67,7 @@ public class SpeakerTest extends AbstractTest {
     }
 
     @Override
-    public boolean showTestContentInTestConlusion() {
+    public boolean showTestContentInTestConclusion() {
         return true;
     }
 

@@ -60,10 +60,10 @@ public class VibratorTest extends AbstractTest {
     /*
      * (non-Javadoc)
      * @see
-     * com.velnenor.androidapp.diagnostics.tests.AbstractTest#showTestContentInTestConlusion()
+     * com.velnenor.androidapp.diagnostics.tests.AbstractTest#showTestContentInTestConclusion()
      */
     @Override
-    public boolean showTestContentInTestConlusion() {
+    public boolean showTestContentInTestConclusion() {
         return true;
     }
 
