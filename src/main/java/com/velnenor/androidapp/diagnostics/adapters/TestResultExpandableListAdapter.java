@@ -156,7 +156,7 @@ public class TestResultExpandableListAdapter extends SimpleExpandableListAdapter
             // 0 when no such resource exists.
             int testId = context.getResources().getIdentifier(testIdentifier, "id", 
                     "com.velnenor.androidapp.diagnostics");
-            TestResources resources = TestFactory.getsInstance().getTestResources(context, testId);
+            TestResources resources = TestFactory.getInstance().getTestResources(context, testId);
             if (resources != null) {
                 ret = resources.getTestDisplayName(context);
             } else {

@@ -62,7 +62,7 @@ public class IntermediateTestResultFragment extends Fragment {
     public TestResources getTestResources(Context context) {
         // Resources are looked up on each call from the current test ID; before setTestId is
         // called the ID is 0.
-        return TestFactory.getsInstance().getTestResources(context, mTestId);
+        return TestFactory.getInstance().getTestResources(context, mTestId);
     }
 
 }

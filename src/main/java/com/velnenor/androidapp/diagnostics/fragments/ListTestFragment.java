@@ -141,7 +141,7 @@ public class ListTestFragment extends AbstractListFragment implements
 
         TestCategoryListAdapter adapter = new TestCategoryListAdapter();
 
-        List<TestInfo> tests = TestFactory.getsInstance().listAllTests(getActivity()
+        List<TestInfo> tests = TestFactory.getInstance().listAllTests(getActivity()
                 .getApplicationContext());
         adapter.setTests(tests.toArray(new TestInfo[tests.size()]));
 

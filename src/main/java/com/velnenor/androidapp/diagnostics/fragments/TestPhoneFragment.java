@@ -180,7 +180,7 @@ public class TestPhoneFragment extends DialogFragment implements
                 }
 
                 if (mTest == null) {
-                    mTest = TestFactory.getsInstance().createTest(
+                    mTest = TestFactory.getInstance().createTest(
                             mParentActivity, mIntermediateResult.getTestId(),
                             isCameraPositionTablet());
                     if (mTest != null) {

@@ -26,11 +26,11 @@ public final class TestFactory {
     private static TestFactory sInstance;
 
     /**
-     * Instance field despite the "s" prefix. It is built once from listAllTests and never rebuilt,
+     * An instance field. It is built once from listAllTests and never rebuilt,
      * so it keeps the hardware support and permission state seen on the first build. A test absent
      * then stays absent for the life of the singleton.
      */
-    private Map<Integer, TestResources> sTestResourcesMap;
+    private Map<Integer, TestResources> mTestResourcesMap;
 
     private TestFactory() {
 
@@ -39,7 +39,7 @@ public final class TestFactory {
     /**
      * @return A TestFactory instance
      */
-    public static TestFactory getsInstance() {
+    public static TestFactory getInstance() {
         if (sInstance == null) {
             sInstance = new TestFactory();
         }
@@ -47,21 +47,21 @@ public final class TestFactory {
     }
 
     private Map<Integer, TestResources> getTestResourcesMap(Context context) {
-        if (sTestResourcesMap == null) {
-            sTestResourcesMap =  new HashMap<>();
+        if (mTestResourcesMap == null) {
+            mTestResourcesMap =  new HashMap<>();
             // Uses the singleton, which is the same object as this because the constructor is
             // private.
-            List<TestInfo> tests = getsInstance().listAllTests(context);
+            List<TestInfo> tests = getInstance().listAllTests(context);
             int testId;
             for (TestInfo test : tests) {
                 testId = test.getTestId();
                 // collectTestResources throws IllegalArgumentException for an id it has no case
                 // for. Every id added in listAllTests must therefore have a matching case there,
                 // or the first map build fails.
-                sTestResourcesMap.put(testId, collectTestResources(testId));
+                mTestResourcesMap.put(testId, collectTestResources(testId));
             }
         }
-        return sTestResourcesMap;
+        return mTestResourcesMap;
     }
 
     /**
@@ -75,12 +75,12 @@ public final class TestFactory {
      */
     public AbstractTest createTest(DetailViewActivity parent, final int testId,
             final boolean isCameraPositionTablet) {
-        if (sTestResourcesMap == null) {
+        if (mTestResourcesMap == null) {
             getTestResourcesMap(parent);
         }
         // Null when testId was not listed at build time: unsupported hardware, a missing
         // permission, or the compass, which is never listed.
-        TestResources testResource = sTestResourcesMap.get(testId);
+        TestResources testResource = mTestResourcesMap.get(testId);
         AbstractTest test = null;
 
         if (testResource != null) {
@@ -161,16 +161,14 @@ public final class TestFactory {
         // microphone tests; all other tests are passed true.
         boolean enoughMemoryToPerformTest = false;
 
-        AnalysisManager anaManage = AnalysisManager.getInstance(context);
-        if (anaManage.enoughMemoryToPerformTest()) {
+        if (AnalysisManager.getInstance(context).enoughMemoryToPerformTest()) {
             enoughMemoryToPerformTest = true;
         }
 
-        CTA cta = CTA.getInstance(context);
         // showCTA feeds two different TestInfo flags. Wifi and bluetooth receive it as
         // controlledByCTAAlwaysShow. Camera, front camera, microphone and GPS receive it as
         // controlledByCTAShowIfNotAgreed. Every other test gets false for both.
-        boolean showCTA = cta.showCTADialog();
+        boolean showCTA = CTA.getInstance(context).showCTADialog();
 
         if (cameraIsSupported()) {
             addIfRequired(tests,

@@ -55,7 +55,7 @@ public class TestInfo {
         // Looked up once, on first use, then cached. Later calls ignore the context.
         if (mTestResources == null) {
             // The test id must be known to TestFactory.
-            mTestResources = TestFactory.getsInstance().getTestResources(context, mTestId);
+            mTestResources = TestFactory.getInstance().getTestResources(context, mTestId);
         }
         return mTestResources;
     }
