@@ -110,8 +110,7 @@ public class CameraButtonTest extends AbstractTest {
         // Keys arriving before bindView are ignored and false is returned.
         if (mTypeImage != null) {
             switch (keycode) {
-                // KEYCODE_CAMERA
-                case 27:
+                case KeyEvent.KEYCODE_CAMERA:
                     mTypeImage.setImageDrawable(Colorize
                                                 .colorizeBackground(
                                                         (LayerDrawable) mParentActivity.

@@ -207,11 +207,11 @@ public class DisplayTestActivity extends FragmentActivity {
             // SYSTEM_UI_FLAG_FULLSCREEN exists from API 16 and SYSTEM_UI_FLAG_IMMERSIVE from API
             // 19. That is why InlinedApi is suppressed. Without IMMERSIVE, the first touch brings
             // the hidden bars back.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 uiOptions |= View.SYSTEM_UI_FLAG_FULLSCREEN;
             }
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE;
             }
 
