@@ -54,7 +54,7 @@ public class CameraTest extends AbstractTest implements View.OnClickListener {
      * Created in onResume only when null and dropped in onPause, so each resume gets exactly one
      * fresh listener.
      */
-    private OrientationEventListener mOl = null;
+    private OrientationEventListener mOrientationListener = null;
 
     protected CameraTest(DetailViewActivity parent, TestResources resources) {
         super(parent, resources);
@@ -103,8 +103,8 @@ public class CameraTest extends AbstractTest implements View.OnClickListener {
 
             // Set up orientation event listener to adapt camera orientation when user changes
             // display orientation.
-            if (mOl == null) {
-                mOl = new OrientationEventListener(context) {
+            if (mOrientationListener == null) {
+                mOrientationListener = new OrientationEventListener(context) {
                     // called when screen is turned in different orientation
                     @Override
                     public void onOrientationChanged(int orientation) {
@@ -115,8 +115,8 @@ public class CameraTest extends AbstractTest implements View.OnClickListener {
                         }
                     }
                 };
-                if (mOl.canDetectOrientation()) {
-                    mOl.enable();
+                if (mOrientationListener.canDetectOrientation()) {
+                    mOrientationListener.enable();
                 }
                 else {
                     Log.v("CLIENT", "Can't DetectOrientation");
@@ -246,25 +246,25 @@ public class CameraTest extends AbstractTest implements View.OnClickListener {
 
         // An empty list leaves both picks null, so neither the picture size nor the JPEG quality
         // is changed.
-        for (Camera.Size i : listOfPossible) {
+        for (Camera.Size size : listOfPossible) {
             // null check
             if (pickedSizeSuited == null) {
-                pickedSizeSuited = i;
+                pickedSizeSuited = size;
             }
 
             if (pickedSizeSmallest == null) {
-                pickedSizeSmallest = i;
+                pickedSizeSmallest = size;
             } else {
                 // On equal heights the earlier size is kept.
-                if (pickedSizeSmallest.height > i.height) {
-                    pickedSizeSmallest = i;
+                if (pickedSizeSmallest.height > size.height) {
+                    pickedSizeSmallest = size;
                 }
             }
 
             // first size that fits the preview width
-            if (i.width <= mCameraPreview.getWidth()) {
+            if (size.width <= mCameraPreview.getWidth()) {
                 if (seenFittingSize == false) {
-                    pickedSizeSuited = i;
+                    pickedSizeSuited = size;
                     seenFittingSize = true;
                 }
             }
@@ -300,9 +300,9 @@ public class CameraTest extends AbstractTest implements View.OnClickListener {
             }
         }
         // Nulling the listener makes the next onResume build and enable a new one.
-        if (mOl != null) {
-            mOl.disable();
-            mOl = null;
+        if (mOrientationListener != null) {
+            mOrientationListener.disable();
+            mOrientationListener = null;
         }
     }
 
@@ -472,10 +472,10 @@ public class CameraTest extends AbstractTest implements View.OnClickListener {
                 }
                 // Results are stored only when caching produced a URI. The test ends either way.
                 if (imageURI != null) {
-                    mImageTestResults.putParcelable("imageResult", imageURI);
+                    mImageTestResults.putParcelable(KEY_IMAGE_RESULT, imageURI);
                     // The rotation correction is stored next to the image under its own key, for
                     // use with the cached picture.
-                    mImageTestResults.putInt("imageRotationCorrection", getCameraRotationCorrection());
+                    mImageTestResults.putInt(KEY_IMAGE_ROTATION_CORRECTION, getCameraRotationCorrection());
                 }
                 Log.v("CLIENT", "releasing camera.");
                 mCameraPreview.setVisibility(View.GONE);
