@@ -90,11 +90,11 @@ public class FlashTest extends AbstractTest {
                     mCamera = Camera.open();
                     if (mCamera != null) {
                         Camera.Parameters p = mCamera.getParameters();
-                        // This list holds flash modes, not focus modes. getSupportedFlashModes can
-                        // return null, and the outer catch then fails the test.
-                        List<String> supportedFocusModes = p.getSupportedFlashModes();
+                        // getSupportedFlashModes can return null, and the outer catch then fails
+                        // the test.
+                        List<String> supportedFlashModes = p.getSupportedFlashModes();
                         boolean haveTorch = false;
-                        for (String s : supportedFocusModes) {
+                        for (String s : supportedFlashModes) {
                             if (s.equals(Parameters.FLASH_MODE_TORCH)) {
                                 Log.v("CLIENT", "We HAVE TORCH");
                                 haveTorch = true;

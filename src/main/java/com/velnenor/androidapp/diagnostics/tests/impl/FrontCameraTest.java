@@ -112,14 +112,14 @@ public class FrontCameraTest extends CameraTest {
     /**
      * The parameter is a CameraInfo facing constant, not a camera id.
      */
-    protected int getCameraId(int cameraId) {
+    protected int getCameraId(int facing) {
         int id = -1;
         CameraInfo info = new CameraInfo();
         // The loop does not stop early, so when several cameras match, the last matching index
         // wins.
         for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
             Camera.getCameraInfo(i, info);
-            if (info.facing == cameraId) {
+            if (info.facing == facing) {
                 id = i;
             }
         }

@@ -37,11 +37,11 @@ public class GyroscopeTest extends AbstractTest {
         super.bindView(context,view);
 
         /* Add test instruction */
-        TextView mText1TextView = (TextView) view.findViewById(R.id.testText1TextView);
-        mText1TextView.setText(R.string.test_gyroscope_instruction);
+        TextView text1TextView = view.findViewById(R.id.testText1TextView);
+        text1TextView.setText(R.string.test_gyroscope_instruction);
 
-        TextView mText2TextView = (TextView) view.findViewById(R.id.testText2TextView);
-        mText2TextView.setText(R.string.can_you_perform_the_task);
+        TextView text2TextView = view.findViewById(R.id.testText2TextView);
+        text2TextView.setText(R.string.can_you_perform_the_task);
 
         // The layout test_gyroscope must contain gyroscopeImage, or setWindowManager fails on
         // null.

@@ -98,15 +98,15 @@ public class ProximitySensorTest extends AbstractTest implements SensorEventList
         super.onResume(context, startTime);
         // The listener registered here must be removed in onPause, or sensor events keep arriving
         // after the test leaves the screen.
-        SensorManager mSensorManager =
+        SensorManager sensorManager =
                 (SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE);
-        if (mSensorManager != null) {
-            Sensor mSensor =
-                    mSensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
-            mSensorManager.registerListener(this, mSensor,
+        if (sensorManager != null) {
+            Sensor sensor =
+                    sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
+            sensorManager.registerListener(this, sensor,
                     SensorManager.SENSOR_DELAY_NORMAL);
-            if (mSensor != null) {
-                mMaximumRange = mSensor.getMaximumRange();
+            if (sensor != null) {
+                mMaximumRange = sensor.getMaximumRange();
             }
         }
     }
@@ -117,10 +117,10 @@ public class ProximitySensorTest extends AbstractTest implements SensorEventList
         if (mVibrator != null) {
             mVibrator.cancel();
         }
-        SensorManager mSensorManager =
+        SensorManager sensorManager =
                 (SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE);
-        if (mSensorManager != null) {
-            mSensorManager.unregisterListener(this);
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(this);
         }
     }
 
