@@ -43,16 +43,16 @@ public class GPSLocationTest extends AbstractTest implements LocationListener, G
      * This status object is passed back into getGpsStatus so it is filled in place. Null on the
      * first call lets the call allocate one.
      */
-    private GpsStatus mGPSSTatus = null;
+    private GpsStatus mGpsStatus = null;
 
     private LinearLayout mNextLayout;
     private Button mNextButton;
     private LinearLayout mButtonBar;
 
 
-    private View mButtonPossitive;
+    private View mButtonPositive;
     private View mButtonNegative;
-    private AlertDialog gpsWaringDialog;
+    private AlertDialog gpsWarningDialog;
     private Context mContext;
 
     /**
@@ -104,7 +104,7 @@ public class GPSLocationTest extends AbstractTest implements LocationListener, G
 
         mButtonBar = (LinearLayout) mParentActivity.findViewById(R.id.buttonBar);
 
-        mButtonPossitive = mParentActivity.findViewById(R.id.testOk);
+        mButtonPositive = mParentActivity.findViewById(R.id.testOk);
         mButtonNegative = mParentActivity.findViewById(R.id.testFailed);
 
         // The OK/failed bar is hidden. The result is given through the Next button, which clicks
@@ -138,8 +138,8 @@ public class GPSLocationTest extends AbstractTest implements LocationListener, G
         // are registered instead of stacking a second dialog.
         if(mLocationManager == null ||
                 (!(mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
-                        || (gpsWaringDialog != null && gpsWaringDialog.isShowing())))){
-            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder((mParentActivity));
+                        || (gpsWarningDialog != null && gpsWarningDialog.isShowing())))){
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mParentActivity);
             dialogBuilder.setTitle(R.string.request_location_header);
             dialogBuilder.setMessage(R.string.request_location_info);
             dialogBuilder.setCancelable(false);
@@ -165,8 +165,8 @@ public class GPSLocationTest extends AbstractTest implements LocationListener, G
                             mButtonNegative.performClick();
                         }
                     });
-            gpsWaringDialog= dialogBuilder.create();
-            gpsWaringDialog.show();
+            gpsWarningDialog = dialogBuilder.create();
+            gpsWarningDialog.show();
         } else {
             // A minimum time of 0 and distance of 0 ask for every update. Without a looper
             // argument, callbacks arrive on the calling thread's looper.
@@ -246,16 +246,16 @@ public class GPSLocationTest extends AbstractTest implements LocationListener, G
             // Only satellite status events are used. Start, stop and first-fix events are ignored.
             case GpsStatus.GPS_EVENT_SATELLITE_STATUS:
 
-                mGPSSTatus = mLocationManager.getGpsStatus(mGPSSTatus);
+                mGpsStatus = mLocationManager.getGpsStatus(mGpsStatus);
 
-                Iterator<GpsSatellite> it = mGPSSTatus.getSatellites().iterator();
+                Iterator<GpsSatellite> it = mGpsStatus.getSatellites().iterator();
                 int count = 0;
 
                 // Count the satellites used in the current fix
                 while (it.hasNext() ) {
 
-                    GpsSatellite oSat = (GpsSatellite) it.next();
-                    if (oSat.usedInFix()) {
+                    GpsSatellite satellite = it.next();
+                    if (satellite.usedInFix()) {
                         count++;
                     }
                 }
@@ -273,7 +273,7 @@ public class GPSLocationTest extends AbstractTest implements LocationListener, G
 
                         @Override
                         public void onClick(View view) {
-                            mButtonPossitive.performClick();
+                            mButtonPositive.performClick();
                         }
                     });
 
