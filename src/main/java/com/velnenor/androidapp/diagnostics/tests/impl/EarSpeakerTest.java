@@ -71,7 +71,7 @@ public class EarSpeakerTest extends SpeakerTest {
     protected boolean useSpeaker() {
         // Returns false, so this subclass of SpeakerTest reports that the loudspeaker is not used.
         return false;
-        };
+    }
 
 
     @Override

@@ -153,8 +153,8 @@ public class NfcTest extends AbstractTest {
      * @return Result of test. True is return to indicate successfully test.
      */
     private boolean checkResult(final boolean isNfcEnabled,
-            final boolean isNfcEnable) {
-        if (!isNfcEnabled && isNfcEnable) {
+            final boolean shouldBeOn) {
+        if (!isNfcEnabled && shouldBeOn) {
             mErrorId = R.string.test_nfc_result_failed;
         }
         return isNfcEnabled;
@@ -266,9 +266,9 @@ public class NfcTest extends AbstractTest {
                 public void run() {
                     // The adapter is fetched fresh on each check, so NFC switched on in settings
                     // is seen.
-                    NfcManager adapter = (NfcManager) mParentActivity
+                    NfcManager nfcManager = (NfcManager) mParentActivity
                             .getSystemService(Context.NFC_SERVICE);
-                    mNfcAdapter = adapter.getDefaultAdapter();
+                    mNfcAdapter = nfcManager.getDefaultAdapter();
                     boolean nfcOn = false;
                     boolean shouldBeOn = false;
                     if (mNfcAdapter != null) {

@@ -272,7 +272,7 @@ public class SpeakerTest extends AbstractTest {
          * @throws IOException
          */
         public BackgroundPlayer(final Context context, final Uri media,
-                final int startPosition, final int currentAudioMode) throws IOException {
+                final int startPosition, final int audioStream) throws IOException {
             mContext = context;
             mMedia = media;
             mStartPosition = startPosition;

@@ -90,7 +90,7 @@ public class TouchScreenTest extends AbstractTest {
 		mText1TextView
 				.setText(R.string.can_you_clear_the_display_with_your_finger);
 		mYesButton = (Button) view.findViewById(R.id.testPositive);
-		final Button tempPossitiveButton = (Button) mParentActivity
+		final Button okButton = (Button) mParentActivity
 				.findViewById(R.id.testOk);
 		// Hides the activity's button bar; the in-layout buttons stand in for it.
 		mParentActivity.findViewById(R.id.buttonBarHolder).setVisibility(
@@ -98,22 +98,22 @@ public class TouchScreenTest extends AbstractTest {
 
 		// Forwarding is set only when the activity button exists. Otherwise the in-layout button
 		// does nothing.
-		if (tempPossitiveButton != null) {
+		if (okButton != null) {
 			mYesButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(final View v) {
-					tempPossitiveButton.performClick();
+					okButton.performClick();
 				}
 			});
 		}
 		mNoButton = (Button) view.findViewById(R.id.testNegative);
-		final Button tempNegativeButton = (Button) mParentActivity
+		final Button failedButton = (Button) mParentActivity
 				.findViewById(R.id.testFailed);
-		if (tempNegativeButton != null) {
+		if (failedButton != null) {
 			mNoButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(final View v) {
-					tempNegativeButton.performClick();
+					failedButton.performClick();
 				}
 			});
 		}
