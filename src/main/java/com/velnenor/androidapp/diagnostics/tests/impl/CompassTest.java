@@ -91,7 +91,7 @@ public class CompassTest extends AbstractTest implements View.OnClickListener {
         // bound.
         switch (mGUIState) {
             case STATE_INITIAL:
-                guiState0(context, view);
+                guiInitialState(context, view);
                 break;
             case STATE_FINISHED:
                 guiFinishedState(context, view);
@@ -101,7 +101,7 @@ public class CompassTest extends AbstractTest implements View.OnClickListener {
         }
     }
 
-    private void guiState0(final Context context, final View view) {
+    private void guiInitialState(final Context context, final View view) {
         mText2TextView.setText(R.string.test_compass_calibrate_instruction);
         mImageView.setImageDrawable(Colorize.colorizeBackground((LayerDrawable) context.getResources().getDrawable(R.drawable.compass_inst_multilayer), context));
 
@@ -128,11 +128,11 @@ public class CompassTest extends AbstractTest implements View.OnClickListener {
     }
 
     @Override
-    protected void onTestEnded(boolean tryTimerDismiss) {
+    protected void onTestEnded(boolean timedOut) {
         // The answer bar is made visible before the base class handles the end of the test.
         mButtonBar.setVisibility(View.VISIBLE);
 
-        super.onTestEnded(tryTimerDismiss);
+        super.onTestEnded(timedOut);
 
     }
 

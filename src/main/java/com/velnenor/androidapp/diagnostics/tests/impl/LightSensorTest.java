@@ -81,8 +81,8 @@ public class LightSensorTest extends AbstractTest implements SensorEventListener
     }
 
     @Override
-    public void onResume(Context context, long timeout_i) {
-        super.onResume(context, timeout_i);
+    public void onResume(Context context, long startTime) {
+        super.onResume(context, startTime);
 
         // Uses the context stored by bindView, so bindView must run before onResume.
         mSensorManager = (SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE);

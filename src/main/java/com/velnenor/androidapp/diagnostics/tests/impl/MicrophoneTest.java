@@ -38,16 +38,16 @@ public class MicrophoneTest extends AbstractTest implements View.OnClickListener
      * Tick period of both progress timers in milliseconds. A stage ends once the wheel reaches
      * 360. If each increment adds one, that takes about 360 × 15 = 5400 ms.
      */
-    private static final int MICTEST_OUTPUT_TIMEOUT_MILIS = 15;
+    private static final int MICTEST_OUTPUT_TIMEOUT_MILLIS = 15;
     private static final int INITIAL = 0;
     private static final int RECORDING = 1;
     /**
-     * Value 3 keeps it distinct from MICTEST_STATE_DIDITPLAY (2), which guiState2 checks alongside
-     * state.
+     * Value 3 keeps it distinct from MICTEST_STATE_DIDITPLAY (2), which guiDidItPlayState checks
+     * alongside state.
      */
     private static final int PLAYING = 3;
     /**
-     * Static, so it is shared by every instance; guiState0 sets it before any recording or
+     * Static, so it is shared by every instance; guiInitialState sets it before any recording or
      * playback.
      */
     private static String mFileName = null;
@@ -145,20 +145,20 @@ public class MicrophoneTest extends AbstractTest implements View.OnClickListener
         // for its stage.
         switch (mGUIState) {
             case INITIAL:
-                guiState0(context, view);
+                guiInitialState(context, view);
                 break;
             case RECORDING:
-                guiState1(context, view);
+                guiRecordingState(context, view);
                 break;
             case MICTEST_STATE_DIDITPLAY:
-                guiState2(context, view);
+                guiDidItPlayState(context, view);
                 break;
             default:
                 break;
         }
     }
 
-    private void guiState0(final Context context, final View view) {
+    private void guiInitialState(final Context context, final View view) {
         mText1TextView.setTextAppearance(mParentActivity, android.R.style.TextAppearance_Large);
         mText1TextView.setText(mParentActivity.getString(R.string.press_next_and_speak_into_the_microphone));
 
@@ -178,7 +178,7 @@ public class MicrophoneTest extends AbstractTest implements View.OnClickListener
         mFileName += "/audiorecordtest.3gp";
     }
 
-    private void guiState1(final Context context, final View view) {
+    private void guiRecordingState(final Context context, final View view) {
         mReplayButton.setOnClickListener(this);
         mImageView.setVisibility(View.GONE);
         mText1TextView.setVisibility(View.GONE);
@@ -234,8 +234,8 @@ public class MicrophoneTest extends AbstractTest implements View.OnClickListener
                     @Override
                     public void run() {
                         stopRecording();
-                        // Reset before playRecording, which sets PLAYING. guiState2 then sees
-                        // PLAYING and starts the playback wheel.
+                        // Reset before playRecording, which sets PLAYING. guiDidItPlayState then
+                        // sees PLAYING and starts the playback wheel.
                         state = MICTEST_STATE_INIT;
 
                         // play recording
@@ -248,10 +248,10 @@ public class MicrophoneTest extends AbstractTest implements View.OnClickListener
             }
         };
         // The first tick runs immediately, so recording starts without delay.
-        timer.schedule(mPbTask, 0, MICTEST_OUTPUT_TIMEOUT_MILIS);
+        timer.schedule(mPbTask, 0, MICTEST_OUTPUT_TIMEOUT_MILLIS);
     }
 
-    private void guiState2(final Context context, final View view) {
+    private void guiDidItPlayState(final Context context, final View view) {
         mText2TextView.setVisibility(View.VISIBLE);
         mProgressWheel.setVisibility(View.VISIBLE);
         mImageView.setVisibility(View.GONE);
@@ -312,7 +312,7 @@ public class MicrophoneTest extends AbstractTest implements View.OnClickListener
                 });
             }
         };
-        timer.schedule(mPbTask, 0, MICTEST_OUTPUT_TIMEOUT_MILIS);
+        timer.schedule(mPbTask, 0, MICTEST_OUTPUT_TIMEOUT_MILLIS);
     }
 
     /**
@@ -492,10 +492,10 @@ public class MicrophoneTest extends AbstractTest implements View.OnClickListener
     }
 
     @Override
-    public void onResume(Context context, long timeout_in_millis) {
-        super.onResume(context, timeout_in_millis);
-        // After a pause in the final stage, guiState2 shows the replay prompt with the button
-        // enabled.
+    public void onResume(Context context, long startTime) {
+        super.onResume(context, startTime);
+        // After a pause in the final stage, guiDidItPlayState shows the replay prompt with the
+        // button enabled.
         if (mGUIState == MICTEST_STATE_DIDITPLAY) {
             state = MICTEST_STATE_INIT;
         }
@@ -512,7 +512,7 @@ public class MicrophoneTest extends AbstractTest implements View.OnClickListener
     }
 
     @Override
-    public void onCompletion(MediaPlayer mP) {
+    public void onCompletion(MediaPlayer mp) {
         // Returns to MICTEST_STATE_INIT so a later rebind or replay sees playback as finished.
         stopPlaying();
         mReplayButton.setVisibility(View.VISIBLE);
