@@ -292,9 +292,7 @@ public abstract class AbstractTest extends BroadcastReceiver {
         long currentTime_millis = 0;
 
         // Fetch the current date
-        Calendar calendar;
-        calendar = Calendar.getInstance();
-        currentTime_millis = calendar.getTimeInMillis();
+        currentTime_millis = Calendar.getInstance().getTimeInMillis();
 
         // Timeout
         long timeLeft_millis = 0;
