@@ -10,6 +10,7 @@ import com.velnenor.androidapp.diagnostics.R;
 import com.velnenor.androidapp.diagnostics.analysis.AnalysisManager;
 import com.velnenor.androidapp.diagnostics.persistence.AiddaDBHelper;
 import com.velnenor.androidapp.diagnostics.utilities.CTA;
+import com.velnenor.androidapp.diagnostics.utilities.Constants;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -976,7 +977,7 @@ public final class TestFactory {
     private int getLatestTestResult(Context context, String testName) {
         // 99 is returned when the database helper cannot be obtained or no row matches testName.
         // Stored results are expected to be 0 for failed and 1 for passed.
-        int testSuccessful = 99;
+        int testSuccessful = Constants.TEST_RESULT_UNKNOWN;
         String[] projection = {"testSuccessful"};
         String where = "testName = ?";
         String[] idlist = {testName};
