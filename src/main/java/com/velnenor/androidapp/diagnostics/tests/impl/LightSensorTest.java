@@ -16,7 +16,7 @@ import com.velnenor.androidapp.diagnostics.R;
 import com.velnenor.androidapp.diagnostics.tests.AbstractTest;
 import com.velnenor.androidapp.diagnostics.tests.TestResources;
 import com.velnenor.androidapp.diagnostics.utilities.Colorize;
-import com.velnenor.androidapp.diagnostics.utilities.filter.AvarageFilter;
+import com.velnenor.androidapp.diagnostics.utilities.filter.AverageFilter;
 
 /**
  * Test for ambient light sensor
@@ -36,7 +36,7 @@ public class LightSensorTest extends AbstractTest implements SensorEventListener
      */
     private float[] mSensorAvarage = new float[1];
 
-    private AvarageFilter mAvarageFilter;
+    private AverageFilter mAvarageFilter;
     private ImageView mImageView;
     private TextView mText1TextView;
     private TextView mText2TextView;
@@ -86,7 +86,7 @@ public class LightSensorTest extends AbstractTest implements SensorEventListener
 
         // Uses the context stored by bindView, so bindView must run before onResume.
         mSensorManager = (SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE);
-        mAvarageFilter = new AvarageFilter();
+        mAvarageFilter = new AverageFilter();
         mAvarageFilter.setHistorySize(AVARAGE_FILTER_HISTORY);
 
         if (mSensorManager != null) {

@@ -8,7 +8,7 @@ import java.util.List;
  *
  * A simple average value float-array data filter
  */
-public class AvarageFilter {
+public class AverageFilter {
 
     private int filterHistory = 30;
 
@@ -42,30 +42,30 @@ public class AvarageFilter {
 
         initData = true;
 
-        float[] avarage = new float[dataLists.size()];
+        float[] average = new float[dataLists.size()];
 
         for (int i = 0; i < dataLists.size(); i++) {
-            avarage[i] = (getAvarage(dataLists.get(i)));
+            average[i] = getAverage(dataLists.get(i));
         }
 
-        return avarage;
+        return average;
     }
 
-    private float getAvarage(List<Number> data) {
-        float avarage = 0;
+    private float getAverage(List<Number> data) {
+        float average = 0;
         float count = 0;
 
         for (int i = 0; i < data.size(); i++) {
-            avarage += data.get(i).floatValue();
+            average += data.get(i).floatValue();
             count++;
         }
 
         // An empty list averages to 0.
         if (count != 0) {
-            avarage = avarage / count;
+            average = average / count;
         }
 
-        return avarage;
+        return average;
     }
 
     /**
