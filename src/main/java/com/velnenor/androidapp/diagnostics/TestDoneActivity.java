@@ -118,7 +118,7 @@ public class TestDoneActivity extends AbstractDiagnosticsActivity
 
         ImageView redoImage = (ImageView) findViewById(R.id.redoImage);
         redoImage.setOnClickListener(this);
-        redoImage.setImageDrawable(Colorize.colorizeAccendant(
+        redoImage.setImageDrawable(Colorize.colorizeAccent(
                 (LayerDrawable) getResources().getDrawable(R.drawable.redo_multilayer), this));
 
         TextView redoText = (TextView) findViewById(R.id.redoText);

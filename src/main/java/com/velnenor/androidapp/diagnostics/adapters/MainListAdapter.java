@@ -61,12 +61,12 @@ public class MainListAdapter extends ArrayAdapter<String> {
         // labels get an icon. The drawables must be LayerDrawables, or the cast throws.
         if (value.contentEquals(context.getString(R.string.menu_item_test_phone))) {
             imageView.setImageDrawable(
-                    Colorize.colorizeAccendant((LayerDrawable) context.getResources().getDrawable(R.drawable.run_all), context));
+                    Colorize.colorizeAccent((LayerDrawable) context.getResources().getDrawable(R.drawable.run_all), context));
         } else if (value.contentEquals(context.getString(R.string.menu_item_phone_facts))) {
-            imageView.setImageDrawable(Colorize.colorizeAccendant(
+            imageView.setImageDrawable(Colorize.colorizeAccent(
                     (LayerDrawable) context.getResources().getDrawable(R.drawable.phone_facts_multilayer), context));
         } else if (value.contentEquals(context.getString(R.string.menu_item_test_results))) {
-            imageView.setImageDrawable(Colorize.colorizeAccendant(
+            imageView.setImageDrawable(Colorize.colorizeAccent(
                     (LayerDrawable) context.getResources().getDrawable(R.drawable.test_results_multilayer), context));
         }
 

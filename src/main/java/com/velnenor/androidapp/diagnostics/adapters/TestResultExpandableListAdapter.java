@@ -94,43 +94,43 @@ public class TestResultExpandableListAdapter extends SimpleExpandableListAdapter
         // fell back to its raw identifier gets no icon. Each drawable must be a LayerDrawable or
         // the cast throws.
         if (displayName.contentEquals(view.getContext().getString(R.string.test_displayname_camera))) {
-            imageView.setImageDrawable(Colorize.colorizeAccendant(
+            imageView.setImageDrawable(Colorize.colorizeAccent(
                     (LayerDrawable)context.getResources().getDrawable(R.drawable.camera_multilayer), context));
         } else if (displayName.contentEquals(view.getContext().getString(R.string.test_displayname_camera_front))) {
-            imageView.setImageDrawable(Colorize.colorizeAccendant(
+            imageView.setImageDrawable(Colorize.colorizeAccent(
                     (LayerDrawable)context.getResources().getDrawable(R.drawable.front_camera_multilayer), context));
         } else if (displayName.contentEquals(view.getContext().getString(R.string.test_displayname_flash))) {
-            imageView.setImageDrawable(Colorize.colorizeAccendant(
+            imageView.setImageDrawable(Colorize.colorizeAccent(
                     (LayerDrawable)context.getResources().getDrawable(R.drawable.flash_multilayer), context));
         } else if (displayName.contentEquals(view.getContext().getString(R.string.test_displayname_charging))) {
-            imageView.setImageDrawable(Colorize.colorizeAccendant(
+            imageView.setImageDrawable(Colorize.colorizeAccent(
                     (LayerDrawable)context.getResources().getDrawable(R.drawable.charging_multilayer), context));
         } else if (displayName.contentEquals(view.getContext().getString(R.string.test_displayname_vibrator))) {
-            imageView.setImageDrawable(Colorize.colorizeAccendant(
+            imageView.setImageDrawable(Colorize.colorizeAccent(
                     (LayerDrawable)context.getResources().getDrawable(R.drawable.vibration_multilayer), context));
         } else if (displayName.contentEquals(view.getContext().getString(R.string.test_displayname_proximity_sensor))) {
-            imageView.setImageDrawable(Colorize.colorizeAccendant(
+            imageView.setImageDrawable(Colorize.colorizeAccent(
                     (LayerDrawable)context.getResources().getDrawable(R.drawable.ear_proximity_multilayer), context));
         } else if (displayName.contentEquals(view.getContext().getString(R.string.volume_up_button))) {
-            imageView.setImageDrawable(Colorize.colorizeAccendant(
+            imageView.setImageDrawable(Colorize.colorizeAccent(
                     (LayerDrawable)context.getResources().getDrawable(R.drawable.volume_up_multilayer_large), context));
         } else if (displayName.contentEquals(view.getContext().getString(R.string.volume_down_button))) {
-            imageView.setImageDrawable(Colorize.colorizeAccendant(
+            imageView.setImageDrawable(Colorize.colorizeAccent(
                     (LayerDrawable)context.getResources().getDrawable(R.drawable.volume_down_multilayer_large), context));
         } else if (displayName.contentEquals(view.getContext().getString(R.string.test_displayname_display))) {
-            imageView.setImageDrawable(Colorize.colorizeAccendant(
+            imageView.setImageDrawable(Colorize.colorizeAccent(
                     (LayerDrawable)context.getResources().getDrawable(R.drawable.display_multilayer), context));
         } else if (displayName.contentEquals(view.getContext().getString(R.string.test_displayname_touchscreen))) {
-            imageView.setImageDrawable(Colorize.colorizeAccendant(
+            imageView.setImageDrawable(Colorize.colorizeAccent(
                     (LayerDrawable)context.getResources().getDrawable(R.drawable.touch_multilayer), context));
         } else if (displayName.contentEquals(view.getContext().getString(R.string.test_displayname_ear_speaker))) {
-            imageView.setImageDrawable(Colorize.colorizeAccendant(
+            imageView.setImageDrawable(Colorize.colorizeAccent(
                     (LayerDrawable)context.getResources().getDrawable(R.drawable.ear_speaker_multilayer), context));
         } else if (displayName.contentEquals(view.getContext().getString(R.string.test_displayname_speaker))) {
-            imageView.setImageDrawable(Colorize.colorizeAccendant(
+            imageView.setImageDrawable(Colorize.colorizeAccent(
                     (LayerDrawable)context.getResources().getDrawable(R.drawable.loud_speaker_multilayer), context));
         } else if (displayName.contentEquals(view.getContext().getString(R.string.test_displayname_mic))) {
-            imageView.setImageDrawable(Colorize.colorizeAccendant(
+            imageView.setImageDrawable(Colorize.colorizeAccent(
                     (LayerDrawable)context.getResources().getDrawable(R.drawable.microphone_multilayer), context));
         } else {
             // Every row is freshly inflated, so hiding the icon here never has to be undone for a

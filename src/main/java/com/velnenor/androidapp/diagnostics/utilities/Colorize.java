@@ -20,14 +20,14 @@ public class Colorize {
     private final static byte DEFAULT_BOTTOM_BORDER_COLOR_ALPHA = 38;
     private final static int MAX_OPAC = 255;
 
-    public static LayerDrawable colorizeAccendant(LayerDrawable ld, Context context) {
+    public static LayerDrawable colorizeAccent(LayerDrawable ld, Context context) {
         int color = getAccentColor(context);
         return colorize(ld, context, color, MAX_OPAC);
     }
 
-    public static LayerDrawable colorizeAccendant(LayerDrawable ld, Context context, int Opac) {
+    public static LayerDrawable colorizeAccent(LayerDrawable ld, Context context, int opac) {
         int color = getAccentColor(context);
-        return colorize(ld, context, color, Opac);
+        return colorize(ld, context, color, opac);
     }
 
     public static LayerDrawable colorizeBackground(LayerDrawable ld, Context context) {
@@ -35,9 +35,9 @@ public class Colorize {
         return colorize(ld, context, color, MAX_OPAC);
     }
 
-    public static LayerDrawable colorizeBackground(LayerDrawable ld, Context context, int Opac) {
+    public static LayerDrawable colorizeBackground(LayerDrawable ld, Context context, int opac) {
         int color = getBackgroundColor(context);
-        return colorize(ld, context, color, Opac);
+        return colorize(ld, context, color, opac);
     }
 
     /**
@@ -110,13 +110,13 @@ public class Colorize {
         return clearColorize(ld, context, MAX_OPAC);
     }
 
-    public static LayerDrawable clearColorize( LayerDrawable ld, Context context, int Opac){
+    public static LayerDrawable clearColorize( LayerDrawable ld, Context context, int opac){
         int lastIndex = ld.getNumberOfLayers() - 1;
         Drawable maskDrawable = ld.getDrawable(lastIndex);
-        // -1 is 0xFFFFFFFF, opaque white. Multiplying by white leaves the layer's own colors
-        // unchanged, which undoes colorize().
-        maskDrawable.setColorFilter(-1, PorterDuff.Mode.MULTIPLY);
-        maskDrawable.setAlpha(Opac);
+        // Multiplying by opaque white leaves the layer's own colors unchanged, which undoes
+        // colorize().
+        maskDrawable.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
+        maskDrawable.setAlpha(opac);
         return ld;
     }
 

@@ -139,7 +139,7 @@ public class ProgressWheel extends View {
     private void applyColorize() {
         if (mSrcImage instanceof LayerDrawable) {
             if (mColorized) {
-                Colorize.colorizeAccendant((LayerDrawable) mSrcImage, getContext());
+                Colorize.colorizeAccent((LayerDrawable) mSrcImage, getContext());
             } else {
                 Colorize.clearColorize((LayerDrawable) mSrcImage, getContext());
             }
