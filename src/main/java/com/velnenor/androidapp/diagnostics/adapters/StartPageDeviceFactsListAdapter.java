@@ -371,7 +371,7 @@ public class StartPageDeviceFactsListAdapter extends ArrayAdapter<StartFact> {
             if (memoryFact.getTransferDataExists()) {
                 // The value goes straight to setVisibility, so it must be VISIBLE, INVISIBLE or
                 // GONE.
-                int visible = memoryFact.getTransferDataToSDCardVisiblilty();
+                int visible = memoryFact.getTransferDataToSDCardVisibility();
                 alertInfo.setVisibility(visible);
                 transferData.setVisibility(visible);
             } else {

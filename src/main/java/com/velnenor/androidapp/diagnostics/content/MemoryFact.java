@@ -11,7 +11,7 @@ public class MemoryFact {
     private String mTotalMemory;
     private double mProgress;
     private boolean mTransferDataExists;
-    private int mTransferDataToSDCardVisiblilty;
+    private int mTransferDataToSDCardVisibility;
 
     /**
      * Constructor
@@ -33,7 +33,7 @@ public class MemoryFact {
         mTotalMemory = totalMemory;
         mProgress = progress;
         mTransferDataExists = transferDataExists;
-        mTransferDataToSDCardVisiblilty = transferDataToSDCardVisibility;
+        mTransferDataToSDCardVisibility = transferDataToSDCardVisibility;
     }
 
     /**
@@ -67,8 +67,8 @@ public class MemoryFact {
     /**
      * Returns the visibility value passed to the constructor.
      */
-    public int getTransferDataToSDCardVisiblilty(){
-        return mTransferDataToSDCardVisiblilty;
+    public int getTransferDataToSDCardVisibility(){
+        return mTransferDataToSDCardVisibility;
     }
 
 }
