@@ -52,7 +52,7 @@ public class AnalysisManager {
     private HashMap<String, ApplicationTimeEvent> mAnrList = new HashMap<String, ApplicationTimeEvent>();
 
     /** Crash events per application. */
-    private HashMap<String, ApplicationTimeEvent> mAppCraschList = new HashMap<String, ApplicationTimeEvent>();
+    private HashMap<String, ApplicationTimeEvent> mAppCrashList = new HashMap<String, ApplicationTimeEvent>();
 
     private ArrayList<Long> mDroppedCallsTimeList = new ArrayList<Long>();
 
@@ -227,7 +227,7 @@ public class AnalysisManager {
         if (iddDataAvailable) {
 
             mAnrList = mIdd.getAnrList();
-            mAppCraschList = mIdd.getAppCrashList();
+            mAppCrashList = mIdd.getAppCrashList();
             mDroppedCallsTimeList = mIdd.getDroppedCallsTimeList();
 
             /* Get the list of system restarts from IddData. */
@@ -240,10 +240,10 @@ public class AnalysisManager {
             calculateApplicationStatus(mAnrList);
 
             /* Calculate the Application Crashes status. */
-            calculateApplicationStatus(mAppCraschList);
+            calculateApplicationStatus(mAppCrashList);
 
             /* Get the total number of Application Crashes. */
-            mTotalNumberOfApplicationIncidents = getTotalCount(mAppCraschList);
+            mTotalNumberOfApplicationIncidents = getTotalCount(mAppCrashList);
 
             /* Get the total number of ANRs. */
             mTotalNumberOfApplicationNotResponding = getTotalCount(mAnrList);
@@ -372,12 +372,12 @@ public class AnalysisManager {
      */
     private int calculateApplicationIncidentsSummaryStatus() {
         // Same rule as the ANR summary: any red crash entry makes the summary red.
-        if (mAppCraschList != null) {
-            Set<String> apps = mAppCraschList.keySet();
+        if (mAppCrashList != null) {
+            Set<String> apps = mAppCrashList.keySet();
             Iterator<String> itr = apps.iterator();
             while (itr.hasNext()) {
                 String key = itr.next();
-                if (mAppCraschList.get(key).getStatus() == 0) {
+                if (mAppCrashList.get(key).getStatus() == 0) {
                     return 0;
                 }
             }
@@ -694,7 +694,7 @@ public class AnalysisManager {
         return mSoftwareUpdateStatus;
     }
 
-    public void setASvailableSoftwareVersion(String availableSoftwareVersion) {
+    public void setAvailableSoftwareVersion(String availableSoftwareVersion) {
         mAvailableSoftwareVersion = availableSoftwareVersion;
     }
 
@@ -713,7 +713,7 @@ public class AnalysisManager {
         data.add(new InfoItem(mContext.getString(R.string.application_crashes), "",
                 getApplicationSummaryCrashStatus(), 1, null, true, false)
                 );
-        data.addAll(addDetails(mAppCraschList, true));
+        data.addAll(addDetails(mAppCrashList, true));
         return data;
     }
 
@@ -746,7 +746,7 @@ public class AnalysisManager {
 
     public ArrayList<InfoItem> getApplicationCrashData() {
         ArrayList<InfoItem> data = new ArrayList<InfoItem>();
-        data.addAll(addDetails(mAppCraschList, true));
+        data.addAll(addDetails(mAppCrashList, true));
         return data;
     }
 
@@ -756,7 +756,7 @@ public class AnalysisManager {
     }
 
     public HashMap<String, ApplicationTimeEvent> getApplicationCrashes() {
-        return mAppCraschList;
+        return mAppCrashList;
     }
 
     /**
@@ -926,7 +926,7 @@ public class AnalysisManager {
      * @return true if clickable else false.
      */
     private boolean calculateApplicationCrashesClickable() {
-        return !mAppCraschList.isEmpty();
+        return !mAppCrashList.isEmpty();
     }
 
     /**
@@ -1031,23 +1031,23 @@ public class AnalysisManager {
         // differs from the event's package name, the label becomes "packageName(key)" so entries
         // that share a package stay distinguishable.
         ArrayList<DetailedDeviceFactBean> applicationCrashesDetailsList = null;
-        if (mAppCraschList != null && !mAppCraschList.isEmpty()) {
+        if (mAppCrashList != null && !mAppCrashList.isEmpty()) {
             applicationCrashesDetailsList = new ArrayList<DetailedDeviceFactBean>();
-            Set<String> apps = mAppCraschList.keySet();
+            Set<String> apps = mAppCrashList.keySet();
 
             Iterator<String> itr = apps.iterator();
             while (itr.hasNext()) {
 
                 String key = itr.next();
 
-                String packageName = mAppCraschList.get(key).getPackageName();
+                String packageName = mAppCrashList.get(key).getPackageName();
                 if (!packageName.contentEquals(key)) {
                     packageName = packageName + "(" + key + ")";
                 }
 
                 applicationCrashesDetailsList.add(new DetailedDeviceFactBean(
                         "app_crash", packageName,
-                        mAppCraschList.get(key).getTimeList()));
+                        mAppCrashList.get(key).getTimeList()));
             }
         }
         return applicationCrashesDetailsList;
@@ -1483,7 +1483,7 @@ public class AnalysisManager {
             while (iter.hasNext()) {
                 Map.Entry<String, ApplicationTimeEvent> pairs = iter.next();
                 if (pairs.getValue() != null) {
-                    mAppCraschList.put(pairs.getKey(), pairs.getValue());
+                    mAppCrashList.put(pairs.getKey(), pairs.getValue());
                 }
             }
         }
@@ -1515,21 +1515,21 @@ public class AnalysisManager {
     }
 
     /**
-     * Calculates the status of the entries in mAnrList and mAppCraschList,
+     * Calculates the status of the entries in mAnrList and mAppCrashList,
      * e.g. after they were filled with setData().
      */
     public void iddAnalyzeTest() {
         // Only the per-application statuses are recalculated. Summary statuses, totals and
         // clickable flags keep their previous values.
         calculateApplicationStatus(mAnrList);
-        calculateApplicationStatus(mAppCraschList);
+        calculateApplicationStatus(mAppCrashList);
     }
 
     public void clearData() {
         // Only these four lists are emptied. Counters, statuses and the SubSystem list keep their
         // current contents.
         mAnrList.clear();
-        mAppCraschList.clear();
+        mAppCrashList.clear();
         mDroppedCallsTimeList.clear();
         mSystemRebootsRestartsTimeList.clear();
     }

@@ -63,7 +63,7 @@ public class AnalyzeTask extends AsyncTask<Void, Void, Void> {
 
         mAnalysisManager = AnalysisManager.getInstance(mContext);
         mAnalysisManager.setSoftwareUpdateStatus(uepSwHelper.getServerStatus());
-        mAnalysisManager.setASvailableSoftwareVersion(uepSwHelper
+        mAnalysisManager.setAvailableSoftwareVersion(uepSwHelper
                 .getAvailableSoftwareVersion());
 
         // A missing setting reads as 1, so analysis runs by default. Any other value skips it and
