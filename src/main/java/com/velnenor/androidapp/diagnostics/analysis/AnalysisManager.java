@@ -404,7 +404,7 @@ public class AnalysisManager {
     public static String nonLocalizedFileSize(long memory) {
         String[] units = new String[] {"B", "KB", "MB", "GB", "TB"};
         // Zero or negative sizes return the plain string "0" with no unit.
-        String st = "0";
+        String size = "0";
         // The exponent is the number of whole 1024 steps. Example: 1536 gives
         // log10(1536)/log10(1024) ≈ 1.06, so 1, and the result is "1.5 KB". For 0 or a negative
         // value this cast yields an unusable index, but the memory > 0 guard below stops it from
@@ -414,10 +414,10 @@ public class AnalysisManager {
             final DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.US);
             // US symbols fix the decimal point and the grouping comma regardless of the device
             // locale. One fractional digit is kept.
-            DecimalFormat dfo = new DecimalFormat("#,##0.#", symbols);
-            st = dfo.format(memory / Math.pow(1024, digitGroups)) + " " + units[digitGroups];
+            DecimalFormat format = new DecimalFormat("#,##0.#", symbols);
+            size = format.format(memory / Math.pow(1024, digitGroups)) + " " + units[digitGroups];
         }
-        return st;
+        return size;
     }
 
     /**
@@ -550,19 +550,19 @@ public class AnalysisManager {
      * @return total RAM
      */
     public synchronized long getTotalRam() {
-        long tm = 1000;
+        long totalKb = 1000;
         RandomAccessFile reader = null;
         try {
             reader = new RandomAccessFile("/proc/meminfo", "r");
             // Only the first line of /proc/meminfo is read. It is expected to look like "MemTotal:
             // 2843648 kB". Splitting on " kB" and then on spaces leaves the number as the last
             // token.
-            String load = reader.readLine();
+            String line = reader.readLine();
 
             // Get the Number value from the string
-            String[] trm = load.split(" kB");
-            trm = trm[0].split(" ");
-            tm = Long.parseLong(trm[trm.length - 1]);
+            String[] parts = line.split(" kB");
+            parts = parts[0].split(" ");
+            totalKb = Long.parseLong(parts[parts.length - 1]);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -578,7 +578,7 @@ public class AnalysisManager {
         }
         // meminfo reports kB, so the value is converted to bytes. If the read fails, the fallback
         // of 1000 becomes 1,024,000 bytes.
-        return tm * 1024;
+        return totalKb * 1024;
     }
 
     /**
@@ -1109,17 +1109,17 @@ public class AnalysisManager {
         if (systemRestarts != null) {
             try {
                 HashMap<String, Integer> timeMap = new HashMap<String, Integer>();
-                Calendar cale = Calendar.getInstance();
+                Calendar calendar = Calendar.getInstance();
                 Iterator<Long> itr = systemRestarts.iterator();
                 while (itr.hasNext()) {
                     // Days are keyed by calendar year, zero-based month and day of month in the
                     // default time zone, so two events count on the same day only if they fall on
                     // the same local date. Example: three timestamps on one local day and one on
                     // the next give counts 3 and 1, so the result is 3.
-                    long l = Long.valueOf(itr.next().longValue());
-                    cale.setTimeInMillis(l);
-                    String dateString = "" + cale.get(Calendar.YEAR) + "-"
-                            + cale.get(Calendar.MONTH) + "-" + cale.get(Calendar.DATE);
+                    long time = itr.next();
+                    calendar.setTimeInMillis(time);
+                    String dateString = "" + calendar.get(Calendar.YEAR) + "-"
+                            + calendar.get(Calendar.MONTH) + "-" + calendar.get(Calendar.DATE);
                     if (timeMap.containsKey(dateString)) {
                         timeMap.put(dateString, timeMap.get(dateString) + 1);
                     } else {
@@ -1151,13 +1151,13 @@ public class AnalysisManager {
         if (timeList != null) {
             try {
                 HashMap<String, Integer> timeMap = new HashMap<String, Integer>();
-                Calendar cale = Calendar.getInstance();
+                Calendar calendar = Calendar.getInstance();
                 Iterator<Long> itr = timeList.iterator();
                 while (itr.hasNext()) {
-                    long l = Long.valueOf(itr.next().longValue());
-                    cale.setTimeInMillis(l);
-                    String dateString = "" + cale.get(Calendar.YEAR) + "-"
-                            + cale.get(Calendar.MONTH) + "-" + cale.get(Calendar.DATE);
+                    long time = itr.next();
+                    calendar.setTimeInMillis(time);
+                    String dateString = "" + calendar.get(Calendar.YEAR) + "-"
+                            + calendar.get(Calendar.MONTH) + "-" + calendar.get(Calendar.DATE);
                     if (timeMap.containsKey(dateString)) {
                         timeMap.put(dateString, timeMap.get(dateString) + 1);
                     } else {
@@ -1304,8 +1304,8 @@ public class AnalysisManager {
                     .entrySet()
                     .iterator();
             while (iter.hasNext()) {
-                Map.Entry<String, ApplicationTimeEvent> pairs = iter.next();
-                count += pairs.getValue().getTimeList().size();
+                Map.Entry<String, ApplicationTimeEvent> entry = iter.next();
+                count += entry.getValue().getTimeList().size();
             }
         }
         return count;
@@ -1472,30 +1472,30 @@ public class AnalysisManager {
         if (!data.getAnrList().isEmpty()) {
             iter = data.getAnrList().entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<String, ApplicationTimeEvent> pairs = iter.next();
-                if (pairs.getValue() != null) {
-                    mAnrList.put(pairs.getKey(), pairs.getValue());
+                Map.Entry<String, ApplicationTimeEvent> entry = iter.next();
+                if (entry.getValue() != null) {
+                    mAnrList.put(entry.getKey(), entry.getValue());
                 }
             }
         }
         if (!data.getAppCrashList().isEmpty()) {
             iter = data.getAppCrashList().entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<String, ApplicationTimeEvent> pairs = iter.next();
-                if (pairs.getValue() != null) {
-                    mAppCrashList.put(pairs.getKey(), pairs.getValue());
+                Map.Entry<String, ApplicationTimeEvent> entry = iter.next();
+                if (entry.getValue() != null) {
+                    mAppCrashList.put(entry.getKey(), entry.getValue());
                 }
             }
         }
         if (!data.getDroppedCallsTimeList().isEmpty()) {
             Iterator<Long> i = data.getDroppedCallsTimeList().iterator();
             while (i.hasNext()) {
-                Long pairs = i.next();
-                if (pairs != null) {
+                Long time = i.next();
+                if (time != null) {
                     // Time lists act as sets: an equal timestamp already present is not added
                     // again. Each contains call scans the whole list.
-                    if (!mDroppedCallsTimeList.contains(pairs)) {
-                        mDroppedCallsTimeList.add(pairs);
+                    if (!mDroppedCallsTimeList.contains(time)) {
+                        mDroppedCallsTimeList.add(time);
                     }
                 }
             }
@@ -1504,10 +1504,10 @@ public class AnalysisManager {
         if (!data.getSystemRebootsRestartsTimeList().isEmpty()) {
             Iterator<Long> i = data.getSystemRebootsRestartsTimeList().iterator();
             while (i.hasNext()) {
-                Long pairs = i.next();
-                if (pairs != null) {
-                    if (!mSystemRebootsRestartsTimeList.contains(pairs)) {
-                        mSystemRebootsRestartsTimeList.add(pairs);
+                Long time = i.next();
+                if (time != null) {
+                    if (!mSystemRebootsRestartsTimeList.contains(time)) {
+                        mSystemRebootsRestartsTimeList.add(time);
                     }
                 }
             }
