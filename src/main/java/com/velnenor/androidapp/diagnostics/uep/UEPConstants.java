@@ -27,7 +27,7 @@ public class UEPConstants {
     public static final String CLIENT_CERT_ID = "clientCertId";
     public static final String CLIENT_CERT_TYPE = "clientCertType";
     public static final String TAC = "tac";
-    public static final String GROUT = "group";
+    public static final String GROUP = "group";
     public static final String PROTOCOL_REVISION = "protocolRevision";
     public static final String IS_ROOTED = "isRooted";
     public static final String CHANNEL_TYPE = "channelType";

@@ -59,7 +59,7 @@ public final class Constants {
      */
     public final static int SOFTWARE_UPDATE_AVAILABLE = 0;
     public final static int SOFTWARE_UPDATE_NOT_AVAILABLE = 1;
-    public final static int SOFTWARE_UPDATE_AVAILABLE_UNKNONW = 2;
+    public final static int SOFTWARE_UPDATE_AVAILABLE_UNKNOWN = 2;
 
     public final static String PREFS_AR_RUNNING_TIME = "arRunningTime";
     public final static String PREFS_AR_SAVED_UPTIME_MILLIS = "arSavedUptimeMillis";
