@@ -16,6 +16,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
 import android.os.SystemClock;
+import android.text.format.DateUtils;
 import android.text.format.Formatter;
 import android.util.Log;
 
@@ -25,6 +26,7 @@ import com.velnenor.androidapp.diagnostics.idd.IddData;
 import com.velnenor.androidapp.diagnostics.idd.IddResult;
 import com.velnenor.androidapp.diagnostics.list.InfoItem;
 import com.velnenor.androidapp.diagnostics.report.DetailedDeviceFactBean;
+import com.velnenor.androidapp.diagnostics.utilities.Constants;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -69,7 +71,7 @@ public class AnalysisManager {
      * 'com.sonyericsson.updatecenter' is installed, '2' if the Docomo software
      * update is available, '3' if the Redbend client is available.
      */
-    private int updateCenterExists = 0;
+    private int updateCenterExists = Constants.SOFTWARE_UPDATE_DOES_NOT_EXIST;
 
     /** Package of the Redbend client. */
     public static final String COM_REDBEND_APP = "com.redbend.app";
@@ -104,7 +106,7 @@ public class AnalysisManager {
 
     private static AnalysisManager mInstance = null;
 
-    private int mSoftwareUpdateStatus = 2;
+    private int mSoftwareUpdateStatus = Constants.SOFTWARE_UPDATE_AVAILABLE_UNKNOWN;
 
     private boolean mApplicationNotRespondingClickable;
 
@@ -114,7 +116,8 @@ public class AnalysisManager {
 
     private boolean mApplicationIncidentsClickable;
 
-    public static final int[] mEventList = {30008, 30039, 50106};
+    public static final int[] EVENT_LIST = {Constants.EVENT_ID_APPLICATION_NOT_RESPONDING,
+            Constants.EVENT_ID_APPLICATION_ERROR, Constants.EVENT_ID_DROPPED_CALL};
 
     /** Free RAM (getAvailableRam reports bytes) below this is low: 500 MB. */
     private static final long MIN_AVAILABLE_RAM = 500L * 1024 * 1024;
@@ -648,7 +651,7 @@ public class AnalysisManager {
      * @return time
      */
     public int getActualRuntime() {
-        SharedPreferences settings = mContext.getSharedPreferences("prefs", 0);
+        SharedPreferences settings = mContext.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
         long arSavedUptime = settings.getLong("arSavedUptimeMillis", 0);
         long arPreviousRunningTime = settings.getLong("arRunningTime", 0);
         long time;
@@ -661,7 +664,7 @@ public class AnalysisManager {
         }
         // Milliseconds to whole minutes, truncated. Example: a previous 120000 ms plus an uptime
         // of 180000 ms gives 5.
-        return (int)(time / 60000);
+        return (int)(time / DateUtils.MINUTE_IN_MILLIS);
     }
 
     public int getMaxUstopCountPerDay() {
@@ -764,7 +767,7 @@ public class AnalysisManager {
      * are used by the method getActualRuntime().
      */
     public void resetCounters() {
-        SharedPreferences settings = mContext.getSharedPreferences("prefs", 0);
+        SharedPreferences settings = mContext.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = settings.edit();
         edit.putLong("arRunningTime", 0);
         edit.putLong("arSavedUptimeMillis", 0);
@@ -789,15 +792,15 @@ public class AnalysisManager {
             Intent startDocomoService = new Intent(COM_NTTDOCOMO_ANDROID_FOTA_FOTA_SETTINGS);
             if (!checkIfReceiverExist(startDocomoService, mContext)) {
                 if (!checkIfUpdateCenterExists()) {
-                    updateCenterExists = 0;
+                    updateCenterExists = Constants.SOFTWARE_UPDATE_DOES_NOT_EXIST;
                 } else {
-                    updateCenterExists = 1;
+                    updateCenterExists = Constants.SOFTWARE_UPDATE_UPDATE_CENTER_EXIST;
                 }
             } else {
-                updateCenterExists = 2;
+                updateCenterExists = Constants.SOFTWARE_UPDATE_DOCOMO_UPDATE_EXIST;
             }
         } else {
-            updateCenterExists = 3;
+            updateCenterExists = Constants.SOFTWARE_UPDATE_VERIZON_UPDATE_EXIST;
         }
     }
 
@@ -1431,13 +1434,13 @@ public class AnalysisManager {
         // Depends on checkAndSetIfUpdateCenterExists having run first. Before that,
         // updateCenterExists is 0 and the result is null.
         switch (updateCenterExists) {
-            case 1:
+            case Constants.SOFTWARE_UPDATE_UPDATE_CENTER_EXIST:
                 intent = new Intent("com.sonyericsson.updatecenter.action.START");
                 break;
-            case 2:
+            case Constants.SOFTWARE_UPDATE_DOCOMO_UPDATE_EXIST:
                 intent = new Intent(COM_NTTDOCOMO_ANDROID_FOTA_FOTA_SETTINGS);
                 break;
-            case 3:
+            case Constants.SOFTWARE_UPDATE_VERIZON_UPDATE_EXIST:
                 // A failure while building the intent is logged and gives null, the same result as
                 // having no update application.
                 try {
