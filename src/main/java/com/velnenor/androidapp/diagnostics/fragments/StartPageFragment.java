@@ -508,14 +508,14 @@ public class StartPageFragment extends Fragment implements View.OnClickListener,
             } else {
                 deviceFacts.add(new StartFact(PhoneFactItemTyp, fact));
             }
-            fact = PhoneFactsCollector.getPhoneFactApplictionNotResponding(context,
+            fact = PhoneFactsCollector.getPhoneFactApplicationNotResponding(context,
                     usageAndDiagnosticsSettingsEnabled);
             if (fact.getStatus() == 0) {
                 sortedDeviceFacts.add(new StartFact(PhoneFactItemTyp, fact));
             } else {
                 deviceFacts.add(new StartFact(PhoneFactItemTyp, fact));
             }
-            fact = PhoneFactsCollector.getPhoneFactApplictionCrashes(context,
+            fact = PhoneFactsCollector.getPhoneFactApplicationCrashes(context,
                     usageAndDiagnosticsSettingsEnabled);
             if (fact.getStatus() == 0) {
                 sortedDeviceFacts.add(new StartFact(PhoneFactItemTyp, fact));

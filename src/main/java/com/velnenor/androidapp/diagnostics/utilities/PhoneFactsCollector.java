@@ -53,9 +53,9 @@ public class PhoneFactsCollector {
         String bluetoothAddress = null;
         // getDefaultAdapter returns null on devices without Bluetooth, and the result then stays
         // null.
-        BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        if (mBluetoothAdapter != null) {
-            bluetoothAddress = mBluetoothAdapter.getAddress();
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        if (bluetoothAdapter != null) {
+            bluetoothAddress = bluetoothAdapter.getAddress();
         }
         return bluetoothAddress;
     }
@@ -286,7 +286,7 @@ public class PhoneFactsCollector {
     /**
      * The IMEI is read once for the display value and once for the non-localized value.
      */
-    private static PhoneFact getPhoneFactIMENumber(Context context) {
+    private static PhoneFact getPhoneFactImeiNumber(Context context) {
         return new PhoneFact(
                 context.getResources().getInteger(R.integer.phone_fact_item_type_fact),
                 context.getString(R.string.imei), "imei_number", Utilities.getImeiNumber(
@@ -532,7 +532,7 @@ public class PhoneFactsCollector {
         return pf;
     }
 
-    public static PhoneFact getPhoneFactApplictionNotResponding(Context context,
+    public static PhoneFact getPhoneFactApplicationNotResponding(Context context,
             boolean usageInfoEnabled) {
 
         PhoneFact pf;
@@ -563,7 +563,7 @@ public class PhoneFactsCollector {
         return pf;
     }
 
-    public static PhoneFact getPhoneFactApplictionCrashes(Context context,
+    public static PhoneFact getPhoneFactApplicationCrashes(Context context,
             boolean usageInfoEnabled) {
 
         PhoneFact pf;
@@ -845,18 +845,18 @@ public class PhoneFactsCollector {
      * missing dialog. The first target is checked, and only if it does not resolve is the second
      * tried.
      */
-    public static AlertDialog createDialog(final Fragment activity) {
+    public static AlertDialog createDialog(final Fragment fragment) {
 
-        AlertDialog.Builder dlgAbout = new AlertDialog.Builder(activity.getActivity());
-        dlgAbout.setTitle(activity.getString(R.string.enable_sending_of_usage_info_title));
-        dlgAbout.setMessage(activity.getString(R.string.enable_sending_of_usage_info_message));
+        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
+        builder.setTitle(fragment.getString(R.string.enable_sending_of_usage_info_title));
+        builder.setMessage(fragment.getString(R.string.enable_sending_of_usage_info_message));
 
         final Intent intent = new Intent();
         intent.setAction("com.sonyericsson.intent.action.GET_PREFERENCE");
         intent.setClassName("com.sonyericsson.idd.agent",
                 "com.sonyericsson.idd.agent.ui.IDDSettingsActivity");
 
-        if (!checkIfReceiverExist(intent, activity.getActivity()
+        if (!checkIfReceiverExist(intent, fragment.getActivity()
                 .getApplicationContext())) {
             // The intent is retargeted to the second settings component with the same action. The
             // click listener uses this same final intent object.
@@ -864,24 +864,24 @@ public class PhoneFactsCollector {
             intent.setClassName("com.velnenor.anondata",
                     "com.velnenor.anondata.ui.Settings");
 
-            if (!checkIfReceiverExist(intent, activity.getActivity()
+            if (!checkIfReceiverExist(intent, fragment.getActivity()
                     .getApplicationContext())) {
                 return null;
             }
         }
-        dlgAbout.setPositiveButton(activity.getString(R.string.settings),
+        builder.setPositiveButton(fragment.getString(R.string.settings),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
                         try {
-                            activity.getActivity().startActivity(intent);
+                            fragment.getActivity().startActivity(intent);
                         } catch (ActivityNotFoundException | SecurityException e) {
                             dialog.dismiss();
                         }
                         dialog.dismiss();
                     }
                 });
-        dlgAbout.setNeutralButton(activity.getString(R.string.cancel),
+        builder.setNeutralButton(fragment.getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
@@ -889,7 +889,7 @@ public class PhoneFactsCollector {
                     }
                 });
 
-        return dlgAbout.create();
+        return builder.create();
     }
 
     private static boolean checkIfReceiverExist(Intent intent, Context context) {
@@ -946,7 +946,7 @@ public class PhoneFactsCollector {
     }
 
     public static List<PhoneFact> getPhoneFacts(Context context, boolean runAsync,
-            boolean get_personal_data, boolean usageInfoEnabled) {
+            boolean getPersonalData, boolean usageInfoEnabled) {
 
         // Only a positive update status turns on the applications headline and the ANR, crash,
         // system and sub-system facts. A status of zero or below hides them all.
@@ -989,9 +989,9 @@ public class PhoneFactsCollector {
                         && hasPhoneAbility(context)) {
                     phoneFacts
                             .add(new PhoneFact(categoryItem, res.getString(R.string.network_heading_text)));
-                } else if (get_personal_data &&
+                } else if (getPersonalData &&
                         phoneFactItem == res.getInteger(R.integer.phone_fact_ime_number)) {
-                    PhoneFact pF = getPhoneFactIMENumber(context);
+                    PhoneFact pF = getPhoneFactImeiNumber(context);
                     if (pF != null &&
                             pF.getValue() != null) {
                         phoneFacts.add(pF);
@@ -1026,8 +1026,8 @@ public class PhoneFactsCollector {
                         && hasPhoneAbility(context)) {
                     // The dropped calls fact needs telephony and a non-null IMEI value. The IMEI
                     // fact is only used as a gate here and is never added to the list. This check
-                    // runs whatever the value of get_personal_data.
-                    PhoneFact pF = getPhoneFactIMENumber(context);
+                    // runs whatever the value of getPersonalData.
+                    PhoneFact pF = getPhoneFactImeiNumber(context);
                     if (pF != null &&
                             pF.getValue() != null) {
                         phoneFacts.add(getPhoneFactDroppedCalls(context, usageInfoEnabled));
@@ -1041,11 +1041,11 @@ public class PhoneFactsCollector {
                 } else if (phoneFactItem ==
                         res.getInteger(R.integer.phone_fact_application_not_responding)
                         && showSWInformation) {
-                    phoneFacts.add(getPhoneFactApplictionNotResponding(context, usageInfoEnabled));
+                    phoneFacts.add(getPhoneFactApplicationNotResponding(context, usageInfoEnabled));
                 } else if (phoneFactItem ==
                         res.getInteger(R.integer.phone_fact_application_crashes)
                         && showSWInformation) {
-                    phoneFacts.add(getPhoneFactApplictionCrashes(context, usageInfoEnabled));
+                    phoneFacts.add(getPhoneFactApplicationCrashes(context, usageInfoEnabled));
                 } else if (phoneFactItem == res.getInteger(R.integer.phone_fact_system)
                         && showSWInformation) {
                     phoneFacts.add(getPhoneFactSystem(context, usageInfoEnabled));
