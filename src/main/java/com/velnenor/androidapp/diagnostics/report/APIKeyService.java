@@ -89,10 +89,10 @@ public class APIKeyService extends Service {
                                 LIVE_CREDENTIAL_KEY,
                                 TEST_CREDENTIAL_KEY
                         };
-                        String[] reveivedCredentials = new String[1];
+                        String[] receivedCredentials = new String[1];
                         if (credentialManager != null) {
                             for (String request : requestedCredentials) {
-                                result = credentialManager.getCredential(request, reveivedCredentials);
+                                result = credentialManager.getCredential(request, receivedCredentials);
                                 if (0 == result) {
                                     break;
                                 } else {
@@ -102,8 +102,8 @@ public class APIKeyService extends Service {
                         }
                         if (0 == result) {
                             // Full access granted!
-                            if (reveivedCredentials[0] != null) {
-                                sCredentialManagerAPIKey = reveivedCredentials[0];
+                            if (receivedCredentials[0] != null) {
+                                sCredentialManagerAPIKey = receivedCredentials[0];
                             } else {
                                 Log.i("CLIENT",
                                         "Credential status OK, but no credentials received!");
@@ -183,7 +183,7 @@ public class APIKeyService extends Service {
                 }
             };
             // Connection requesting the API key from the bound service.
-            ServiceConnection runInThread = new ServiceConnection() {
+            ServiceConnection connection = new ServiceConnection() {
                 @Override
                 public void onServiceDisconnected(ComponentName name) {
                 }
@@ -197,7 +197,7 @@ public class APIKeyService extends Service {
             };
             Intent intent = new Intent(context, APIKeyService.class);
             // Bind to the APIKeyService
-            boolean rvalue = context.bindService(intent, runInThread, Context.BIND_AUTO_CREATE);
+            boolean rvalue = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
             Log.i("CLIENT", "bindService = " + rvalue);
             try {
                 boolean retval = latch.await(WAIT_FOR_APPLICATION_ID_TIME, TimeUnit.MILLISECONDS);
@@ -206,7 +206,7 @@ public class APIKeyService extends Service {
                 Log.e("CLIENT", "InterruptedException in latch await", e);
             }
             // Unbind to the service.
-            context.unbindService(runInThread);
+            context.unbindService(connection);
             // Throw the RuntimeException if not-authorized
             if (exception[0] != null) {
                 throw new RuntimeException(exception[0]);

@@ -8,12 +8,12 @@ public class PostResponseCode {
 
     private int mHttpPostCode;
 
-    private String mResponceCode;
+    private String mResponseCode;
 
-    public PostResponseCode(int httpPostCode, String responceCode) {
+    public PostResponseCode(int httpPostCode, String responseCode) {
         super();
         this.mHttpPostCode = httpPostCode;
-        this.mResponceCode = responceCode;
+        this.mResponseCode = responseCode;
     }
 
     /**
@@ -27,7 +27,7 @@ public class PostResponseCode {
      * Retrieves the Response Code response by the server.
      */
     public String getResponseCode() {
-        return mResponceCode;
+        return mResponseCode;
     }
 
 }

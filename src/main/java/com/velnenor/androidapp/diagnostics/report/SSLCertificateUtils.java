@@ -49,9 +49,9 @@ public class SSLCertificateUtils {
             throw new IllegalArgumentException("param is null");
         }
 
-        SSLContext sSLContext = mSSLContextMap.get(certificateName);
+        SSLContext sslContext = mSSLContextMap.get(certificateName);
 
-        if (sSLContext == null) {
+        if (sslContext == null) {
             // The stream is closed inside createCertificate. A missing asset makes open throw
             // IOException, which leads to a null return.
             InputStream inputStream = null;
@@ -59,19 +59,19 @@ public class SSLCertificateUtils {
                 // Open file from assets
                 inputStream = assetManager.open(certificateName);
                 // create using cache certificate file
-                sSLContext = createSSLContext(inputStream);
+                sslContext = createSSLContext(inputStream);
             } catch (IOException e) {
                 Log.e("SSLCertificate", "get SSLContext, IOexception = ", e);
             }
 
             // Failures are not cached, so the next call opens and parses the asset again.
-            if (sSLContext == null) {
+            if (sslContext == null) {
                 return null;
             }
-            // save sSLContext
-            mSSLContextMap.put(certificateName, sSLContext);
+            // save sslContext
+            mSSLContextMap.put(certificateName, sslContext);
         }
-        return sSLContext;
+        return sslContext;
     }
 
     /**
@@ -200,8 +200,8 @@ public class SSLCertificateUtils {
         }
 
         try {
-            String TMFAlgorithm = TrustManagerFactory.getDefaultAlgorithm();
-            TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TMFAlgorithm);
+            String algorithm = TrustManagerFactory.getDefaultAlgorithm();
+            TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(algorithm);
             // Initialized from this keystore only, so the platform's default trusted CAs are not
             // consulted for these connections.
             trustManagerFactory.init(keyStore);

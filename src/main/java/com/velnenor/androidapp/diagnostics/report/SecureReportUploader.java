@@ -130,7 +130,7 @@ public class SecureReportUploader extends AsyncTask<Void, Void, PostResponseCode
         HttpsURLConnection httpsURLConnection = null;
         String response = "";
         // -1 is reported when the connection fails before a status is read.
-        int httpResonseCode = -1;
+        int httpResponseCode = -1;
         try {
 
             // Open the connection and set up the post request
@@ -180,7 +180,7 @@ public class SecureReportUploader extends AsyncTask<Void, Void, PostResponseCode
                 ioex.printStackTrace();
             }
 
-            httpResonseCode = httpsURLConnection.getResponseCode();
+            httpResponseCode = httpsURLConnection.getResponseCode();
 
         } catch (IOException e) {
             Log.e(TAG, "Unable to open connection to url: " + url.toString(), e);
@@ -190,7 +190,7 @@ public class SecureReportUploader extends AsyncTask<Void, Void, PostResponseCode
                 httpsURLConnection.disconnect();
             }
         }
-        PostResponseCode code = new PostResponseCode(httpResonseCode, getResponseCode(response));
+        PostResponseCode code = new PostResponseCode(httpResponseCode, getResponseCode(response));
 
         return code;
     }
@@ -209,14 +209,13 @@ public class SecureReportUploader extends AsyncTask<Void, Void, PostResponseCode
         if (!(connection instanceof HttpsURLConnection)) {
             Log.e(TAG, "Scheme is not HTTPS");
         } else {
-            HttpsURLConnection httpsConnection = connection;
             // If the weak reference has been cleared, no socket factory is set and the post is
             // abandoned.
             Context context = mContextReference.get();
             if (context != null) {
                 SSLContext sslContext = SSLCertificateUtils.getSSLContext(pathToCertificate, context.getAssets());
                 if (sslContext != null) {
-                    httpsConnection.setSSLSocketFactory(sslContext.getSocketFactory());
+                    connection.setSSLSocketFactory(sslContext.getSocketFactory());
                     result = true;
                 }
             }
