@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.provider.Settings;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -16,6 +17,7 @@ import com.velnenor.androidapp.diagnostics.utilities.PhoneFactsCollector;
 import com.velnenor.androidapp.diagnostics.utilities.Utilities;
 import com.velnenor.androidapp.diagnostics.utilities.analytics.GaGtmUtils;
 
+import java.net.HttpURLConnection;
 import java.util.ConcurrentModificationException;
 import java.util.List;
 
@@ -46,7 +48,7 @@ public class ReportContent implements SecureReportUploader.OnSecureReportUploade
         if (code != null) {
             // Response from a device facts post
             if (isDeviceFacts) {
-                if (code.getHttpPostCode() == 200) {
+                if (code.getHttpPostCode() == HttpURLConnection.HTTP_OK) {
                     // device facts posted ok
                     Log.i(TAG, "device facts posted ok");
                     // Check if the server has accepted the device facts
@@ -113,7 +115,7 @@ public class ReportContent implements SecureReportUploader.OnSecureReportUploade
                             null);
                     // executeOnExecutor exists only from API 11. SERIAL_EXECUTOR runs queued
                     // uploads one at a time, in the order they were submitted.
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                     } else {
                         task.execute();
@@ -152,7 +154,7 @@ public class ReportContent implements SecureReportUploader.OnSecureReportUploade
                     Log.i(TAG, "postDeviceFacts, there is data to send.");
                     SecureReportUploader task = new SecureReportUploader(true, this, deviceFacts, mContext,
                             mContext.getString(R.string.upload_url_device_facts));
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                     } else {
                         task.execute();
@@ -194,14 +196,14 @@ public class ReportContent implements SecureReportUploader.OnSecureReportUploade
 
         TestResultBean result = new TestResultBean(deviceId, testName, testResult, testDate);
 
-        Gson aGson;
+        Gson gson;
         // On ConcurrentModificationException the empty string is kept, so the caller skips the
         // post.
         try {
             // create Gson instance
-            aGson = new Gson();
+            gson = new Gson();
             // get json string
-            jsonStringObject = aGson.toJson(result);
+            jsonStringObject = gson.toJson(result);
         } catch (ConcurrentModificationException cme) {
             Log.e(TAG, "exception in createTestResultString", cme);
         }
@@ -218,11 +220,11 @@ public class ReportContent implements SecureReportUploader.OnSecureReportUploade
 
         long currentEpochMilliSeconds = System.currentTimeMillis();
 
-        // 24 * 60 * 60 * 1000 = 86,400,000 ms, which fits in an int. With no stored time the
-        // default 0 makes the difference the whole current epoch time, so the first call passes.
+        // With no stored time the default 0 makes the difference the whole current epoch time, so
+        // the first call passes.
         // If the clock is set back before the stored time, the difference is negative and no post
         // happens until 24 hours after that stored time.
-        if ((currentEpochMilliSeconds - getLastPostTimeInEpochMilliSeconds()) >= 24 * 60 * 60 * 1000) {
+        if ((currentEpochMilliSeconds - getLastPostTimeInEpochMilliSeconds()) >= DateUtils.DAY_IN_MILLIS) {
             return true;
         }
         return false;
@@ -263,12 +265,12 @@ public class ReportContent implements SecureReportUploader.OnSecureReportUploade
         // null when no device id is available; the result then stays the empty string.
         DeviceFactListBean deviceFactsListBean = getCurrentDeviceFacts();
         if (deviceFactsListBean != null) {
-            Gson aGson;
+            Gson gson;
             try {
                 // Create Json payload
-                aGson = new Gson();
+                gson = new Gson();
                 // get json string
-                jsonStringObject = aGson.toJson(deviceFactsListBean);
+                jsonStringObject = gson.toJson(deviceFactsListBean);
             } catch (ConcurrentModificationException cme) {
                 Log.e(TAG, "exception in createDeviceFactsString", cme);
             }
