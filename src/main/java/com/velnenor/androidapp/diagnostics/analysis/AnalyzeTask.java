@@ -25,14 +25,14 @@ public class AnalyzeTask extends AsyncTask<Void, Void, Void> {
      * Constructor
      * @param context Application context
      * @param application The diagnostics application
-     * @param oadl Listener to trigger when task done
+     * @param listener Listener to trigger when task done
      */
     public AnalyzeTask(Context context, DiagnosticsApplication application,
-            OnAnalyzeDoneListener oadl) {
+            OnAnalyzeDoneListener listener) {
         mContext = context;
         mDiagnosticsApplication = application;
         mAnalysisManager = AnalysisManager.getInstance(mContext);
-        mListener = oadl;
+        mListener = listener;
     }
 
     /**
@@ -41,8 +41,7 @@ public class AnalyzeTask extends AsyncTask<Void, Void, Void> {
      */
     @Override
     protected void onPostExecute(Void result) {
-        ReportContent rp = new ReportContent(mContext);
-        rp.postDeviceFacts();
+        new ReportContent(mContext).postDeviceFacts();
         if (mListener != null) {
             mListener.onAnalyzeDone();
         }

@@ -53,7 +53,7 @@ public class TestResult {
     }
 
     /** @return the object as a ContentValues */
-    public android.content.ContentValues toContentValues() {
+    public ContentValues toContentValues() {
         ContentValues ret = new ContentValues();
         // Keys must match the testResult column names. The provider groups by "testName" and the
         // result list reads "testName" by that literal.

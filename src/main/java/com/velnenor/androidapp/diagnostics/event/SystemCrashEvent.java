@@ -18,14 +18,14 @@ public class SystemCrashEvent {
     /**
      * Creates an instance of SystemCrashEvent.
      *
-     * @param isSystemCreah whether this event is a system crash
+     * @param isSystemCrash whether this event is a system crash
      * @param eventTimeStamp The associate time for this event
      * @param nameOfCrash Explicit name of this event
      */
 
-    public SystemCrashEvent(boolean isSystemCreah, long eventTimeStamp, String nameOfCrash) {
+    public SystemCrashEvent(boolean isSystemCrash, long eventTimeStamp, String nameOfCrash) {
 
-        mIsSystemCrash = isSystemCreah;
+        mIsSystemCrash = isSystemCrash;
         mTime = eventTimeStamp;
         mNameOfCrash = nameOfCrash;
     }

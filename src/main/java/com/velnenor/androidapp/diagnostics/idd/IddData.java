@@ -30,7 +30,7 @@ import java.util.zip.GZIPInputStream;
 public class IddData {
     private Context mContext;
 
-    private static final int mClientId = 750; // Client id used for IDD file access
+    private static final int CLIENT_ID = 750; // Client id used for IDD file access
 
     private ArrayList<Long> mSystemRebootsRestartsTimeList;
     private ArrayList<Long> mSubSystemRestartsTimeList;
@@ -68,11 +68,11 @@ public class IddData {
         mIddAvailable = true; //Assume available
         try {
             // Iteration starts from id 0; a negative id ends it.
-            int fileId = IddPrivate.fileIteratorNext(mClientId, 0);
+            int fileId = IddPrivate.fileIteratorNext(CLIENT_ID, 0);
             int latestResult = IddPrivate.getLatestResult();
 
             while (fileId > -1 && latestResult == 0) {
-                byte[] iddFile = IddPrivate.fileGet(mClientId, fileId);
+                byte[] iddFile = IddPrivate.fileGet(CLIENT_ID, fileId);
                 // A failed fileGet skips only this file, because the next iterator call overwrites
                 // latestResult.
                 latestResult = IddPrivate.getLatestResult();
@@ -83,7 +83,7 @@ public class IddData {
                     }
                     decodeFile(iddFile);
                 }
-                fileId = IddPrivate.fileIteratorNext(mClientId, fileId);
+                fileId = IddPrivate.fileIteratorNext(CLIENT_ID, fileId);
                 latestResult = IddPrivate.getLatestResult();
             }
         } catch (UnsatisfiedLinkError e) {

@@ -5,20 +5,20 @@ package com.velnenor.androidapp.diagnostics.uep;
  *
  */
 public class InstallableElement {
-    private FOTAPackage fOTAPackage;
+    private FOTAPackage fotaPackage;
 
     /**
      * A parameterized constructor to set a field of type FOTAPackage .
-     * @param fOTAPackage
+     * @param fotaPackage
      */
-    public InstallableElement(FOTAPackage fOTAPackage) {
-        this.fOTAPackage = fOTAPackage;
+    public InstallableElement(FOTAPackage fotaPackage) {
+        this.fotaPackage = fotaPackage;
     }
 
     /**
      * @return The element as a FOTAPackage.
      */
     public FOTAPackage getFOTAPackage() {
-        return fOTAPackage;
+        return fotaPackage;
     }
 }

@@ -50,11 +50,11 @@ public class Help {
 
     private Intent createHelpIntent() {
         Intent intent = new Intent();
-        String recourceRequest = "support";
+        String resourceRequest = "support";
         Uri.Builder builder = new Uri.Builder();
         builder.scheme("help");
         builder.authority("com.velnenor.helpapp");
-        builder.appendPath(recourceRequest);
+        builder.appendPath(resourceRequest);
         builder.appendQueryParameter("category", mCategory);
         builder.appendQueryParameter("topic", mTopic);
         intent.setData(builder.build());
