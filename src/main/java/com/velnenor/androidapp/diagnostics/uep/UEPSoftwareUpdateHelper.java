@@ -151,7 +151,7 @@ public class UEPSoftwareUpdateHelper {
 
                 urlConnection.connect();
 
-                if (urlConnection.getResponseCode() == 200) {
+                if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream inputStream = urlConnection
                             .getInputStream();
                     int bytesread = 0;
@@ -247,8 +247,8 @@ public class UEPSoftwareUpdateHelper {
 
         if (newSignedManifest != null && newSignedManifest.getManifest() != null
                 && newSignedManifest.getManifest().getFirmware() != null) {
-            Firmware mNewFW = newSignedManifest.getManifest().getFirmware();
-            mAvailableSoftwareVersion = mNewFW.getVersion();
+            Firmware firmware = newSignedManifest.getManifest().getFirmware();
+            mAvailableSoftwareVersion = firmware.getVersion();
             mServerStatus = 0;
             newFWExists = true;
         } else { // No new firmware available

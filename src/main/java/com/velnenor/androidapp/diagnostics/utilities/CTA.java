@@ -33,7 +33,7 @@ public class CTA {
         mContext = appContext;
         // The CTA dialog is only shown when the CTA package is installed
         mShowCTADialog = packageExists(ctaAppToCheck);
-        SharedPreferences settings = appContext.getSharedPreferences(Constants.PREFS_NAME, 0);
+        SharedPreferences settings = appContext.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
         mRememberSelections = settings.getBoolean(Constants.PREFS_CTA_REMEMBER_SELECTIONS, false);
         mUseWifiMobileDataGranted = settings.getBoolean(Constants.PREFS_CTA_USE_WIFI_AND_MOBILE_DATA, true );
         mRecordAudioGranted = settings.getBoolean(Constants.PREFS_CTA_RECORD_AUDIO, false);
@@ -72,7 +72,7 @@ public class CTA {
      */
     public void setUseWifiMobileDataGranted(boolean useWifiMobileData) {
         mUseWifiMobileDataGranted = useWifiMobileData;
-        SharedPreferences settings = mContext.getSharedPreferences(Constants.PREFS_NAME, 0);
+        SharedPreferences settings = mContext.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(Constants.PREFS_CTA_USE_WIFI_AND_MOBILE_DATA, useWifiMobileData);
         editor.commit();
@@ -84,7 +84,7 @@ public class CTA {
 
     public void setRecordAudioGranted(boolean recordAudio) {
         mRecordAudioGranted = recordAudio;
-        SharedPreferences settings = mContext.getSharedPreferences(Constants.PREFS_NAME, 0);
+        SharedPreferences settings = mContext.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(Constants.PREFS_CTA_RECORD_AUDIO, recordAudio);
         editor.commit();
@@ -96,7 +96,7 @@ public class CTA {
 
     public void setTakePicturesGranted(boolean takePictures) {
         mTakePicturesGranted = takePictures;
-        SharedPreferences settings = mContext.getSharedPreferences(Constants.PREFS_NAME, 0);
+        SharedPreferences settings = mContext.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(Constants.PREFS_CTA_TAKE_PICTURES, takePictures);
         editor.commit();
@@ -108,7 +108,7 @@ public class CTA {
 
     public void setRetrieveLocationInfoGranted(boolean retrieveLocationInfo) {
         mRetrieveLocationInfoGranted = retrieveLocationInfo;
-        SharedPreferences settings = mContext.getSharedPreferences(Constants.PREFS_NAME, 0);
+        SharedPreferences settings = mContext.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(Constants.PREFS_CTA_RETRIEVE_LOCATION_INFO, retrieveLocationInfo);
         editor.commit();
@@ -121,7 +121,7 @@ public class CTA {
 
     public void setRememberThisSelection(boolean rememberSelection) {
         mRememberSelections = rememberSelection;
-        SharedPreferences settings = mContext.getSharedPreferences(Constants.PREFS_NAME, 0);
+        SharedPreferences settings = mContext.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(Constants.PREFS_CTA_REMEMBER_SELECTIONS, rememberSelection);
         editor.commit();

@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 
 import com.velnenor.androidapp.diagnostics.R;
 import com.velnenor.androidapp.diagnostics.analysis.AnalysisManager;
@@ -910,7 +911,7 @@ public class PhoneFactsCollector {
         // elapsedRealtime is milliseconds since boot, with deep sleep included. It is divided by
         // 86,400,000 ms per day, and the division truncates, so 47 hours since boot reads as 1
         // day.
-        long daysSinceReboot = SystemClock.elapsedRealtime() / (1000 * 60 * 60 * 24);
+        long daysSinceReboot = SystemClock.elapsedRealtime() / DateUtils.DAY_IN_MILLIS;
         String value;
         String valueNonLocalized;
         int status = 0;
