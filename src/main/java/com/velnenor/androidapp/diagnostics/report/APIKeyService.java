@@ -197,11 +197,11 @@ public class APIKeyService extends Service {
             };
             Intent intent = new Intent(context, APIKeyService.class);
             // Bind to the APIKeyService
-            boolean rvalue = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
-            Log.i("CLIENT", "bindService = " + rvalue);
+            boolean bound = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+            Log.i("CLIENT", "bindService = " + bound);
             try {
-                boolean retval = latch.await(WAIT_FOR_APPLICATION_ID_TIME, TimeUnit.MILLISECONDS);
-                Log.i("CLIENT", "await = " + retval);
+                boolean released = latch.await(WAIT_FOR_APPLICATION_ID_TIME, TimeUnit.MILLISECONDS);
+                Log.i("CLIENT", "await = " + released);
             } catch (InterruptedException e) {
                 Log.e("CLIENT", "InterruptedException in latch await", e);
             }

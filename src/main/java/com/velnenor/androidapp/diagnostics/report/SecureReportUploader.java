@@ -190,9 +190,7 @@ public class SecureReportUploader extends AsyncTask<Void, Void, PostResponseCode
                 httpsURLConnection.disconnect();
             }
         }
-        PostResponseCode code = new PostResponseCode(httpResponseCode, getResponseCode(response));
-
-        return code;
+        return new PostResponseCode(httpResponseCode, getResponseCode(response));
     }
 
     /**
