@@ -45,9 +45,7 @@ public class PhoneFactsCollector {
         WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
 
         WifiInfo wInfo = wifiManager.getConnectionInfo();
-        String macAddress = wInfo.getMacAddress();
-
-        return macAddress;
+        return wInfo.getMacAddress();
     }
 
     public static String getBluetoothMacAddress() {
@@ -107,9 +105,9 @@ public class PhoneFactsCollector {
 
         // Only 0 and 1 have their own texts. Every other value, negative ones included, maps to
         // the unknown text.
-        if (softwareUpdate == 0) {
+        if (softwareUpdate == Constants.SOFTWARE_UPDATE_AVAILABLE) {
             return context.getString(R.string.software_update_latest_no);
-        } else if (softwareUpdate == 1) {
+        } else if (softwareUpdate == Constants.SOFTWARE_UPDATE_NOT_AVAILABLE) {
             return context.getString(R.string.software_update_latest_yes);
         } else {
             return context.getString(R.string.software_update_latest_unknown);
@@ -354,7 +352,7 @@ public class PhoneFactsCollector {
      */
     public static PhoneFact getPhoneFactExtendedSoftwareVersion(Context context) {
 
-        PhoneFact pf = new PhoneFact(
+        return new PhoneFact(
                 context.getResources().getInteger(R.integer.phone_fact_item_type_fact),
                 context.getString(R.string.current_software_version),
                 "software_version",
@@ -363,7 +361,6 @@ public class PhoneFactsCollector {
                 false,
                 false,
                 true);
-        return pf;
     }
 
     public static PhoneFact getAvailableSoftwareVersion(Context context, int swUpdateStatus) {
@@ -372,7 +369,7 @@ public class PhoneFactsCollector {
         analysisManager.getAvailableSoftwareVersion();
         // Status 0 gives a row with empty value strings. Status 1 shows the current build id as
         // the installed version. Any other status falls through to the not-available row.
-        if (swUpdateStatus == 0) {
+        if (swUpdateStatus == Constants.SOFTWARE_UPDATE_AVAILABLE) {
             String headline = context.getString(R.string.new_software_available);
             pf = new PhoneFact(
                     context.getResources()
@@ -385,7 +382,7 @@ public class PhoneFactsCollector {
                     false,
                     true,
                     true);
-        } else if (swUpdateStatus == 1) {
+        } else if (swUpdateStatus == Constants.SOFTWARE_UPDATE_NOT_AVAILABLE) {
             String headline = context.getString(R.string.software_up_to_date);
             String version = Build.ID;
             String message = context.getString(R.string.version) + ": " + version;
@@ -454,8 +451,8 @@ public class PhoneFactsCollector {
                 context.getResources().getInteger(R.integer.phone_fact_item_type_fact),
                 context.getString(R.string.label_android_api_level),
                 "api_level",
-                Integer.valueOf(Build.VERSION.SDK_INT).toString(),
-                Integer.valueOf(Build.VERSION.SDK_INT).toString(),
+                String.valueOf(Build.VERSION.SDK_INT),
+                String.valueOf(Build.VERSION.SDK_INT),
                 false,
                 false,
                 true);
@@ -496,7 +493,7 @@ public class PhoneFactsCollector {
     }
 
     public static PhoneFact getPhoneFactActualRunningTime(Context context) {
-        PhoneFact pf = new PhoneFact(
+        return new PhoneFact(
                 context.getResources().getInteger(R.integer.phone_fact_item_type_fact),
                 context.getString(R.string.label_actual_running_time),
                 "actual_running_time",
@@ -505,20 +502,18 @@ public class PhoneFactsCollector {
                 false,
                 false,
                 true);
-
-        return pf;
     }
 
     public static PhoneFact getPhoneFactLatestSoftware(Context context, int swUpdateStatus) {
         String value = getAnalysisManagerLatestSoftware(context, swUpdateStatus);
         // Maps the update status to a fact status: 0 becomes 0, 1 becomes 2, and any other value
         // keeps 3.
-        int status = 3;
+        int status = Constants.STATUS_UNDEF;
 
-        if (swUpdateStatus == 0) {
-            status = 0;
-        } else if (swUpdateStatus == 1) {
-            status = 2;
+        if (swUpdateStatus == Constants.SOFTWARE_UPDATE_AVAILABLE) {
+            status = Constants.STATUS_BAD;
+        } else if (swUpdateStatus == Constants.SOFTWARE_UPDATE_NOT_AVAILABLE) {
+            status = Constants.STATUS_GOOD;
         }
 
         PhoneFact pf = new PhoneFact(
@@ -527,7 +522,7 @@ public class PhoneFactsCollector {
                 status, false, false, true);
 
         // Every state except "up to date" is clickable, and that includes the unknown state.
-        if (swUpdateStatus != 1) {
+        if (swUpdateStatus != Constants.SOFTWARE_UPDATE_NOT_AVAILABLE) {
             pf.setClickable(true);
         }
         return pf;
@@ -933,7 +928,7 @@ public class PhoneFactsCollector {
             status = 2;
         }
 
-        PhoneFact pf = new PhoneFact(
+        return new PhoneFact(
                 context.getResources().getInteger(R.integer.phone_fact_item_type_fact),
                 context.getString(R.string.time_since_last_restart), "time_since_last_restart",
                 value,
@@ -942,8 +937,6 @@ public class PhoneFactsCollector {
                 false,
                 false,
                 true);
-
-        return pf;
     }
 
     public static List<PhoneFact> getPhoneFacts(Context context, boolean runAsync,
