@@ -15,6 +15,7 @@ import com.velnenor.androidapp.diagnostics.fragments.HelpFragment;
 import com.velnenor.androidapp.diagnostics.fragments.RadioReceptionFragment;
 import com.velnenor.androidapp.diagnostics.fragments.SoftwareUpdateFragment;
 import com.velnenor.androidapp.diagnostics.fragments.TestPhoneFragment;
+import com.velnenor.androidapp.diagnostics.utilities.Constants;
 import com.velnenor.ui.support.SystemUiVisibilityWrapper;
 
 import java.util.Locale;
@@ -97,7 +98,7 @@ public class DetailViewActivity extends AbstractDiagnosticsActivity {
                     break;
                 case R.id.menu_about:
                     // Uses the same fixed arguments as showAbout below.
-                    detailFragment = HelpFragment.newInstance(2, 7, false, true, true);
+                    detailFragment = HelpFragment.newInstance(2, Constants.HELP_ABOUT, false, true, true);
                     detailFragmentTag = "helpFragment";
                     break;
                 case R.id.menu_help:
@@ -162,7 +163,7 @@ public class DetailViewActivity extends AbstractDiagnosticsActivity {
     @Override // com.velnenor.androidapp.diagnostics.AbstractDiagnosticsActivity
     public void showAbout() {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        Fragment helpFragment = HelpFragment.newInstance(2, 7, false, true, true);
+        Fragment helpFragment = HelpFragment.newInstance(2, Constants.HELP_ABOUT, false, true, true);
         ft.replace(R.id.startupList, helpFragment, "helpFragment");
         // 4097 is FragmentTransaction.TRANSIT_FRAGMENT_OPEN.
         ft.setTransition(4097);

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.velnenor.androidapp.diagnostics.R;
 import com.velnenor.androidapp.diagnostics.adapters.ApplicationCrashAnrDetailListAdapter;
 import com.velnenor.androidapp.diagnostics.analysis.AnalysisManager;
+import com.velnenor.androidapp.diagnostics.utilities.Constants;
 
 /**
  * The fragment that displays information per application for application crashes or applications not responding.
@@ -64,14 +65,13 @@ public class AppCrashAndANRFragment extends AbstractDialogFragment {
             title = getResources().getString(R.string.application_incidents);
             // The data is added to the adapter again on every resume, not only the first.
             mAdapter.addRange(mAnalysisManager.getApplicationCrashData());
-            // Help id 9 is used for the crash view and 10 for the ANR view. getHelpId() returns 0
-            // until onResume has run once.
-            mHelpAbout = 9;
+            // getHelpId() returns 0 until onResume has run once.
+            mHelpAbout = Constants.HELP_ABOUT_APPLICATION_CRASHES_DETAIL;
         }
         else {
             title = getResources().getString(R.string.anr_heading_text);
             mAdapter.addRange(mAnalysisManager.getApplicationNotRespondingData());
-            mHelpAbout = 10;
+            mHelpAbout = Constants.HELP_ABOUT_APPLICATION_NOT_RESPONDING_DETAIL;
         }
 
         // Set the title on the dialog, or on the activity when not shown as a dialog

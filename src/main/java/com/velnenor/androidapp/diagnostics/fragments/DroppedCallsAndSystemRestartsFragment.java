@@ -11,6 +11,7 @@ import com.velnenor.androidapp.diagnostics.R;
 import com.velnenor.androidapp.diagnostics.adapters.ListItemAdapter;
 import com.velnenor.androidapp.diagnostics.analysis.AnalysisManager;
 import com.velnenor.androidapp.diagnostics.list.ListItem;
+import com.velnenor.androidapp.diagnostics.utilities.Constants;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -98,18 +99,17 @@ public class DroppedCallsAndSystemRestartsFragment extends AbstractDialogFragmen
 
     @Override
     protected int getHelpId() {
-        // Help ids: 6 for dropped calls, 11 for subsystem restarts, and 5 for system restarts and
-        // any unknown type.
-        int helpAbout = 5; // default is system_incidents_restarts
+        // System restarts is also the help for any unknown type.
+        int helpAbout = Constants.HELP_ABOUT_SYSTEM_REBOOTS_RESTARTS;
         switch (mTypeOfView) {
             case R.id.fact_dropped_calls:
-                helpAbout = 6;
+                helpAbout = Constants.HELP_ABOUT_DROPPED_CALLS;
                 break;
             case R.id.fact_sub_system_restarts:
-                helpAbout = 11;
+                helpAbout = Constants.HELP_ABOUT_SUB_SYSTEM_RESTARTS;
                 break;
             case R.id.fact_system_restarts:
-                helpAbout = 5;
+                helpAbout = Constants.HELP_ABOUT_SYSTEM_REBOOTS_RESTARTS;
                 break;
         }
 

@@ -19,6 +19,7 @@ import com.velnenor.androidapp.diagnostics.AbstractDiagnosticsActivity;
 import com.velnenor.androidapp.diagnostics.DetailViewActivity;
 import com.velnenor.androidapp.diagnostics.MainActivity;
 import com.velnenor.androidapp.diagnostics.R;
+import com.velnenor.androidapp.diagnostics.utilities.Constants;
 
 /**
  * Util fragment for displaying the help text (content) for what-ever fragment.
@@ -78,11 +79,10 @@ public class HelpFragment extends DialogFragment implements View.OnClickListener
     public void onResume() {
         super.onResume();
 
-        // Page 7 and the default case both inflate the about layout, but only 7 gets the About
-        // title; every other value keeps the help title.
+        // HELP_ABOUT and the default case both inflate the about layout, but only HELP_ABOUT gets
+        // the About title; every other value keeps the help title.
         String title = getResources().getString(R.string.help_label);
-        // 7 is the "about" help page
-        if (mHelpAbout == 7) {
+        if (mHelpAbout == Constants.HELP_ABOUT) {
             title = getResources().getString(R.string.about);
         }
 
@@ -169,14 +169,14 @@ public class HelpFragment extends DialogFragment implements View.OnClickListener
 
     private View getHelpView(LayoutInflater inflater, ViewGroup container) {
         View v;
-        // Each page number maps to one layout; 12 and any unknown value fall through to the about
-        // layout without the version line.
+        // Each help topic maps to one layout; HELP_ABOUT_RADIO_RECEPTION and any unknown value fall
+        // through to the about layout without the version line.
         switch (mHelpAbout) {
-            case 1:
+            case Constants.HELP_ABOUT_TEST_PHONE:
                 v = inflater.inflate(R.layout.help_test_phone, container,
                         false);
                 break;
-            case 2:
+            case Constants.HELP_ABOUT_PHONE_FACTS:
                 v = inflater.inflate(R.layout.help_phone_facts, container,
                         false);
                 // A missing IMEI or a tablet screen both hide dropped_calls_section; every lookup
@@ -223,50 +223,50 @@ public class HelpFragment extends DialogFragment implements View.OnClickListener
                     }
                 }
                 break;
-            case 3:
+            case Constants.HELP_ABOUT_TEST_RESULTS:
                 v = inflater.inflate(R.layout.help_test_result, container,
                         false);
                 break;
-            case 4:
+            case Constants.HELP_ABOUT_APPLICATION_DETAIL:
                 v = inflater.inflate(R.layout.help_application_detail,
                         container, false);
                 break;
-            case 5:
+            case Constants.HELP_ABOUT_SYSTEM_REBOOTS_RESTARTS:
                 v = inflater.inflate(R.layout.help_system_reboots_restarts,
                         container, false);
                 break;
-            case 6:
+            case Constants.HELP_ABOUT_DROPPED_CALLS:
                 v = inflater.inflate(R.layout.help_dropped_calls,
                         container, false);
                 break;
-            case 7:
+            case Constants.HELP_ABOUT:
                 v = inflater.inflate(R.layout.help_about_fragment, container,
                         false);
 
-                // Only page 7 fills in the version line, read from the package manager each time
-                // the view is created.
+                // Only HELP_ABOUT fills in the version line, read from the package manager each
+                // time the view is created.
                 TextView version = (TextView) v.findViewById(R.id.version_code);
                 version.setText(getString(R.string.version) + " "
                         + getVersionString(v.getContext()));
 
                 break;
-            case 8:
+            case Constants.HELP_ABOUT_AVAILABLE_MEMORY:
                 v = inflater.inflate(R.layout.help_available_memory, container,
                         false);
                 break;
-            case 9:
+            case Constants.HELP_ABOUT_APPLICATION_CRASHES_DETAIL:
                 v = inflater.inflate(R.layout.help_application_crashes_detail,
                         container, false);
                 break;
-            case 10:
+            case Constants.HELP_ABOUT_APPLICATION_NOT_RESPONDING_DETAIL:
                 v = inflater.inflate(R.layout.help_application_not_responding_detail,
                         container, false);
                 break;
-            case 11:
+            case Constants.HELP_ABOUT_SUB_SYSTEM_RESTARTS:
                 v = inflater.inflate(R.layout.help_sub_system_incidents, container,
                         false);
                 break;
-            case 13:
+            case Constants.HELP_ABOUT_START_PAGE:
                 v = inflater.inflate(R.layout.help_start_page, container,
                         false);
                 break;

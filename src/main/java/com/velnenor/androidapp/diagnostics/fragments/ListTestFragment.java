@@ -26,6 +26,7 @@ import com.velnenor.androidapp.diagnostics.listeners.OnCTADialogCloseListener;
 import com.velnenor.androidapp.diagnostics.tests.TestFactory;
 import com.velnenor.androidapp.diagnostics.tests.TestInfo;
 import com.velnenor.androidapp.diagnostics.utilities.CTA;
+import com.velnenor.androidapp.diagnostics.utilities.Constants;
 
 import java.util.List;
 
@@ -239,7 +240,7 @@ public class ListTestFragment extends AbstractListFragment implements
 
     @Override
     protected int getHelpId() {
-        return 1;
+        return Constants.HELP_ABOUT_TEST_PHONE;
     }
 
     private static void setRunNextTest(boolean b) {

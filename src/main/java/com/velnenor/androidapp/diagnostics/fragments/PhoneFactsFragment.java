@@ -25,6 +25,7 @@ import com.velnenor.androidapp.diagnostics.analysis.AnalysisManager;
 import com.velnenor.androidapp.diagnostics.analysis.AnalyzeTask;
 import com.velnenor.androidapp.diagnostics.content.PhoneFact;
 import com.velnenor.androidapp.diagnostics.listeners.OnAnalyzeDoneListener;
+import com.velnenor.androidapp.diagnostics.utilities.Constants;
 import com.velnenor.androidapp.diagnostics.utilities.PhoneFactsCollector;
 import com.velnenor.androidapp.diagnostics.utilities.analytics.GaGtmUtils;
 
@@ -247,7 +248,7 @@ public class PhoneFactsFragment extends AbstractListFragment implements View.OnC
 
     @Override
     protected int getHelpId() {
-        return 2;
+        return Constants.HELP_ABOUT_PHONE_FACTS;
     }
 
     @Override

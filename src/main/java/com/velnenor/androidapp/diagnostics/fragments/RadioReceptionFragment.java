@@ -19,6 +19,7 @@ import android.widget.ListView;
 import com.velnenor.androidapp.diagnostics.R;
 import com.velnenor.androidapp.diagnostics.adapters.RadioReceptionListItemAdapter;
 import com.velnenor.androidapp.diagnostics.list.RadioReceptionListItem;
+import com.velnenor.androidapp.diagnostics.utilities.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +74,7 @@ public class RadioReceptionFragment extends AbstractDialogFragment implements Vi
 
     @Override
     protected int getHelpId() {
-        return 12;
+        return Constants.HELP_ABOUT_RADIO_RECEPTION;
     }
 
     @Override

@@ -39,6 +39,7 @@ import com.velnenor.androidapp.diagnostics.content.StartFact;
 import com.velnenor.androidapp.diagnostics.listeners.OnAnalyzeDoneListener;
 import com.velnenor.androidapp.diagnostics.listeners.OnDataAgreementDialogCloseListener;
 import com.velnenor.androidapp.diagnostics.utilities.CTA;
+import com.velnenor.androidapp.diagnostics.utilities.Constants;
 import com.velnenor.androidapp.diagnostics.utilities.Help;
 import com.velnenor.androidapp.diagnostics.utilities.PhoneFactsCollector;
 import com.velnenor.androidapp.diagnostics.utilities.SystemPropertiesProxy;
@@ -183,7 +184,7 @@ public class StartPageFragment extends Fragment implements View.OnClickListener,
                 break;
             case R.id.options_help:
                 Help help = new Help();
-                help.getHelp(getActivity(), 13, StartPageFragment.this);
+                help.getHelp(getActivity(), Constants.HELP_ABOUT_START_PAGE, StartPageFragment.this);
                 returnValue = true;
                 break;
             case R.id.options_disclaimer:
