@@ -4,10 +4,12 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
 import android.view.MenuItem;
+import android.view.Surface;
 
 import com.velnenor.androidapp.diagnostics.fragments.CTADataAgreementDialog;
 import com.velnenor.androidapp.diagnostics.fragments.DataAgreementDialog;
@@ -39,12 +41,11 @@ public class AbstractDiagnosticsActivity extends FragmentActivity implements OnD
         } else {
             this.isTabletLayout = true;
         }
-        // Orientation is requested before super.onCreate. 0 is landscape and 1 is portrait in
-        // ActivityInfo terms.
+        // Orientation is requested before super.onCreate.
         if (isTabletLayout()) {
-            setRequestedOrientation(0);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         super.onCreate(arg0);
     }
@@ -54,44 +55,43 @@ public class AbstractDiagnosticsActivity extends FragmentActivity implements OnD
     }
 
     /**
-     * Translates the current display rotation into a requested-orientation constant (8 = reverse
-     * landscape, 9 = reverse portrait). Tablets are taken to be landscape at rotation 0. Unknown
-     * rotations fall back to portrait.
+     * Translates the current display rotation into a requested-orientation constant. Tablets are
+     * taken to be landscape at rotation 0. Unknown rotations fall back to portrait.
      */
     public int getScreenOrientation() {
         int orientation;
         int rotation = getWindowManager().getDefaultDisplay().getRotation();
         switch (rotation) {
-            case 0:
+            case Surface.ROTATION_0:
                 if (this.isTabletLayout) {
-                    orientation = 0;
+                    orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                 } else {
-                    orientation = 1;
+                    orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                 }
                 return orientation;
-            case 1:
+            case Surface.ROTATION_90:
                 if (this.isTabletLayout) {
-                    orientation = 9;
+                    orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
                 } else {
-                    orientation = 0;
+                    orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                 }
                 return orientation;
-            case 2:
+            case Surface.ROTATION_180:
                 if (this.isTabletLayout) {
-                    orientation = 8;
+                    orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
                 } else {
-                    orientation = 9;
+                    orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
                 }
                 return orientation;
-            case 3:
+            case Surface.ROTATION_270:
                 if (this.isTabletLayout) {
-                    orientation = 1;
+                    orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                 } else {
-                    orientation = 8;
+                    orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
                 }
                 return orientation;
             default:
-                return 1;
+                return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         }
     }
 
@@ -115,7 +115,7 @@ public class AbstractDiagnosticsActivity extends FragmentActivity implements OnD
      * same fragment tag.
      */
     public void showSendingDataAgreementDialog(boolean startFromOptionsMenu) {
-        SharedPreferences preferences = getSharedPreferences("prefs", 0);
+        SharedPreferences preferences = getSharedPreferences("prefs", MODE_PRIVATE);
         boolean userAgreed = preferences.getBoolean("userAgreedToSendData", false);
         if (startFromOptionsMenu || !userAgreed) {
             FragmentManager fragManager = getFragmentManager();

@@ -138,9 +138,9 @@ public class DetailViewActivity extends AbstractDiagnosticsActivity {
     @Override // android.app.Activity
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         boolean keyUsed = false;
-        // 4 is KEYCODE_BACK. Other keys go to the test fragment when it is present, and are
-        // otherwise reported as unused.
-        if (keyCode == 4) {
+        // Other keys go to the test fragment when it is present, and are otherwise reported as
+        // unused.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
             keyUsed = true;
         } else {
@@ -155,8 +155,8 @@ public class DetailViewActivity extends AbstractDiagnosticsActivity {
 
     @Override // android.app.Activity
     public void onBackPressed() {
-        // Back always finishes with result code 97 instead of popping the fragment back stack.
-        setResult(97);
+        // Back always finishes with TEST_CANCELLED instead of popping the fragment back stack.
+        setResult(Constants.TEST_CANCELLED);
         finish();
     }
 
@@ -165,8 +165,7 @@ public class DetailViewActivity extends AbstractDiagnosticsActivity {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         Fragment helpFragment = HelpFragment.newInstance(2, Constants.HELP_ABOUT, false, true, true);
         ft.replace(R.id.startupList, helpFragment, "helpFragment");
-        // 4097 is FragmentTransaction.TRANSIT_FRAGMENT_OPEN.
-        ft.setTransition(4097);
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         ft.addToBackStack(null);
         ft.commit();
     }

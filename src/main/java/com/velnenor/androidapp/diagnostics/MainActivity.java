@@ -311,9 +311,9 @@ public class MainActivity extends AbstractDiagnosticsActivity implements OnAnaly
     }
 
     private void setAppActive(boolean active) {
-        // Mode 0 is MODE_PRIVATE; StartupActivity writes the same "prefs" file. commit() writes
-        // synchronously before returning.
-        SharedPreferences pref = getSharedPreferences("prefs", 0);
+        // StartupActivity writes the same "prefs" file. commit() writes synchronously before
+        // returning.
+        SharedPreferences pref = getSharedPreferences("prefs", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean("appActive", active);
         editor.commit();

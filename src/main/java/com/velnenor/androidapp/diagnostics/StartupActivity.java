@@ -129,7 +129,7 @@ public class StartupActivity extends Activity implements View.OnClickListener,
      */
     @Override
     public void onClick(View view) {
-        SharedPreferences pref = getSharedPreferences("prefs", 0);
+        SharedPreferences pref = getSharedPreferences("prefs", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
 
         switch (view.getId()) {
@@ -183,7 +183,7 @@ public class StartupActivity extends Activity implements View.OnClickListener,
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        SharedPreferences pref = getSharedPreferences("prefs", 0);
+        SharedPreferences pref = getSharedPreferences("prefs", MODE_PRIVATE);
         boolean userAgreedToSendData = pref.getBoolean("userAgreedToSendData", false);
 
         CTA cta = CTA.getInstance(this);

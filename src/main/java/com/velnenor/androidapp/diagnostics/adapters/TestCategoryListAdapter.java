@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.velnenor.androidapp.diagnostics.R;
 import com.velnenor.androidapp.diagnostics.tests.TestInfo;
+import com.velnenor.androidapp.diagnostics.utilities.Constants;
 
 import java.util.Date;
 
@@ -215,21 +216,21 @@ public class TestCategoryListAdapter extends BaseAdapter {
                     // Set the time and result text views
                     testResTextTV.setVisibility(View.VISIBLE);
 
-                    // 0 is a failure, 1 a pass, and 99 hides the result text. Any other value
-                    // keeps the text already on the view.
+                    // An unknown result hides the result text. Any other value keeps the text
+                    // already on the view.
                     switch (latestTestResult) {
-                        case 0:
+                        case Constants.TEST_RESULT_FAIL:
                             testResTextTV.setText(stringTimeEnd + " | " +
                                     cellView.getContext().getString(R.string.test_result_fail));
                             testResTextTV.setVisibility(View.VISIBLE);
                             warningImageView.setVisibility(View.VISIBLE);
                             break;
-                        case 1:
+                        case Constants.TEST_RESULT_OK:
                             testResTextTV.setText(stringTimeEnd + " | " +
                                     cellView.getContext().getString(R.string.passed));
                             testResTextTV.setVisibility(View.VISIBLE);
                             break;
-                        case 99:
+                        case Constants.TEST_RESULT_UNKNOWN:
                             testResTextTV.setVisibility(View.GONE);
                             break;
                         default:

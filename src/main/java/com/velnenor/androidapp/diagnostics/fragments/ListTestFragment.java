@@ -108,8 +108,8 @@ public class ListTestFragment extends AbstractListFragment implements
         mCurrentScrollPosition = (savedInstanceState == null) ? 0 : savedInstanceState
                 .getInt(KEY_CURRENT_SCROLL_POSITION, 0);
 
-        // Request code 2 marks a run-all sequence; after each result, onResume starts the next
-        // clickable item.
+        // ALL_TEST_RESULT_REQUEST marks a run-all sequence; after each result, onResume starts the
+        // next clickable item.
         runAllView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -124,7 +124,7 @@ public class ListTestFragment extends AbstractListFragment implements
                     }
                     pos++;
                 }
-                startTestAtPosition(pos, 2);
+                startTestAtPosition(pos, Constants.ALL_TEST_RESULT_REQUEST);
             }
 
         });
@@ -151,8 +151,7 @@ public class ListTestFragment extends AbstractListFragment implements
         // A result from the test activity is delivered before onResume, so a finished run-all step
         // is seen here on return.
         if (getRunNextTest()) {
-            // 97 is the result code of a test cancelled by the user
-            if (mResultCode == 97) {
+            if (mResultCode == Constants.TEST_CANCELLED) {
                 Log.i("CLIENT", "Test cancelled by user");
                 setRunNextTest(false);
                 mResultCode = -1;
@@ -169,7 +168,7 @@ public class ListTestFragment extends AbstractListFragment implements
                 mCurrentTestPosition++;
             }
 
-            startTestAtPosition(mCurrentTestPosition + 1, 2);
+            startTestAtPosition(mCurrentTestPosition + 1, Constants.ALL_TEST_RESULT_REQUEST);
             // The flag and result code are cleared once this result is handled: the run ends on a
             // cancel, else the next test has been started.
             setRunNextTest(false);
@@ -187,7 +186,7 @@ public class ListTestFragment extends AbstractListFragment implements
     public void onListItemClick(ListView l, View v, int position, long id) {
         // Remembers the scroll position so the list returns to it after the single test finishes.
         mCurrentScrollPosition = testListView.getFirstVisiblePosition();
-        startTestAtPosition(position, 1);
+        startTestAtPosition(position, Constants.SINGLE_TEST_RESULT_REQUEST);
     }
 
     @Override
@@ -200,15 +199,15 @@ public class ListTestFragment extends AbstractListFragment implements
     }
 
     /**
-     * Code 1 (a single test started by a click) needs no follow-up; code 2 queues the next test in
-     * the run-all sequence.
+     * A single test started by a click needs no follow-up; ALL_TEST_RESULT_REQUEST queues the next
+     * test in the run-all sequence.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 1:
+            case Constants.SINGLE_TEST_RESULT_REQUEST:
                 break;
-            case 2:
+            case Constants.ALL_TEST_RESULT_REQUEST:
                 setRunNextTest(true);
                 mResultCode = resultCode;
                 break;

@@ -41,6 +41,7 @@ import com.velnenor.androidapp.diagnostics.tests.OnTestCompletionListener;
 import com.velnenor.androidapp.diagnostics.tests.TestFactory;
 import com.velnenor.androidapp.diagnostics.tests.impl.DisplayTestActivity;
 import com.velnenor.androidapp.diagnostics.utilities.Colorize;
+import com.velnenor.androidapp.diagnostics.utilities.Constants;
 import com.velnenor.androidapp.diagnostics.utilities.analytics.GaGtmUtils;
 import com.velnenor.androidapp.diagnostics.views.RotatedImageView;
 
@@ -411,10 +412,10 @@ public class TestPhoneFragment extends DialogFragment implements
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only result code 98 is handled. It is treated as a completion with no results bundle
-        // that did not time out.
+        // Only RESULT_DISPLAY_TEST_FINISH is handled. It is treated as a completion with no results
+        // bundle that did not time out.
         switch (resultCode) {
-            case 98:
+            case Constants.RESULT_DISPLAY_TEST_FINISH:
                 onTestCompleted(null, false);
                 break;
             default:
@@ -708,7 +709,8 @@ public class TestPhoneFragment extends DialogFragment implements
             new Thread(new TestResultSaver(mParentActivity, position,
                     testSuccess)).start();
 
-            mParentActivity.setResult(testSuccess ? 1 : 0);
+            mParentActivity.setResult(testSuccess ? Constants.TEST_RESULT_OK
+                    : Constants.TEST_RESULT_FAIL);
             getFragmentManager().popBackStack(
                     "listTestFragment", 0);
 
@@ -725,11 +727,10 @@ public class TestPhoneFragment extends DialogFragment implements
 
             if (listFrag != null) {
                 // Tells the list fragment the outcome directly, using the request code from the
-                // arguments and 1 for success or 0 for failure, the same mapping passed to
-                // setResult above.
+                // arguments and the same result passed to setResult above.
                 int request = mIntermediateResult.getArguments().getInt(
                         "requestTypeCode");
-                int result = testSuccess ? 1 : 0;
+                int result = testSuccess ? Constants.TEST_RESULT_OK : Constants.TEST_RESULT_FAIL;
 
                 listFrag.onActivityResult(request, result, null);
             }
@@ -903,11 +904,11 @@ public class TestPhoneFragment extends DialogFragment implements
             // LOW_PROFILE is always set. Hiding the navigation and status bars needs API 16, and
             // IMMERSIVE needs API 19, so each flag is added only when the platform supports it.
             int uiOptions = View.SYSTEM_UI_FLAG_LOW_PROFILE;
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 uiOptions |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                         | View.SYSTEM_UI_FLAG_FULLSCREEN;
             }
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE;
             }
             decorView.setSystemUiVisibility(uiOptions);
