@@ -27,14 +27,14 @@ public class AbstractDiagnosticsActivity extends FragmentActivity implements OnD
     private CTADataAgreementDialog mCTADataAgreementDialog = null;
     private boolean isSendingDataAgreementDialogVisible = false;
 
-    protected void onCreate(Bundle arg0) {
+    protected void onCreate(Bundle savedInstanceState) {
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Pixels divided by dots per inch gives inches. For example, 1080 px / 443 dpi ≈ 2.44 and
         // 1920 / 443 ≈ 4.33, so the diagonal ≈ 4.97 inches, which counts as a phone.
-        float widthDp = metrics.widthPixels / metrics.xdpi;
-        float heightDp = metrics.heightPixels / metrics.ydpi;
-        double screenSize = Math.sqrt(Math.pow(widthDp, 2.0d) + Math.pow(heightDp, 2.0d));
+        float widthInches = metrics.widthPixels / metrics.xdpi;
+        float heightInches = metrics.heightPixels / metrics.ydpi;
+        double screenSize = Math.sqrt(Math.pow(widthInches, 2.0d) + Math.pow(heightInches, 2.0d));
         // Diagonals of 7.5 inches or more are treated as tablets.
         if (screenSize < 7.5d) {
             this.isTabletLayout = false;
@@ -47,7 +47,7 @@ public class AbstractDiagnosticsActivity extends FragmentActivity implements OnD
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
     }
 
     public boolean isTabletLayout() {
@@ -153,12 +153,12 @@ public class AbstractDiagnosticsActivity extends FragmentActivity implements OnD
         }
     }
 
-    @Override // com.velnenor.androidapp.diagnostics.listeners.OnDataAgreementDialogCloseListener
+    @Override
     public void onDataAgreementClose() {
         setIsSendingDataAgreementDialogVisible(false);
     }
 
-    @Override // android.app.Activity
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.options_contact_us) {
             Intent intent = new Intent(this, DetailViewActivity.class);

@@ -26,7 +26,7 @@ import java.util.Locale;
 public class DetailViewActivity extends AbstractDiagnosticsActivity {
     private boolean mTestCanceledByBackPressed = false;
 
-    @Override // com.velnenor.androidapp.diagnostics.AbstractDiagnosticsActivity, android.support.v4.app.FragmentActivity, android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         Fragment detailFragment;
         String detailFragmentTag;
@@ -44,11 +44,11 @@ public class DetailViewActivity extends AbstractDiagnosticsActivity {
             switch (viewToDisplay) {
                 case R.id.test:
                     detailFragment = new TestPhoneFragment();
-                    Bundle test_bundle = new Bundle();
+                    Bundle testBundle = new Bundle();
                     // Test arguments are forwarded as-is. Missing ones arrive as 0.
-                    test_bundle.putInt("testIdArgument", intent.getExtras().getInt("testIdArgument"));
-                    test_bundle.putInt("requestTypeCode", intent.getExtras().getInt("requestTypeCode"));
-                    detailFragment.setArguments(test_bundle);
+                    testBundle.putInt("testIdArgument", intent.getExtras().getInt("testIdArgument"));
+                    testBundle.putInt("requestTypeCode", intent.getExtras().getInt("requestTypeCode"));
+                    detailFragment.setArguments(testBundle);
                     detailFragmentTag = "testSetupFragment";
                     break;
                 case R.id.fact_software_update:
@@ -135,7 +135,7 @@ public class DetailViewActivity extends AbstractDiagnosticsActivity {
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         boolean keyUsed = false;
         // Other keys go to the test fragment when it is present, and are otherwise reported as
@@ -153,14 +153,14 @@ public class DetailViewActivity extends AbstractDiagnosticsActivity {
         return keyUsed;
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onBackPressed() {
         // Back always finishes with TEST_CANCELLED instead of popping the fragment back stack.
         setResult(Constants.TEST_CANCELLED);
         finish();
     }
 
-    @Override // com.velnenor.androidapp.diagnostics.AbstractDiagnosticsActivity
+    @Override
     public void showAbout() {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         Fragment helpFragment = HelpFragment.newInstance(2, Constants.HELP_ABOUT, false, true, true);
@@ -185,7 +185,7 @@ public class DetailViewActivity extends AbstractDiagnosticsActivity {
         this.mTestCanceledByBackPressed = false;
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results are forwarded only to the test fragment. Without it they are dropped, and super
         // is not called.
