@@ -46,7 +46,7 @@ public class DiagnosticsApplication extends Application {
         Log.d(SUB_TAG, "onTerminate/in");
     }
 
-    public void registerAnalyzeDoneListner(OnAnalyzeDoneListener listener){
+    public void registerAnalyzeDoneListener(OnAnalyzeDoneListener listener){
         // Only one listener is kept: a later registration replaces the earlier one.
         analyzeDoneListener = listener;
     }

@@ -44,7 +44,7 @@ public class MainActivity extends AbstractDiagnosticsActivity implements OnAnaly
         // analyze-done closes this activity's progress dialog instead.
         super.onCreate(savedInstanceState);
         DiagnosticsApplication application = (DiagnosticsApplication) getApplication();
-        application.registerAnalyzeDoneListner(this);
+        application.registerAnalyzeDoneListener(this);
 
         // Set by StartupActivity when the startup analysis is still running; false when started
         // any other way.
@@ -142,7 +142,7 @@ public class MainActivity extends AbstractDiagnosticsActivity implements OnAnaly
     public void onDestroy(){
         super.onDestroy();
         // The application no longer notifies this activity once it is gone.
-        ((DiagnosticsApplication) getApplication()).registerAnalyzeDoneListner(null);
+        ((DiagnosticsApplication) getApplication()).registerAnalyzeDoneListener(null);
         // Dismissed before the window goes away; the field is nulled so showProgressDialog creates
         // a new dialog.
         if(mProgressDialog != null && mProgressDialog.isShowing()){

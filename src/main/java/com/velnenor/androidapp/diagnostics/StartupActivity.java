@@ -57,7 +57,7 @@ public class StartupActivity extends Activity implements View.OnClickListener,
         GaGtmUtils.readAndSetGaEnabled(this);
 
         DiagnosticsApplication application = (DiagnosticsApplication) getApplication();
-        application.registerAnalyzeDoneListner(this);
+        application.registerAnalyzeDoneListener(this);
 
         mAnalysisManager = AnalysisManager.getInstance(getApplicationContext());
 

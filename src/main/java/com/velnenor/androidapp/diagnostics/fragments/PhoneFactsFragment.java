@@ -140,11 +140,11 @@ public class PhoneFactsFragment extends AbstractListFragment implements View.OnC
         // A new analysis is started on every resume. The serial executor runs queued tasks one at
         // a time in order, so quick repeated resumes queue up and do not overlap. When a task
         // finishes, it calls onAnalyzeDone here, which refreshes the list again.
-        AnalyzeTask analizeTask = new AnalyzeTask(
+        AnalyzeTask analyzeTask = new AnalyzeTask(
                 getActivity().getApplicationContext(),
                 (DiagnosticsApplication) getActivity().getApplication(),
                 this);
-        analizeTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, (Void[]) null);
+        analyzeTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, (Void[]) null);
 
         if (bVisibleButNotUpdated) {
             bVisibleButNotUpdated = false;

@@ -52,7 +52,7 @@ public class AnalyzeTaskTest {
                         .setPayload(LogMessage.newBuilder().setLog(LogMessage.Log.RADIO)
                                 .setMsg("LAST_CALL_FAIL_CAUSE {41}").build().toByteString()))
                 .build().toByteArray());
-        application.registerAnalyzeDoneListner(() -> done.add("application"));
+        application.registerAnalyzeDoneListener(() -> done.add("application"));
     }
 
     @After
