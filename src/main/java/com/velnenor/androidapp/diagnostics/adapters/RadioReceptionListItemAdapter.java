@@ -74,7 +74,7 @@ public class RadioReceptionListItemAdapter extends ArrayAdapter<RadioReceptionLi
         String antenna = item.getAntenna();
         TextView antennaName = (TextView) view.findViewById(R.id.antennaName);
         antennaName.setText(antenna);
-        ImageView sighalStrengthImage = (ImageView) view.findViewById(R.id.signalStrengthImage);
+        ImageView signalStrengthImage = (ImageView) view.findViewById(R.id.signalStrengthImage);
         String signalReception;
 
         // Levels 0 to 4 each pick a label and an image. For example, strength 3 gives "medium"
@@ -83,28 +83,28 @@ public class RadioReceptionListItemAdapter extends ArrayAdapter<RadioReceptionLi
         switch (item.getSignalStrength()) {
         case 0:
             signalReception = view.getResources().getString(R.string.no_value);
-            sighalStrengthImage.setImageResource(R.drawable.signal_1_large);
+            signalStrengthImage.setImageResource(R.drawable.signal_1_large);
             break;
         case 1:
             signalReception = view.getResources().getString(R.string.low);
-            sighalStrengthImage.setImageResource(R.drawable.signal_1_large);
+            signalStrengthImage.setImageResource(R.drawable.signal_1_large);
             break;
         // Levels 2 and 3 share the same label and differ only in their image.
         case 2:
             signalReception = view.getResources().getString(R.string.medium);
-            sighalStrengthImage.setImageResource(R.drawable.signal_2_large);
+            signalStrengthImage.setImageResource(R.drawable.signal_2_large);
             break;
         case 3:
             signalReception = view.getResources().getString(R.string.medium);
-            sighalStrengthImage.setImageResource(R.drawable.signal_3_large);
+            signalStrengthImage.setImageResource(R.drawable.signal_3_large);
             break;
         case 4:
             signalReception = view.getResources().getString(R.string.high);
-            sighalStrengthImage.setImageResource(R.drawable.signal_4_large);
+            signalStrengthImage.setImageResource(R.drawable.signal_4_large);
             break;
         default:
             signalReception = view.getResources().getString(R.string.no_value);
-            sighalStrengthImage.setImageResource(R.drawable.signal_5_large);
+            signalStrengthImage.setImageResource(R.drawable.signal_5_large);
             break;
         }
 

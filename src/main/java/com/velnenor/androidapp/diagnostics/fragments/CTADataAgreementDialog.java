@@ -134,7 +134,7 @@ public class CTADataAgreementDialog extends DialogFragment {
         final CheckBox wifiAndMobileDataCheckBox = (CheckBox) dialoglayout.findViewById(R.id.cta_wifi_mobile_data_checkbox);
         final CheckBox recordAudioCheckBox = (CheckBox) dialoglayout.findViewById(R.id.cta_record_audio_checkbox);
         final CheckBox takePicturesCheckBox = (CheckBox) dialoglayout.findViewById(R.id.cta_take_pictures_checkbox);
-        final CheckBox retriveLocationInfoCheckBox = (CheckBox) dialoglayout.findViewById(R.id.cta_retrieve_location_checkbox);
+        final CheckBox retrieveLocationInfoCheckBox = (CheckBox) dialoglayout.findViewById(R.id.cta_retrieve_location_checkbox);
         final CheckBox rememberSelectionsCheckBox = (CheckBox) dialoglayout.findViewById(R.id.cta_remember_selection_checkbox);
         final CheckBox agreeToTermsCheckBox = (CheckBox) dialoglayout.findViewById(R.id.agree_checkbox);
         final TextView disclaimer = (TextView) dialoglayout.findViewById(R.id.disclaimer_message);
@@ -146,14 +146,14 @@ public class CTADataAgreementDialog extends DialogFragment {
             wifiAndMobileDataCheckBox.setChecked(cta.getUseWifiMobileDataGranted());
             recordAudioCheckBox.setChecked(cta.getRecordAudioGranted());
             takePicturesCheckBox.setChecked(cta.getTakePicturesGranted());
-            retriveLocationInfoCheckBox.setChecked(cta.getRetrieveLocationInfoGranted());
+            retrieveLocationInfoCheckBox.setChecked(cta.getRetrieveLocationInfoGranted());
         } else {
             // On first run, every permission and the remember option start checked.
             rememberSelectionsCheckBox.setChecked(true);
             wifiAndMobileDataCheckBox.setChecked(true);
             recordAudioCheckBox.setChecked(true);
             takePicturesCheckBox.setChecked(true);
-            retriveLocationInfoCheckBox.setChecked(true);
+            retrieveLocationInfoCheckBox.setChecked(true);
         }
         agreeToTermsCheckBox.setChecked(mConsentChecked);
 
@@ -168,7 +168,7 @@ public class CTADataAgreementDialog extends DialogFragment {
                     cta.setUseWifiMobileDataGranted(wifiAndMobileDataCheckBox.isChecked());
                     cta.setRecordAudioGranted(recordAudioCheckBox.isChecked());
                     cta.setTakePicturesGranted(takePicturesCheckBox.isChecked());
-                    cta.setRetrieveLocationInfoGranted(retriveLocationInfoCheckBox.isChecked());
+                    cta.setRetrieveLocationInfoGranted(retrieveLocationInfoCheckBox.isChecked());
 
                     SharedPreferences.Editor editor = prefs.edit();
                     // The agreement is written even when unchecked, so it can replace an earlier
@@ -209,7 +209,7 @@ public class CTADataAgreementDialog extends DialogFragment {
     }
 
     /**
-     * Function to create CTA dialog without data dosclaimer
+     * Function to create CTA dialog without data disclaimer
      * @return AlertDialog with necessary user options
      */
     private AlertDialog createCTADialogWithoutDataDisclaimer() {
@@ -228,28 +228,28 @@ public class CTADataAgreementDialog extends DialogFragment {
         final CheckBox wifiAndMobileDataCheckBox = (CheckBox) dialoglayout.findViewById(R.id.cta_wifi_mobile_data_checkbox);
         final CheckBox recordAudioCheckBox = (CheckBox) dialoglayout.findViewById(R.id.cta_record_audio_checkbox);
         final CheckBox takePicturesCheckBox = (CheckBox) dialoglayout.findViewById(R.id.cta_take_pictures_checkbox);
-        final CheckBox retriveLocationInfoCheckBox = (CheckBox) dialoglayout.findViewById(R.id.cta_retrieve_location_checkbox);
+        final CheckBox retrieveLocationInfoCheckBox = (CheckBox) dialoglayout.findViewById(R.id.cta_retrieve_location_checkbox);
         final CheckBox rememberSelectionsCheckBox = (CheckBox) dialoglayout.findViewById(R.id.cta_remember_selection_checkbox);
         final View dataUsageView = dialoglayout.findViewById(R.id.app_data_usage);
-        final View dataUsageviewDivider = dialoglayout.findViewById(R.id.cta_app_data_usage_divider);
+        final View dataUsageViewDivider = dialoglayout.findViewById(R.id.cta_app_data_usage_divider);
         final TextView description = (TextView) dialoglayout.findViewById(R.id.disclaimer_message);
         description.setVisibility(View.GONE);
         // This checkbox is hidden and never set in this variant, but its checked state is still
         // written to CTA below.
         wifiAndMobileDataCheckBox.setVisibility(View.GONE);
         dataUsageView.setVisibility(View.GONE);
-        dataUsageviewDivider.setVisibility(View.GONE);
+        dataUsageViewDivider.setVisibility(View.GONE);
 
         if (mStartFromOptionsMenu) {
             rememberSelectionsCheckBox.setChecked(cta.getRememberThisSelection());
             recordAudioCheckBox.setChecked(cta.getRecordAudioGranted());
             takePicturesCheckBox.setChecked(cta.getTakePicturesGranted());
-            retriveLocationInfoCheckBox.setChecked(cta.getRetrieveLocationInfoGranted());
+            retrieveLocationInfoCheckBox.setChecked(cta.getRetrieveLocationInfoGranted());
         } else {
             rememberSelectionsCheckBox.setChecked(true);
             recordAudioCheckBox.setChecked(true);
             takePicturesCheckBox.setChecked(true);
-            retriveLocationInfoCheckBox.setChecked(true);
+            retrieveLocationInfoCheckBox.setChecked(true);
         }
 
         AlertDialog dlgAlert = new AlertDialog.Builder(getActivity()).setTitle(getResources().getString(R.string.diagnostics)).setView(dialoglayout)
@@ -262,7 +262,7 @@ public class CTADataAgreementDialog extends DialogFragment {
                     cta.setUseWifiMobileDataGranted(wifiAndMobileDataCheckBox.isChecked());
                     cta.setRecordAudioGranted(recordAudioCheckBox.isChecked());
                     cta.setTakePicturesGranted(takePicturesCheckBox.isChecked());
-                    cta.setRetrieveLocationInfoGranted(retriveLocationInfoCheckBox.isChecked());
+                    cta.setRetrieveLocationInfoGranted(retrieveLocationInfoCheckBox.isChecked());
 
                     // This variant writes only appActive. It leaves userAgreedToSendData
                     // unchanged.

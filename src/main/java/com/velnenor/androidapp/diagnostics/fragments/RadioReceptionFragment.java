@@ -48,7 +48,7 @@ public class RadioReceptionFragment extends AbstractDialogFragment implements Vi
 
         // If the layout has no list view, the cell query is skipped and an empty view is returned.
         if (listView != null) {
-            adapter.addRange(getListOFAvailableRadioAntennaWithSignalStrength());
+            adapter.addRange(getListOfAvailableRadioAntennaWithSignalStrength());
             listView.setAdapter(adapter);
         }
 
@@ -94,7 +94,7 @@ public class RadioReceptionFragment extends AbstractDialogFragment implements Vi
      * @return all the cellular antennas available
      */
     @SuppressLint("NewApi")
-    private ArrayList<RadioReceptionListItem> getListOFAvailableRadioAntennaWithSignalStrength() {
+    private ArrayList<RadioReceptionListItem> getListOfAvailableRadioAntennaWithSignalStrength() {
         ArrayList<RadioReceptionListItem> dataList = new ArrayList<RadioReceptionListItem>();
 
         // getAllCellInfo needs API level 17. On older releases the list stays empty.

@@ -319,7 +319,7 @@ public class StartPageFragment extends Fragment implements View.OnClickListener,
                 // built most recently below.
                 deviceFactsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         Intent intent = new Intent(activity, DetailViewActivity.class);
                         StartFact item = (StartFact) mAdapter.getItem(position);
                         // Only items of the fact type are routed to a specific detail view. Other
@@ -393,7 +393,7 @@ public class StartPageFragment extends Fragment implements View.OnClickListener,
         }
     }
 
-    private int getTransferDataToSDCardVisiblilty() {
+    private int getTransferDataToSDCardVisibility() {
         // The button is shown only when this path is an existing directory that reports a total
         // size above zero. Otherwise the button is GONE.
         File file = new File("/storage/sdcard1");
@@ -450,7 +450,7 @@ public class StartPageFragment extends Fragment implements View.OnClickListener,
         if (0 < analysisManager.getSoftwareUpdateValue()) {
             showSWInformation = true;
         }
-        int PhoneFactItemTyp = context.getResources().getInteger(R.integer.phone_fact_item_type_fact);
+        int phoneFactItemType = context.getResources().getInteger(R.integer.phone_fact_item_type_fact);
 
         // Facts with status 0 go into sortedDeviceFacts in the order they are built. Facts with
         // any other status wait in deviceFacts and are appended after the restart and running-time
@@ -475,13 +475,13 @@ public class StartPageFragment extends Fragment implements View.OnClickListener,
         String totalInternalMemory = analysisManager.getTotalMemoryOnData();
         String usedInternalMemory = analysisManager.getUsedMemoryOnData();
         long totalInternalMemoryValue = analysisManager.getTotalMemoryOnDataValue();
-        long usedInternalMamoryValue = analysisManager.getUsedMemoryOnDataValue();
+        long usedInternalMemoryValue = analysisManager.getUsedMemoryOnDataValue();
         // Percentage of internal storage used, rounded to a whole number. For example, 12 used of
         // 32 total gives 37.5, and Math.round makes it 38.0. With a total of 0 the double division
         // gives NaN (0/0, rounded to 0) or Infinity (rounded to Long.MAX_VALUE).
-        double progress = Math.round(((double) usedInternalMamoryValue / (double) totalInternalMemoryValue) * 100);
+        double progress = Math.round(((double) usedInternalMemoryValue / (double) totalInternalMemoryValue) * 100);
         MemoryFact memoryFact = new MemoryFact(usedInternalMemory, totalInternalMemory, progress, checkIfTransferDataExist(),
-                getTransferDataToSDCardVisiblilty());
+                getTransferDataToSDCardVisibility());
         sortedDeviceFacts
                 .add(new StartFact(context.getResources().getInteger(R.integer.phone_fact_item_type_memory), memoryFact));
 
@@ -496,40 +496,40 @@ public class StartPageFragment extends Fragment implements View.OnClickListener,
             PhoneFact fact = PhoneFactsCollector.getPhoneFactDroppedCalls(context,
                     usageAndDiagnosticsSettingsEnabled);
             if (fact.getStatus() == 0) {
-                sortedDeviceFacts.add(new StartFact(PhoneFactItemTyp, fact));
+                sortedDeviceFacts.add(new StartFact(phoneFactItemType, fact));
             } else {
-                deviceFacts.add(new StartFact(PhoneFactItemTyp, fact));
+                deviceFacts.add(new StartFact(phoneFactItemType, fact));
             }
         }
 
         if (showSWInformation) {
             PhoneFact fact = PhoneFactsCollector.getPhoneFactSystem(context, usageAndDiagnosticsSettingsEnabled);
             if (fact.getStatus() == 0) {
-                sortedDeviceFacts.add(new StartFact(PhoneFactItemTyp, fact));
+                sortedDeviceFacts.add(new StartFact(phoneFactItemType, fact));
             } else {
-                deviceFacts.add(new StartFact(PhoneFactItemTyp, fact));
+                deviceFacts.add(new StartFact(phoneFactItemType, fact));
             }
             fact = PhoneFactsCollector.getPhoneFactApplicationNotResponding(context,
                     usageAndDiagnosticsSettingsEnabled);
             if (fact.getStatus() == 0) {
-                sortedDeviceFacts.add(new StartFact(PhoneFactItemTyp, fact));
+                sortedDeviceFacts.add(new StartFact(phoneFactItemType, fact));
             } else {
-                deviceFacts.add(new StartFact(PhoneFactItemTyp, fact));
+                deviceFacts.add(new StartFact(phoneFactItemType, fact));
             }
             fact = PhoneFactsCollector.getPhoneFactApplicationCrashes(context,
                     usageAndDiagnosticsSettingsEnabled);
             if (fact.getStatus() == 0) {
-                sortedDeviceFacts.add(new StartFact(PhoneFactItemTyp, fact));
+                sortedDeviceFacts.add(new StartFact(phoneFactItemType, fact));
             } else {
-                deviceFacts.add(new StartFact(PhoneFactItemTyp, fact));
+                deviceFacts.add(new StartFact(phoneFactItemType, fact));
             }
         }
 
 
         PhoneFact fact = PhoneFactsCollector.getPhoneFactTimeSinceLastRestart(context);
-        sortedDeviceFacts.add(new StartFact(PhoneFactItemTyp, fact));
+        sortedDeviceFacts.add(new StartFact(phoneFactItemType, fact));
         fact = PhoneFactsCollector.getPhoneFactActualRunningTime(context);
-        sortedDeviceFacts.add(new StartFact(PhoneFactItemTyp, fact));
+        sortedDeviceFacts.add(new StartFact(phoneFactItemType, fact));
 
         sortedDeviceFacts.addAll(deviceFacts);
 
