@@ -189,12 +189,12 @@ public class TestCategoryListAdapter extends BaseAdapter {
                     ImageView testItemImage = (ImageView) cellView
                             .findViewById(R.id.testItemImage);
 
-                    TextView testResTextTV = (TextView)cellView.findViewById(R.id.testResultText);
+                    TextView testResultText = (TextView)cellView.findViewById(R.id.testResultText);
                     ImageView warningImageView = (ImageView) cellView.findViewById(R.id.warningImageView);
 
-                    String testName2 = "";
+                    String testDisplayName = "";
                     if (mTests[mArrayPositions[position]].getTestResources(parent.getContext()) != null) {
-                        testName2 = mTests[mArrayPositions[position]].getTestResources(parent.getContext())
+                        testDisplayName = mTests[mArrayPositions[position]].getTestResources(parent.getContext())
                                 .getTestDisplayName(parent.getContext());
                     }
 
@@ -211,27 +211,27 @@ public class TestCategoryListAdapter extends BaseAdapter {
                     // Formats only the date, in the device's short date format.
                     String stringTimeEnd = DateFormat.getDateFormat(context).format(dateTimeEnd);
 
-                    setTestIcon(context, testItemImage, testName2);
+                    setTestIcon(context, testItemImage, testDisplayName);
 
                     // Set the time and result text views
-                    testResTextTV.setVisibility(View.VISIBLE);
+                    testResultText.setVisibility(View.VISIBLE);
 
                     // An unknown result hides the result text. Any other value keeps the text
                     // already on the view.
                     switch (latestTestResult) {
                         case Constants.TEST_RESULT_FAIL:
-                            testResTextTV.setText(stringTimeEnd + " | " +
+                            testResultText.setText(stringTimeEnd + " | " +
                                     cellView.getContext().getString(R.string.test_result_fail));
-                            testResTextTV.setVisibility(View.VISIBLE);
+                            testResultText.setVisibility(View.VISIBLE);
                             warningImageView.setVisibility(View.VISIBLE);
                             break;
                         case Constants.TEST_RESULT_OK:
-                            testResTextTV.setText(stringTimeEnd + " | " +
+                            testResultText.setText(stringTimeEnd + " | " +
                                     cellView.getContext().getString(R.string.passed));
-                            testResTextTV.setVisibility(View.VISIBLE);
+                            testResultText.setVisibility(View.VISIBLE);
                             break;
                         case Constants.TEST_RESULT_UNKNOWN:
-                            testResTextTV.setVisibility(View.GONE);
+                            testResultText.setVisibility(View.GONE);
                             break;
                         default:
                             break;

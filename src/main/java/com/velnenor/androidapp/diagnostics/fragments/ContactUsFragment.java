@@ -33,18 +33,18 @@ public class ContactUsFragment extends AbstractDialogFragment {
     protected WebView mWebView;
     protected String mFileToOpen = null;
     public static final String TEL_PREFIX = "tel:";
-    public static final String sKEY_LOCAL_FILE_URL = "key_local_file_url";
+    public static final String KEY_LOCAL_FILE_URL = "key_local_file_url";
 
     /**
      * The page URL travels in the arguments so that it survives recreation. It is later passed
      * unchanged to loadUrl.
      */
-    public static ContactUsFragment createInstance(String _htmlFileToOpen) {
+    public static ContactUsFragment createInstance(String htmlFileToOpen) {
 
         final ContactUsFragment fragmentLocalFile = new ContactUsFragment();
 
         final Bundle args = new Bundle();
-        args.putString(sKEY_LOCAL_FILE_URL, _htmlFileToOpen);
+        args.putString(KEY_LOCAL_FILE_URL, htmlFileToOpen);
         fragmentLocalFile.setArguments(args);
 
         return fragmentLocalFile;
@@ -59,7 +59,7 @@ public class ContactUsFragment extends AbstractDialogFragment {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // getArguments() is null unless the fragment was built through createInstance.
-        mFileToOpen = getArguments().getString(sKEY_LOCAL_FILE_URL);
+        mFileToOpen = getArguments().getString(KEY_LOCAL_FILE_URL);
     }
 
     @Override

@@ -61,10 +61,10 @@ public class DroppedCallsAndSystemRestartsFragment extends AbstractDialogFragmen
        }
 
         ListItemAdapter adapter = new ListItemAdapter(getActivity());
-        ListView connectionListTest = (ListView) view.findViewById(android.R.id.list);
+        ListView timeListView = (ListView) view.findViewById(android.R.id.list);
         if (timeList != null) {
             adapter.addRange(populateList());
-            connectionListTest.setAdapter(adapter);
+            timeListView.setAdapter(adapter);
         }
 
         return view;

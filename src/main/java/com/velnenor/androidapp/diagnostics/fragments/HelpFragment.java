@@ -156,15 +156,15 @@ public class HelpFragment extends DialogFragment implements View.OnClickListener
      * which case the label shows only the version text and a space.
      */
     private String getVersionString(Context context) {
-        String versionCode = "";
+        String versionName = "";
         try {
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(
                     context.getApplicationContext().getPackageName(), 0);
-            versionCode = pInfo.versionName;
+            versionName = pInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return versionCode;
+        return versionName;
     }
 
     private View getHelpView(LayoutInflater inflater, ViewGroup container) {

@@ -81,9 +81,9 @@ public class ListTestFragment extends AbstractListFragment implements
 
         // Converts 16 dp to pixels and truncates; at density 1.5 this gives 24 px of left and
         // right padding.
-        int i = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16,
+        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16,
                 getResources().getDisplayMetrics());
-        getListView().setPadding(i, 0, i, 0);
+        getListView().setPadding(padding, 0, padding, 0);
 
         getListView().setScrollBarStyle(ListView.SCROLLBARS_OUTSIDE_OVERLAY);
     }
@@ -272,21 +272,21 @@ public class ListTestFragment extends AbstractListFragment implements
         if (getListAdapter().getCount() > mCurrentTestPosition) {
             TestInfo testInfo = (TestInfo) getListAdapter().getItem(mCurrentTestPosition);
             testInfo.getTestId();
-            int test = testInfo.getTestId();
+            int testId = testInfo.getTestId();
 
             // Always-show tests ask every time; show-if-not-agreed tests ask only until the
             // matching CTA permission is granted, and the dialog result arrives in
             // onCTADialogClose.
             if (testInfo.getControlledByCTAAlwaysShow()) {
-                showCTAAlwaysShowDialog(test, requestTypeCode);
+                showCTAAlwaysShowDialog(testId, requestTypeCode);
             } else if (testInfo.getControlledByCTAShowIfNotAgreed()) {
-                if (!ctaPermissionAgreed(test)) {
-                    showCTANotAgreedDialog(test, requestTypeCode);
+                if (!ctaPermissionAgreed(testId)) {
+                    showCTANotAgreedDialog(testId, requestTypeCode);
                 } else {
-                    startTest(test, requestTypeCode);
+                    startTest(testId, requestTypeCode);
                 }
             } else {
-                startTest(test, requestTypeCode);
+                startTest(testId, requestTypeCode);
             }
         }
     }
