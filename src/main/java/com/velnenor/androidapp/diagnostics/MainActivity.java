@@ -132,8 +132,7 @@ public class MainActivity extends AbstractDiagnosticsActivity implements OnAnaly
             // The recorder is stopped only if initialized, but it is released and the manager's
             // reference is cleared either way.
             recorder.release();
-            recorder = null;
-            analysisManager.setRecorder(recorder);
+            analysisManager.setRecorder(null);
         }
         setAppActive(false);
     }

@@ -150,10 +150,8 @@ public class StartupActivity extends Activity implements View.OnClickListener,
                 editor.putBoolean("appActive", true);
                 editor.commit();
 
-                // Prepare and post the device facts
-                ReportContent rp = new ReportContent(this);
                 // Device facts are posted only when the user agrees.
-                rp.postDeviceFacts();
+                new ReportContent(this).postDeviceFacts();
 
                 GaGtmUtils.pushEvent(this, "Xperia Diagnostics", "Intro screen sending data",
                         "Agreed", null);

@@ -59,8 +59,7 @@ public class AppCrashAndANRFragment extends AbstractDialogFragment {
         // Selected different title for each case depending of Application
         // Incidents or ANR.
 
-        final String title_application_incidents = getResources().getString(R.string.anr_heading_text);
-        String title = title_application_incidents;
+        String title;
         if (mShowCrashes) { // Show incident data
             title = getResources().getString(R.string.application_incidents);
             // The data is added to the adapter again on every resume, not only the first.

@@ -19,7 +19,7 @@ public class CTAAlwaysShowDialog extends DialogFragment {
      * The request code defaults to 0 without arguments and is passed back unchanged to the
      * listener.
      */
-    private int mRequestTypeCode = 0x0;
+    private int mRequestTypeCode = 0;
     private OnCTADialogCloseListener mDialogCloseListener;
 
     /**
@@ -27,8 +27,7 @@ public class CTAAlwaysShowDialog extends DialogFragment {
      * @return CTAAlwaysShowDialog instance
      */
     public static CTAAlwaysShowDialog newInstance() {
-        CTAAlwaysShowDialog f = new CTAAlwaysShowDialog();
-        return f;
+        return new CTAAlwaysShowDialog();
     }
 
     @Override

@@ -43,8 +43,7 @@ public class CTADataAgreementDialog extends DialogFragment {
      * @return CTADataAgreementDialog instance
      */
     public static CTADataAgreementDialog newInstance() {
-        CTADataAgreementDialog f = new CTADataAgreementDialog();
-        return f;
+        return new CTADataAgreementDialog();
     }
 
     public CTADataAgreementDialog() {
@@ -178,8 +177,7 @@ public class CTADataAgreementDialog extends DialogFragment {
                     editor.commit();
 
                     // Device facts are posted whatever the state of the agreement checkbox.
-                    ReportContent rp = new ReportContent(context);
-                    rp.postDeviceFacts();
+                    new ReportContent(context).postDeviceFacts();
 
                     if (agreeToTermsCheckBox.isChecked()) {
                         GaGtmUtils.pushEvent(getActivity().getApplicationContext(),

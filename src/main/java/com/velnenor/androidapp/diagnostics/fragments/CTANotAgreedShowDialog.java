@@ -21,8 +21,7 @@ public class CTANotAgreedShowDialog extends DialogFragment{
     private int mRequestTypeCode;
 
     public static CTANotAgreedShowDialog newInstance (){
-        CTANotAgreedShowDialog fragment = new CTANotAgreedShowDialog();
-        return fragment;
+        return new CTANotAgreedShowDialog();
     }
 
     @Override        

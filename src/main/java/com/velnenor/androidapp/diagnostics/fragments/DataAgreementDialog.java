@@ -28,8 +28,7 @@ public class DataAgreementDialog extends DialogFragment{
     private boolean mStartFromOptionsMenu = false;
 
     public static DataAgreementDialog newInstance (boolean startFromOptionsMenu){
-        DataAgreementDialog fragment = new DataAgreementDialog();
-        return fragment;
+        return new DataAgreementDialog();
     }
 
     @Override        
@@ -78,8 +77,7 @@ public class DataAgreementDialog extends DialogFragment{
               // commit() writes synchronously, so both flags are stored before device facts are
               // posted.
               editor.commit();
-              ReportContent rp = new ReportContent(context);
-              rp.postDeviceFacts();
+              new ReportContent(context).postDeviceFacts();
               // Push Event
               GaGtmUtils.pushEvent(getActivity().getApplicationContext(),
                       "Xperia Diagnostics",

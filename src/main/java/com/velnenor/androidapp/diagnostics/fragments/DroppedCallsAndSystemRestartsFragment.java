@@ -129,8 +129,7 @@ public class DroppedCallsAndSystemRestartsFragment extends AbstractDialogFragmen
      * default locale and time zone, e.g. 0 gives 1 Jan 1970, 00:00 in UTC.
      */
     private List<ListItem> populateList() {
-        List<ListItem> list = null;
-        list = new ArrayList<ListItem>();
+        List<ListItem> list = new ArrayList<ListItem>();
 
         Calendar cal = GregorianCalendar.getInstance();
 

@@ -271,7 +271,6 @@ public class ListTestFragment extends AbstractListFragment implements
         // Positions at or past the end, such as an exhausted run-all, start nothing.
         if (getListAdapter().getCount() > mCurrentTestPosition) {
             TestInfo testInfo = (TestInfo) getListAdapter().getItem(mCurrentTestPosition);
-            testInfo.getTestId();
             int testId = testInfo.getTestId();
 
             // Always-show tests ask every time; show-if-not-agreed tests ask only until the

@@ -82,10 +82,7 @@ public class PhoneFactsFragment extends AbstractListFragment implements View.OnC
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-
-        View phoneFactHeaderView = inflater.inflate(R.layout.phone_facts_list_fragment, null);
-
-        return phoneFactHeaderView;
+        return inflater.inflate(R.layout.phone_facts_list_fragment, null);
     }
 
     @Override

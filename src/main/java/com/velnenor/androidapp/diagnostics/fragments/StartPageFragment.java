@@ -73,8 +73,7 @@ public class StartPageFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.start_page_tab_fragment, null);
-        return view;
+        return inflater.inflate(R.layout.start_page_tab_fragment, null);
     }
 
     @Override

@@ -149,7 +149,6 @@ public class TestPhoneFragment extends DialogFragment implements
         mTitle = (TextView) v.findViewById(R.id.title);
         mCardView = (LinearLayout) v.findViewById(R.id.cardview);
         setupViewObjects(v);
-        testStartTime = Long.valueOf(0L);
 
         // A missing argument defaults to -1. Any id of 0 or less pops back to the list, and no
         // view is returned.
@@ -235,7 +234,7 @@ public class TestPhoneFragment extends DialogFragment implements
             if (!mParentActivity.getTestCanceledByBackPressed() && !mTest.isOneView()) {
                 prefs = mParentActivity.getSharedPreferences("prefs",
                         Context.MODE_PRIVATE);
-                if (prefs.contains("imageRotationCorrection") == true) {
+                if (prefs.contains("imageRotationCorrection")) {
                     if (mTestResults == null) {
                         mTestResults = new Bundle();
                     }
@@ -684,7 +683,6 @@ public class TestPhoneFragment extends DialogFragment implements
                         // The path of the file Uri is opened as a local file.
                         File outputFile = new File(theUri.getPath());
 
-                        mBitmap = null;
                         mBitmap = decodeFile(outputFile);
 
                         if (mBitmap != null) {
@@ -773,8 +771,7 @@ public class TestPhoneFragment extends DialogFragment implements
             mEndTime = Calendar.getInstance().getTimeInMillis();
             String status = testSuccess ? "ok" : "fail";
 
-            ReportContent rp = new ReportContent(context);
-            rp.postTestResult(mTestIdName, status, mEndTime);
+            new ReportContent(context).postTestResult(mTestIdName, status, mEndTime);
         }
 
         /**
