@@ -143,7 +143,7 @@ public class CompassView extends AbstractSensorView {
 
     @Override
     protected void calculateMovement(float orientationX, float orientationY, float orientationZ,
-            float dT, int mDisplayRotation) {
+            float dT, int displayRotation) {
 
         // orientationX is taken as radians; Java's % keeps the dividend's sign, so 360 is added
         // first, e.g. -90 becomes 270 rather than -90.

@@ -22,7 +22,7 @@ public class GyroscopeDrawView extends AbstractSensorView {
      */
     private static final float MOVEMENT = 3000;
 
-    private LayerDrawable mBallBitmap;
+    private LayerDrawable mBallDrawable;
 
     private Bitmap bg;
 
@@ -46,7 +46,7 @@ public class GyroscopeDrawView extends AbstractSensorView {
     //Check this much points of ball edge when calculating grayscale
     private static final int BALL_POINT_CHECK_AMOUNT = 20;
 
-    float[][] mBallPerimireterCoords;
+    float[][] mBallPerimeterCoords;
 
     public GyroscopeDrawView(Context context) {
     this(context, null);
@@ -61,9 +61,9 @@ public class GyroscopeDrawView extends AbstractSensorView {
 
         mBallStartCoords = new float[2];
         // Offsets of the perimeter points from the ball's center, filled on the first draw.
-        mBallPerimireterCoords = new float[BALL_POINT_CHECK_AMOUNT][2];
+        mBallPerimeterCoords = new float[BALL_POINT_CHECK_AMOUNT][2];
         mPaint = new Paint();
-        mBallBitmap =
+        mBallDrawable =
                 (LayerDrawable) Colorize.colorizeBackground(
                         (LayerDrawable) context.getResources()
                                 .getDrawable(R.drawable.gyroscope_ball_multilayer), context);
@@ -91,8 +91,8 @@ public class GyroscopeDrawView extends AbstractSensorView {
             int bgHeight = bg.getScaledHeight(canvas);
             int bgWidth = bg.getScaledWidth(canvas);
 
-            int bbHeight = mBallBitmap.getMinimumHeight() / 2;
-            int bbWidth = mBallBitmap.getMinimumWidth() / 2;
+            int bbHeight = mBallDrawable.getMinimumHeight() / 2;
+            int bbWidth = mBallDrawable.getMinimumWidth() / 2;
             boolean moveXOk = true;
             boolean moveYOk = true;
 
@@ -103,9 +103,9 @@ public class GyroscopeDrawView extends AbstractSensorView {
                 for (int i = 0; i < BALL_POINT_CHECK_AMOUNT; i++) {
                     // Points on an ellipse with radii half the ball's width and height, one every
                     // 360/20 = 18 degrees.
-                    mBallPerimireterCoords[i][0] =
+                    mBallPerimeterCoords[i][0] =
                             (float) (bbWidth * Math.cos(2 * Math.PI / BALL_POINT_CHECK_AMOUNT * i));
-                    mBallPerimireterCoords[i][1] =
+                    mBallPerimeterCoords[i][1] =
                             (float) (bbHeight * Math.sin(2 * Math.PI / BALL_POINT_CHECK_AMOUNT * i));
                 }
 
@@ -137,29 +137,28 @@ public class GyroscopeDrawView extends AbstractSensorView {
             //x-y coordinates of drawing ball
             float xPrevious = mBallDrawValues[0];
             float yPrevious = mBallDrawValues[1];
-            // These hold the candidate new position, not a delta.
-            float mDeltaX = mBallDrawValues[0] + mDeltaMovement[0];
-            float mDeltaY = mBallDrawValues[1] + mDeltaMovement[1];
+            float newX = mBallDrawValues[0] + mDeltaMovement[0];
+            float newY = mBallDrawValues[1] + mDeltaMovement[1];
 
             //check if this spot is passable
             //no need to check if start coords are ok
-            if (!checkPixelOK(bgHeight, bgWidth, mDeltaX, mDeltaY)) {
-                moveXOk = checkPixelOK(bgHeight, bgWidth, mDeltaX, yPrevious);
-                moveYOk = checkPixelOK(bgHeight, bgWidth, xPrevious, mDeltaY);
+            if (!checkPixelOK(bgHeight, bgWidth, newX, newY)) {
+                moveXOk = checkPixelOK(bgHeight, bgWidth, newX, yPrevious);
+                moveYOk = checkPixelOK(bgHeight, bgWidth, xPrevious, newY);
             }
 
             //Change start coords depending of checked spot color-ability
-            mBallDrawValues[0] = moveXOk ? mDeltaX : xPrevious;
-            mBallDrawValues[1] = moveYOk ? mDeltaY : yPrevious;
+            mBallDrawValues[0] = moveXOk ? newX : xPrevious;
+            mBallDrawValues[1] = moveYOk ? newY : yPrevious;
 
             //Draw the bitmap in new positions, Set bitmap in middle
-            mBallBitmap.setBounds(
+            mBallDrawable.setBounds(
                     (int) mBallDrawValues[0] - bbWidth,
                     (int) mBallDrawValues[1] - bbHeight,
                     (int) mBallDrawValues[0] + bbWidth,
                     (int) mBallDrawValues[1] + bbHeight
             );
-            mBallBitmap.draw(canvas);
+            mBallDrawable.draw(canvas);
         }
     }
 
@@ -167,15 +166,15 @@ public class GyroscopeDrawView extends AbstractSensorView {
      * True only if all 20 perimeter points lie inside the bitmap and are exactly opaque white
      * (0xFFFFFFFF); the first failing point stops the check.
      */
-    private boolean checkPixelOK(int bgHeight, int bgWidth, float mDeltaX, float mDeltaY) {
+    private boolean checkPixelOK(int bgHeight, int bgWidth, float x, float y) {
         float xCheckPix;
         float yCheckPix;
-        boolean moveXOk = false;
+        boolean allPointsOk = false;
         //Check each pixel for white area
         for (int k = 0; k < BALL_POINT_CHECK_AMOUNT; k++) {
             //get x-y coords for ball pixel
-            xCheckPix = mDeltaX + mBallPerimireterCoords[k][0];
-            yCheckPix = mDeltaY + mBallPerimireterCoords[k][1];
+            xCheckPix = x + mBallPerimeterCoords[k][0];
+            yCheckPix = y + mBallPerimeterCoords[k][1];
 
             /*
              * If any ball circumferential point catches wrong color,
@@ -190,10 +189,10 @@ public class GyroscopeDrawView extends AbstractSensorView {
 
             //Check all the pixels, we are good.
             if (k == BALL_POINT_CHECK_AMOUNT - 1) {
-                moveXOk = true;
+                allPointsOk = true;
             }
         }
-        return moveXOk;
+        return allPointsOk;
     }
 
     /**
@@ -213,7 +212,7 @@ public class GyroscopeDrawView extends AbstractSensorView {
 
     @Override
     protected void calculateMovement(float orientationX, float orientationY, float orientationZ,
-            float dT, int mDisplayRotation) {
+            float dT, int displayRotation) {
         // Ignore changes of one degree (in radians) or less
         if (Math.abs(orientationY) > 0.017453292F) {
             // Below the threshold the previous delta is kept, so the ball keeps its last speed.
@@ -223,6 +222,6 @@ public class GyroscopeDrawView extends AbstractSensorView {
         if (Math.abs(orientationZ) > 0.017453292F) {
             mDeltaMovement[1] = (orientationZ - mLastYAngle) * dT * MOVEMENT;
         }
-        mDeltaMovement = adjustAccelOrientation(mDisplayRotation, mDeltaMovement);
+        mDeltaMovement = adjustAccelOrientation(displayRotation, mDeltaMovement);
     }
 }
