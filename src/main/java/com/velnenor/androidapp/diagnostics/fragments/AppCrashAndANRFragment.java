@@ -38,7 +38,7 @@ public class AppCrashAndANRFragment extends AbstractDialogFragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.analysis_detail, container, false);
-        mItemListView = (ListView) rootView.findViewById(R.id.detailItemList);
+        mItemListView = rootView.findViewById(R.id.detailItemList);
         mItemListView.setItemsCanFocus(true);
         mItemListView.setDivider(null);
         mAdapter = new ApplicationCrashAnrDetailListAdapter(getActivity());

@@ -61,7 +61,7 @@ public class DroppedCallsAndSystemRestartsFragment extends AbstractDialogFragmen
        }
 
         ListItemAdapter adapter = new ListItemAdapter(getActivity());
-        ListView timeListView = (ListView) view.findViewById(android.R.id.list);
+        ListView timeListView = view.findViewById(android.R.id.list);
         if (timeList != null) {
             adapter.addRange(populateList());
             timeListView.setAdapter(adapter);

@@ -93,7 +93,7 @@ public class ListTestFragment extends AbstractListFragment implements
             Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.list_test_fragment, null);
-        testListView = (ListView) view.findViewById(android.R.id.list);
+        testListView = view.findViewById(android.R.id.list);
         // Add the Run all tests item
         View runAllView = View.inflate(getActivity(), R.layout.test_list_footer_item, null);
         ((TextView) runAllView.findViewById(R.id.categoryNameText))

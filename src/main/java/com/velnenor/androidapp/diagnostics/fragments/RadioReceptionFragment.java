@@ -44,7 +44,7 @@ public class RadioReceptionFragment extends AbstractDialogFragment implements Vi
                 null);
 
         RadioReceptionListItemAdapter adapter = new RadioReceptionListItemAdapter(getActivity());
-        ListView listView = (ListView) view.findViewById(android.R.id.list);
+        ListView listView = view.findViewById(android.R.id.list);
 
         // If the layout has no list view, the cell query is skipped and an empty view is returned.
         if (listView != null) {

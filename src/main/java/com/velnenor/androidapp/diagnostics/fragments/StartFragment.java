@@ -59,10 +59,10 @@ public class StartFragment extends Fragment {
         mSectionsPagerAdapter = new SectionsPagerAdapter(getFragmentManager(), getActivity().getApplicationContext());
 
         // Set up the ViewPager with the sections adapter.
-        mViewPager = (ViewPager) returnView.findViewById(R.id.pager);
+        mViewPager = returnView.findViewById(R.id.pager);
         mViewPager.setAdapter(mSectionsPagerAdapter);
 
-        mSlidingTabLayout = (SlidingTabLayout) returnView.findViewById(R.id.sliding_tabs);
+        mSlidingTabLayout = returnView.findViewById(R.id.sliding_tabs);
         mSlidingTabLayout.setViewPager(mViewPager);
 
         // The tab indicator is drawn in the app's accent color.

@@ -81,11 +81,11 @@ public class CompassView extends AbstractSensorView {
         super(context, attrs, defStyle);
 
         if (!isInEditMode()) {
-            bg = (LayerDrawable) Colorize.colorizeBackground(
+            bg = Colorize.colorizeBackground(
                     (LayerDrawable) (getResources()
                             .getDrawable(R.drawable.compass_circle_multilayer)), context);
 
-            needle = (LayerDrawable) Colorize.colorizeBackground(
+            needle = Colorize.colorizeBackground(
                     (LayerDrawable) (getResources()
                             .getDrawable(R.drawable.compass_needle_multilayer)), context);
 

@@ -64,7 +64,7 @@ public class GyroscopeDrawView extends AbstractSensorView {
         mBallPerimeterCoords = new float[BALL_POINT_CHECK_AMOUNT][2];
         mPaint = new Paint();
         mBallDrawable =
-                (LayerDrawable) Colorize.colorizeBackground(
+                Colorize.colorizeBackground(
                         (LayerDrawable) context.getResources()
                                 .getDrawable(R.drawable.gyroscope_ball_multilayer), context);
 
