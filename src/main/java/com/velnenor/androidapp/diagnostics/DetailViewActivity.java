@@ -173,8 +173,8 @@ public class DetailViewActivity extends AbstractDiagnosticsActivity {
     /**
      * Only stored here. It stays set until resetTestCanceledByBackPressed is called.
      */
-    public void setTestCanceledByBackPressed(boolean mTestCanceled) {
-        this.mTestCanceledByBackPressed = mTestCanceled;
+    public void setTestCanceledByBackPressed(boolean testCanceled) {
+        this.mTestCanceledByBackPressed = testCanceled;
     }
 
     public boolean getTestCanceledByBackPressed() {

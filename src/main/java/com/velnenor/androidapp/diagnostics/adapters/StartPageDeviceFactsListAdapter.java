@@ -55,8 +55,8 @@ public class StartPageDeviceFactsListAdapter extends ArrayAdapter<StartFact> {
      */
     public void addRange(List<StartFact> range) {
         // Adds the items one by one in list order; a null range throws NullPointerException.
-        for (StartFact str : range) {
-            add(str);
+        for (StartFact fact : range) {
+            add(fact);
         }
         notifyDataSetChanged();
     }
@@ -65,8 +65,8 @@ public class StartPageDeviceFactsListAdapter extends ArrayAdapter<StartFact> {
     public boolean isEnabled(int position) {
         // ListView treats rows whose fact is not clickable as disabled, so they get no clicks or
         // selection.
-        StartFact pf = super.getItem(position);
-        return pf.isClickable();
+        StartFact fact = super.getItem(position);
+        return fact.isClickable();
     }
 
     @Override

@@ -367,7 +367,7 @@ public class ListTestFragment extends AbstractListFragment implements
     }
 
     private AlertDialog createInfoDialog(String title, String text) {
-        AlertDialog.Builder dlgAbout = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         View dialoglayout = getActivity().getLayoutInflater().inflate(
                 R.layout.about_testing_dialog, null);
@@ -376,16 +376,16 @@ public class ListTestFragment extends AbstractListFragment implements
                 .findViewById(R.id.about_function_validation_tool_application_version);
         textView.setText(text);
 
-        dlgAbout.setView(dialoglayout);
-        dlgAbout.setTitle(title);
-        dlgAbout.setPositiveButton(getResources().getString(R.string.ok),
+        builder.setView(dialoglayout);
+        builder.setTitle(title);
+        builder.setPositiveButton(getResources().getString(R.string.ok),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
                         dialog.dismiss();
                     }
                 });
-        return dlgAbout.create();
+        return builder.create();
     }
 
     private void showAboutDialogIfFirstTime() {

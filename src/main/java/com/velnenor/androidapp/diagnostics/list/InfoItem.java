@@ -165,13 +165,13 @@ public class InfoItem {
         for (Long time : mTimeList) {
             // Times are epoch milliseconds. A null element fails on unboxing.
             cal.setTimeInMillis(time);
-            View vi = View.inflate(view.getContext(), R.layout.system_reboots_restarts_item, null);
+            View row = View.inflate(view.getContext(), R.layout.system_reboots_restarts_item, null);
 
-            TextView date = (TextView)vi.findViewById(R.id.date);
+            TextView date = (TextView)row.findViewById(R.id.date);
 
             // Formatted with the default locale and time zone.
             date.setText(DateFormat.getDateTimeInstance().format(cal.getTime()));
-            detailSection.addView(vi);
+            detailSection.addView(row);
         }
 
         return view;
@@ -201,22 +201,22 @@ public class InfoItem {
      * not-responding texts otherwise.
      */
     private AlertDialog createDialog(final Context context) {
-        AlertDialog.Builder dlgAbout = new AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
         // Pick the correct title and message
         if (mIsAppCrash) {
-            dlgAbout.setTitle(context.getString(R.string.crashing_application_title));
-            dlgAbout.setMessage(context.getString(R.string.crashing_application_message));
+            builder.setTitle(context.getString(R.string.crashing_application_title));
+            builder.setMessage(context.getString(R.string.crashing_application_message));
             GaGtmUtils.pushAppView(context.getApplicationContext(), "InfoItem dialog: "
                     + context.getString(R.string.crashing_application_title));
         } else {
-            dlgAbout.setTitle(context.getString(R.string.application_not_responding_title));
-            dlgAbout.setMessage(context.getString(R.string.application_not_responding_message));
+            builder.setTitle(context.getString(R.string.application_not_responding_title));
+            builder.setMessage(context.getString(R.string.application_not_responding_message));
             GaGtmUtils.pushAppView(context.getApplicationContext(), "InfoItem dialog: "
                     + context.getString(R.string.application_not_responding_title));
         }
 
-        dlgAbout.setPositiveButton(context.getString(R.string.settings),
+        builder.setPositiveButton(context.getString(R.string.settings),
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -250,7 +250,7 @@ public class InfoItem {
                 });
 
         // Cancel only records an analytics event and closes the dialog.
-        dlgAbout.setNeutralButton(context.getString(R.string.cancel),
+        builder.setNeutralButton(context.getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -262,7 +262,7 @@ public class InfoItem {
                     }
                 });
 
-        return dlgAbout.create();
+        return builder.create();
     }
 
     /**
