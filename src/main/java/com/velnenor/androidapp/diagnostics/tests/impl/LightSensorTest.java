@@ -26,7 +26,7 @@ public class LightSensorTest extends AbstractTest implements SensorEventListener
     /**
      * Passed to the filter's setHistorySize each time onResume builds a new filter.
      */
-    private static final int AVARAGE_FILTER_HISTORY = 1;
+    private static final int AVERAGE_FILTER_HISTORY = 1;
     private static String TAG = LightSensorTest.class.getName();
     private Context mContext = null;
     private SensorManager mSensorManager;
@@ -34,9 +34,9 @@ public class LightSensorTest extends AbstractTest implements SensorEventListener
     /**
      * Replaced by the filter's output on every valid sensor event; only element 0 is read.
      */
-    private float[] mSensorAvarage = new float[1];
+    private float[] mSensorAverage = new float[1];
 
-    private AverageFilter mAvarageFilter;
+    private AverageFilter mAverageFilter;
     private ImageView mImageView;
     private TextView mText1TextView;
     private TextView mText2TextView;
@@ -86,8 +86,8 @@ public class LightSensorTest extends AbstractTest implements SensorEventListener
 
         // Uses the context stored by bindView, so bindView must run before onResume.
         mSensorManager = (SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE);
-        mAvarageFilter = new AverageFilter();
-        mAvarageFilter.setHistorySize(AVARAGE_FILTER_HISTORY);
+        mAverageFilter = new AverageFilter();
+        mAverageFilter.setHistorySize(AVERAGE_FILTER_HISTORY);
 
         if (mSensorManager != null) {
             Sensor sensor = mSensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
@@ -115,10 +115,10 @@ public class LightSensorTest extends AbstractTest implements SensorEventListener
     public void onSensorChanged(SensorEvent event) {
         // Events with no values are only logged and leave the image as it was.
         if (event != null && event.values.length > 0) {
-            mSensorAvarage = mAvarageFilter.filterFloat(event.values);
+            mSensorAverage = mAverageFilter.filterFloat(event.values);
             if (mImageView != null) {
                 // Map the light level to the image alpha, clamped to 25..255
-                int opac = (int) (255 * (mSensorAvarage[0] / 100));
+                int opac = (int) (255 * (mSensorAverage[0] / 100));
                 // values[0] is in lux, so 100 lux or more gives full opacity 255. 50 lux gives 127
                 // (127.5 truncated). About 9.8 lux or less is raised to 25, so the image never
                 // fully disappears.
